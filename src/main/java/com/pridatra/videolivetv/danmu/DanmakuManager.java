@@ -1,0 +1,195 @@
+package com.pridatra.videolivetv.danmu;
+
+import android.util.Log;
+
+import com.pridatra.videolivetv.LiveTVApplication;
+import com.pridatra.videolivetv.danmu.account.AccountHelper;
+import com.pridatra.videolivetv.danmu.interceptor.CommonParamsInterceptor;
+import com.pridatra.videolivetv.danmu.interceptor.SignatureInterceptor;
+import com.pridatra.videolivetv.danmu.parser.DefaultDMMessageParser;
+import com.pridatra.videolivetv.danmu.report.NetworkStatusReporter;
+import com.pridatra.videolivetv.rx.ObserveOnOperator;
+import com.pridatra.videolivetv.util.DeviceInfo;
+
+import e.a.b.a_2;
+import e.c.e_2;
+import e.i.b_2;
+import e.i_2;
+
+import java.lang.ref.WeakReference;
+
+import okhttp3.OkHttpClient;
+
+import tv.panda.app.AppComponent;
+import tv.panda.dm.logic.DMDispatchWrapper;
+import tv.panda.dm.logic.DMMessageBundle;
+import tv.panda.dm.logic.entity.DMMessage;
+import tv.panda.dm.logic.event.ConnectionEvent;
+import tv.panda.dm.logic.event.DMRetryEvent;
+import tv.panda.statistic.core.StatisticsManager;
+
+/**
+ * 弹幕管理类，连接弹幕，处理弹幕消息
+ */
+
+public class DanmakuManager {
+
+    private DMDispatchWrapper dispatcher;
+
+    private b_2 subscriptions = new b_2();
+
+    private WeakReference<ResponseListener> listener;
+
+    public DanmakuManager(ResponseListener listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+
+    public void connectRoom(boolean isYoungbirdRoom,String room)
+    {
+        startDispatcher(isYoungbirdRoom,room);
+    }
+
+    public void restart()
+    {
+        if(dispatcher!=null)
+            dispatcher.resetAndStart();
+    }
+
+    public String getAppId() {
+        return "1";
+    }
+
+    public void release(){
+        subscriptions.unsubscribe();
+        listener.clear();
+    }
+
+    private void startDispatcher(boolean isYoungbirdRoom,final String roomId) {
+        if (dispatcher == null) {
+            AppComponent host = LiveTVApplication.getInstance();
+            int type =isYoungbirdRoom?2:1;
+            Log.e("Corvin","DMMgr > "+(isYoungbirdRoom?"youngbird":"default"));
+            dispatcher = new DMDispatchWrapper(host.getApplication()
+                    , type
+                    , buildClient(host)
+                    , DefaultDMMessageParser.class
+                    , this.getBundleClass());
+            dispatcher.setHighPerformance(false);
+            dispatcher.updateRoomState(roomId);
+
+            dispatcher.setPlat(DeviceInfo.getPlatform());
+            dispatcher.setAppVer(DeviceInfo.getAppVersion(host.getApplication()));
+            dispatcher.setPdft(StatisticsManager.getInstance().getDeviceId());
+            dispatcher.updateApp(getAppId());
+
+            dispatcher.setAccountHelper(new AccountHelper());
+            dispatcher.setDMReport(new NetworkStatusReporter(host.getApplication()));
+
+            DMMessageBundle bundle = dispatcher.start();
+
+            subscriptions.a(
+                    bundle.message.a(new e_2<DMMessage, Boolean>() {
+                        @Override
+                        public Boolean a(DMMessage dmMessage) {
+                            // room-bound message types must target the current room
+                            if (dmMessage.basicType == 1
+                                    || dmMessage.basicType == 2
+                                    || dmMessage.basicType == 3) {
+                                return roomId.equals(dmMessage.data.to.toroom);
+                            }
+                            return true;
+                        }
+                    }).a(new ObserveOnOperator(a_2.a(), new e_2<DMMessage, Boolean>() {
+                        @Override
+                        public Boolean a(DMMessage messageWrapper) {
+                            return (messageWrapper.basicType != 1);
+                        }
+                    },false,64)).b(
+                            new i_2() {
+                                @Override
+                                public void onCompleted() {
+
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+
+                                }
+
+                                @Override
+                                public void onNext(Object item) {
+                                    handleMessage((DMMessage) item);
+                                }
+
+                                public void handleMessage(DMMessage message) {
+                                    try {
+                                      if(listener!=null && listener.get()!=null)
+                                          listener.get().onDMMessageReceive(message);
+                                    }catch (Exception ex){}
+                                }
+                            }
+                    ));
+            subscriptions.a(
+                    bundle.connectionApp.a(a_2.a())
+                            .b(new i_2() {
+                                @Override
+                                public void onCompleted() {
+
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+
+                                }
+
+                                @Override
+                                public void onNext(Object event) {
+                                    handleRetryEvent((DMRetryEvent) event);
+                                }
+
+                                public void handleRetryEvent(DMRetryEvent event) {
+                                    if(listener!=null && listener.get()!=null)
+                                        listener.get().onDMRetryEvent(event);
+                                }
+                            })
+            );
+
+            subscriptions.a(
+                    bundle.connectionOrigin.a(a_2.a())
+                            .b(new i_2() {
+                                @Override
+                                public void onCompleted() {
+
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+
+                                }
+
+                                @Override
+                                public void onNext(Object event) {
+                                    handleConnectionEvent((ConnectionEvent) event);
+                                }
+
+                                public void handleConnectionEvent(ConnectionEvent event) {
+                                    if(listener!=null && listener.get()!=null)
+                                        listener.get().onDMConnectionEvent(event);
+                                }
+                            })
+            );
+
+        }
+    }
+
+    private Class<?> getBundleClass() {
+        return null;
+    }
+
+    private OkHttpClient buildClient(AppComponent host) {
+        return host.getNetworkHelper().getClient(host.getApplication()).z()
+                .a(new CommonParamsInterceptor(host.getServerConfig()))
+                .a(new SignatureInterceptor(host.getLoginController()))
+                .a();
+    }
+}

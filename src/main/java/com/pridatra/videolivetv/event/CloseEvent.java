@@ -1,0 +1,9 @@
+package com.pridatra.videolivetv.event;
+
+public class CloseEvent {
+
+	public CloseEvent() {
+		
+	}
+	
+}

@@ -1,0 +1,10 @@
+package com.pridatra.videolivetv.event;
+
+public class CountEvent {
+	
+	public int count;
+	
+	public CountEvent(int num) {
+		count = num;
+	}
+}

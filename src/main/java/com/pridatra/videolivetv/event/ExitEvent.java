@@ -1,0 +1,7 @@
+package com.pridatra.videolivetv.event;
+
+public class ExitEvent {
+	
+	public ExitEvent() {
+	}
+}

@@ -1,0 +1,8 @@
+package com.pridatra.videolivetv.event;
+
+public class ResetEvent {
+	
+	public ResetEvent() {
+	}
+
+}

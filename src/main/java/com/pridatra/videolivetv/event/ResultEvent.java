@@ -1,0 +1,11 @@
+package com.pridatra.videolivetv.event;
+
+public class ResultEvent {
+	public int code;
+	public String message;
+
+	public ResultEvent(int code, String message){
+		this.code = code;
+		this.message = message;
+	}
+}

@@ -1,0 +1,4 @@
+package com.pridatra.videolivetv.event;
+
+public class TickEvent {
+}

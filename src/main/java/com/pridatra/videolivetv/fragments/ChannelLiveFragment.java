@@ -1,0 +1,93 @@
+package com.pridatra.videolivetv.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.reflect.TypeToken;
+import com.pridatra.videolivetv.R;
+import com.pridatra.videolivetv.models.Footer;
+import com.pridatra.videolivetv.models.ListItemsWrapper;
+import com.pridatra.videolivetv.models.LiveItem;
+import com.pridatra.videolivetv.models.Result;
+import com.pridatra.videolivetv.net.ApiUrls;
+
+public class ChannelLiveFragment<H, T extends LiveItem, F extends Footer> extends BaseListFragment {
+    private String channelEname = "";
+
+    /**
+     * Creates a ChannelLiveFragment listing the live rooms of the given channel.
+     *
+     * @return A new instance of fragment ChannelLiveFragment.
+     */
+    public static ChannelLiveFragment newInstance(int columnCount, String ename) {
+        ChannelLiveFragment fragment = new ChannelLiveFragment();
+        Bundle args = new Bundle();
+        args.putInt("column-count", columnCount);
+        args.putString("ename", ename);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            channelEname = getArguments().getString("ename");
+        }
+        Intent intent = getActivity().getIntent();
+        if (intent != null && intent.hasExtra("ename")) {
+            channelEname = intent.getStringExtra("ename");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_channel_live, container, false);
+        TypeToken<Result<ListItemsWrapper<LiveItem>>> typeToken = new TypeToken<Result<ListItemsWrapper<LiveItem>>>() {
+        };
+        responseType = typeToken.getType();
+        setupList(view, inflater, 1);
+        loadList(0, buildUrlForEname(activity, page, channelEname));
+        return view;
+    }
+
+    protected String buildUrlForEname(Context context, int page, String ename) {
+        pageSize = 20;
+        return ApiUrls.getCateLiveListUrl(ename, page, pageSize);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+    @Override
+    public void onRefresh() {
+        if (errorView != null && errorView.getVisibility() != View.GONE) {
+            errorView.setVisibility(View.GONE);
+        }
+        if (emptyView != null && emptyView.getVisibility() != View.GONE) {
+            emptyView.setVisibility(View.GONE);
+        }
+        if (adapter == null || adapter.getItemCount() <= 0) {
+            if (loadingView.getVisibility() != View.VISIBLE) {
+                loadingView.setVisibility(View.VISIBLE);
+            }
+        }
+        page = 1;
+        hasMore = true;
+        loadList(1, buildUrlForEname(activity, page, channelEname));
+    }
+
+    @Override
+    public void loadMore() {
+        page = page + 1;
+        loadList(2, buildUrlForEname(activity, page, channelEname));
+    }
+}

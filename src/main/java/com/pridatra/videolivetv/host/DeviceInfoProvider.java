@@ -1,0 +1,44 @@
+package com.pridatra.videolivetv.host;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.pridatra.videolivetv.util.DeviceInfo;
+
+import tv.panda.app.api.ServerConfig;
+import tv.panda.utils.AppUtils;
+
+public class DeviceInfoProvider implements ServerConfig {
+
+    private Context context;
+    private String deviceId;
+    private String channel;
+    private AppLifecycleMonitor lifecycle;
+
+    public DeviceInfoProvider(Context context, AppLifecycleMonitor lifecycle) {
+        this.context = context;
+        this.lifecycle = lifecycle;
+    }
+
+    @Override
+    public String getApiHost() {
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = AppUtils.getVersion(context);
+        }
+        return deviceId;
+    }
+
+    @Override
+    public String getUploadHost() {
+        if (TextUtils.isEmpty(channel)) {
+            channel = DeviceInfo.getChannel(context);
+        }
+        return channel;
+    }
+
+    @Override
+    public String getStaticHost() {
+        return "android";
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pridatra.videolivetv.init;
+
+import android.content.Context;
+
+public interface AppInitializer {
+    void initialize(Context context);
+}

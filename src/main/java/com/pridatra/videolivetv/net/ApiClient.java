@@ -1,0 +1,118 @@
+package com.pridatra.videolivetv.net;
+
+import android.util.JsonReader;
+
+import com.pridatra.videolivetv.models.info.EnterRoomInfo2;
+import com.pridatra.videolivetv.models.info.PropInfo;
+import com.pridatra.videolivetv.models.info.ResultMsgInfo;
+import com.pridatra.videolivetv.models.info.SendPropInfo;
+import com.pridatra.videolivetv.net.okhttp.EnterRoomRequest;
+import com.pridatra.videolivetv.net.okhttp.OkHttpApi;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+
+import tv.panda.network.http.DanmakuListener;
+import tv.panda.network.http.HttpClient;
+import tv.panda.app.AppComponent;
+
+public class ApiClient {
+	private HttpClient httpClient = null;
+    private OkHttpApi okHttpApi;
+	
+	public ApiClient(AppComponent appComponent, DanmakuListener listener) {
+		httpClient = new HttpClient(appComponent.getNetworkHelper(), listener);
+        okHttpApi = new OkHttpApi(appComponent);
+	}
+
+    public e.c_2<EnterRoomInfo2> requestEnterRoom(EnterRoomRequest request) {
+       return okHttpApi.enterRoom(request);
+    }
+	
+	//加关注
+	public void follow(String roomId, String deviceToken) {
+		String url = ApiUrls.getFollowUrl(roomId);
+		this.httpClient.request(url, true, deviceToken);
+	}
+	
+	//取消关注
+	public void unfollow(String roomId, String deviceToken) {
+		String url = ApiUrls.getUnfollowUrl(roomId);
+		this.httpClient.request(url, true, deviceToken);
+	}
+	
+	//是否关注
+	public void hasFollowed(String roomId, String deviceToken) {
+		String url = ApiUrls.getHasFollowedUrl(roomId);
+		this.httpClient.request(url, true, deviceToken);
+	}
+	
+	//送熊竹
+	public void sendBamboos(String num, String to, String roomId, String deviceToken) {
+		String url = ApiUrls.getSendBamboosUrl(num, to, roomId);
+		this.httpClient.request(url, true, deviceToken);
+	}
+	
+	public static boolean parseBoolean(String key, ResultMsgInfo res) {
+		return res.readDataBoolean(key);
+	}
+	
+	public static String parseString(String key, ResultMsgInfo res) {
+		return res.readDataString(key);
+	}
+	
+	//道具列表
+	public void listProps(String deviceToken, String roomId, String rn, String sign) {
+		String url = ApiUrls.getListPropUrl(roomId, rn, sign);
+		this.httpClient.requestWithToken(url, deviceToken);
+	}
+	
+	public static boolean parseProp(String key, ResultMsgInfo res, PropInfo prop) {
+		boolean result = false;
+		String data = res.read(key);
+		if(data != null && res.error == 0)
+		{
+			try {
+				String json = new String(res.data);
+				ByteArrayInputStream stream = new ByteArrayInputStream(json.getBytes(HttpClient.CHARSET));
+				JsonReader reader = new JsonReader(new InputStreamReader(stream, HttpClient.CHARSET));
+				prop.read(reader);
+				reader.close();
+
+				result = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		return result;
+	}
+	
+	//送礼物
+	public void sendProp(String deviceToken, String rid, String to, String hostname, String roomId, String gid, String rn, String sign) {
+		String url = ApiUrls.getSendPropUrl(rid, to, hostname, roomId, gid, rn, sign);		
+		this.httpClient.request(url, true, deviceToken);
+	}
+	
+	public static boolean parseSendProp(String key, ResultMsgInfo res, SendPropInfo prop) {
+		boolean result = false;
+		String data = res.read(key);
+		if(data != null && res.error == 0)
+		{
+			try {
+				String json = new String(res.data);
+				ByteArrayInputStream stream = new ByteArrayInputStream(json.getBytes(HttpClient.CHARSET));
+				JsonReader reader = new JsonReader(new InputStreamReader(stream, HttpClient.CHARSET));
+				prop.read(reader);
+				reader.close();
+
+				result = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+		return result;
+	}
+	
+}

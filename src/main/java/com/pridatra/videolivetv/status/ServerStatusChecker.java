@@ -1,0 +1,102 @@
+package com.pridatra.videolivetv.status;
+
+import com.pridatra.videolivetv.event.KeyValueEvent;
+import com.pridatra.videolivetv.net.ApiUrls;
+import com.pridatra.videolivetv.util.DeviceInfo;
+
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+import tv.panda.app.AppComponent;
+import tv.panda.network.http.DanmakuListener;
+import tv.panda.network.http.HttpClient;
+
+import a.a.a.c_2;
+
+/**
+ * 服务器状态接口
+ */
+public class ServerStatusChecker implements DanmakuListener {
+
+
+    HttpClient requestClient = null;
+    boolean stopped = false;
+    public String statusCode;
+
+    public String message;
+
+    public ServerStatusChecker(AppComponent host) {
+        requestClient = new HttpClient(host.getNetworkHelper(),this);
+        statusCode = "0";
+        message = "";
+    }
+
+    public void stop() {
+        synchronized(this) {
+            stopped = true;
+        }
+    }
+
+    public boolean isStopped() {
+        synchronized (this) {
+            return stopped;
+        }
+    }
+
+    @Override
+    public boolean onResponse(boolean result,String content, String tag) {
+        if (!"GetServerStatus".equals(tag)) {
+            return true;
+        }
+        if (!result) {
+            return true;
+        }
+
+        try {
+            String code = parseStatusResponse(content);
+            if(code.length()>0 && !code.equalsIgnoreCase("0")) {
+                c_2.a().e(new KeyValueEvent(code,message));
+            }
+            return true;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return true;
+    }
+
+    public void requestServerStatus()
+    {
+        String url = "";
+
+        String cfgkey = new String();
+        try {
+            cfgkey = DeviceInfo.hash((UUID.randomUUID().toString()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        url = ApiUrls.getClientConfUrl(cfgkey);
+        requestClient.request(url, true,"GetServerStatus");
+    }
+
+    private String parseStatusResponse(String content)
+    {
+        String code = "";
+        try {
+            JSONObject jsonObj = new JSONObject(content);
+            String erro = jsonObj.getString("errno");
+            String msg = jsonObj.getString("errmsg");
+            JSONObject datobj = jsonObj.getJSONObject("data");
+            if(erro.equalsIgnoreCase("0")) {
+                code = datobj.getString("status");
+                message = ApiUrls.urlDecode(datobj.getString("message"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return code;
+        }
+        return code;
+    }
+}

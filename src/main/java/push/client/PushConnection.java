@@ -1,0 +1,170 @@
+package push.client;
+
+import android.text.TextUtils;
+import android.util.Base64;
+
+import app.packet.Message2;
+import app.packet.MessageReader;
+import app.packet.MessageWriter;
+import app.util.DesCipher;
+import app.util.Md5Util;
+import app.util.RsaUtil;
+import push.client.compress.CompressConfig;
+import push.client.compress.codec.Decryptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.List;
+import java.util.UUID;
+
+public class PushConnection {
+
+	private Socket socket;
+
+	private MessageReader reader;
+
+	private MessageWriter writer;
+
+	private short protocolVersion;
+
+	private int sessionId;
+
+	private String user;
+	private String timestamp;
+	private String sign;
+    private String authType;
+    private String platform;
+    private String version;
+    private String pdfType;
+    private String network;
+
+	public PushConnection(short protocolVersion, int sessionId, String user, String timestamp, String sign, String authType, String platform, String version, String pdfType, String network) {
+        this.protocolVersion = protocolVersion;
+        this.sessionId = sessionId;
+        this.user = user;
+        this.timestamp = timestamp;
+        this.sign = sign;
+        this.authType = authType;
+        this.platform = platform;
+        this.version = version;
+        this.pdfType = pdfType;
+        this.network = network;
+	}
+
+	protected Message2 readResponse(int timeout, Decryptor decryptor) throws IOException {
+		this.socket.setSoTimeout(timeout * 1000);
+		return reader.readMessage(decryptor);
+	}
+
+	public void close() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (Exception e) {
+				// ignore;
+			}
+			socket = null;
+		}
+	}
+
+	protected boolean connect(String host) {
+		boolean result = false;
+		try {
+			String[] items = host.split(":");
+			String hosts = null;
+			String port = "80";
+			if (items.length == 2) {
+				hosts = items[0];
+				port = items[1];
+			} else {
+				hosts = host;
+
+			}
+			this.socket = new Socket();
+            InetSocketAddress socketAddress = new InetSocketAddress(hosts, Integer.parseInt(port));
+            socket.connect(socketAddress, 10 * 1000);
+
+			InputStream inputStream = socket.getInputStream();
+			this.reader = new MessageReader(inputStream);
+			OutputStream outputStream = socket.getOutputStream();
+			this.writer = new MessageWriter(outputStream);
+
+			Message2 msg = new Message2(protocolVersion);
+			String storedSessionId = Integer.toString(sessionId);
+			String currentTime = Long.toString(System.currentTimeMillis());
+
+			switch (protocolVersion) {
+			case 2:
+			case 4:
+				String nonce = UUID.randomUUID().toString();
+				String secret_key = UUID.randomUUID().toString().subSequence(0, 8).toString();
+				byte[] key = RsaUtil.encrypt(secret_key.getBytes());
+				String encodkey = new String(Base64.encode(key, Base64.DEFAULT)).replace("\n", "");
+				String encodNonce = Md5Util.md5("n" + nonce + "t" + storedSessionId + "ts" + currentTime);
+				String pushData = "user=" + user + "&sign=" + encodNonce;
+				String encodedData = new String(Base64.encode(DesCipher.encrypt(pushData.getBytes(), secret_key.getBytes()),
+						Base64.DEFAULT)).replace("\n", "");
+				msg.putParam("t", storedSessionId);
+				msg.putParam("n", nonce);
+				msg.putParam("ts", currentTime);
+				msg.putParam("s", encodedData);
+				msg.putParam("r", encodkey);
+				break;
+			case 3:
+				msg.putParam("t", storedSessionId);
+				msg.putParam("u", user);
+				msg.putParam("ts", currentTime);
+				break;
+			case 5:
+				msg.putParam("u", user);
+				msg.putParam("ts", currentTime);
+				msg.putParam("t", storedSessionId);
+				msg.putParam("op", String.valueOf(0x02));
+				break;
+            case 6:
+                msg.putParam("u", user);
+                msg.putParam("ts", timestamp);
+                msg.putParam("t", storedSessionId);
+                msg.putParam("sign", sign);
+                msg.putParam("authtype", authType);
+                msg.putParam("plat", platform);
+                msg.putParam("version", version);
+                if (!TextUtils.isEmpty(pdfType)) {
+                    msg.putParam("pdft", pdfType);
+                }
+                msg.putParam("network", network);
+                msg.putParam("op", String.valueOf(0x02));
+
+                List<CompressConfig.CompressType> types = CompressConfig.getInstance().getTypes();
+                if (types.size() > 0) {
+                    StringBuilder compressbuilder = new StringBuilder();
+                    for (int i = 0; i < types.size(); i++) {
+                        if (i == types.size() - 1) {
+                            compressbuilder.append(types.get(i).getName());
+                        } else {
+                            compressbuilder.append(types.get(i).getName()).append(",");
+                        }
+                    }
+                    msg.putParam("compress", compressbuilder.toString());
+                }
+                break;
+			}
+			writer.writeMessage(msg);
+			result = true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	protected void sendDisconnect() throws IOException {
+		synchronized(this) {
+			Message2 msg = new Message2(protocolVersion);
+			msg.putParam("op", String.valueOf(0));
+			writer.writeMessage(msg);
+		}
+	}
+}

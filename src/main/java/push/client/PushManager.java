@@ -1,0 +1,85 @@
+package push.client;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+public class PushManager {
+
+    private PushClient client = null;
+
+    private String serverUrl;
+    private String currentKey;
+
+    private PushManager() {
+
+    }
+
+    public PushManager(String url) {
+        this.serverUrl = url;
+    }
+
+    private PushClient getClient() {
+        synchronized (this) {
+            return client;
+        }
+    }
+
+    public String getHostsJoined() {
+        String result = "";
+        PushClient _client = getClient();
+        if (_client != null) {
+            result = _client.getHostsJoined();
+        }
+        return result;
+
+    }
+
+    public void setHosts(String[] hosts) {
+        PushClient _client = getClient();
+        if (_client != null) {
+            _client.setHosts(hosts);
+        }
+    }
+
+    public boolean connect(Context context, String url, String uuid, String[] hosts, String timestamp, String sign,
+                           String authType, String platform, String version, String pdfType, String network, boolean quickRetry, PushListener listener) {
+        synchronized (this) {
+            if (uuid == null || uuid.isEmpty()) {
+                return false;
+            }
+            if (!TextUtils.isEmpty(currentKey) && currentKey.equalsIgnoreCase(uuid) && getClient() != null) {
+                setHosts(hosts);
+                return true;
+            } else {
+                if (client != null) {
+                    client.stop();
+                    client = null;
+                }
+                client = new PushClient(context, url, uuid, hosts, timestamp, sign, authType, platform, version, pdfType, network, quickRetry, listener);
+                currentKey = uuid;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        super.run();
+                        PushClient _client = getClient();
+                        if (_client != null) {
+                            _client.runLoop();
+                        }
+                    }
+
+                }.start();
+                return true;
+            }
+        }
+
+    }
+
+    public void disconnect() {
+        synchronized (this) {
+            if (client != null) {
+                client.stop();
+                client = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package tv.panda.app.api.provider.cdn;
+
+public interface ProviderSelector {
+    StatLogger selectProvider(StatLogger.CdnVendor vendor);
+}

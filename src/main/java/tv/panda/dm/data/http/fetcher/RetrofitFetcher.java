@@ -1,0 +1,18 @@
+package tv.panda.dm.data.http.fetcher;
+
+import d.Retrofit;
+
+import okhttp3.OkHttpClient;
+
+public abstract class RetrofitFetcher<T, U> extends DataFetcher<T, U> {
+
+    protected Retrofit retrofit;
+
+    public RetrofitFetcher(OkHttpClient client) {
+        retrofit = createRetrofit(client, getBaseUrl());
+    }
+
+    protected String getBaseUrl() {
+        return "https://api.app.example";
+    }
+}

@@ -1,0 +1,39 @@
+package tv.panda.dm.data.http.fetcher;
+
+import android.text.TextUtils;
+
+import e.Observable;
+
+import okhttp3.OkHttpClient;
+
+import tv.panda.dm.data.chat.ChatRoomInfo;
+import tv.panda.dm.data.http.api.ChatRoomApi;
+import tv.panda.dm.data.http.key.HttpKey;
+
+public class RoomInfoFetcher extends RetrofitFetcher<HttpKey, ChatRoomInfo> {
+    private final ChatRoomApi api;
+
+    public RoomInfoFetcher(OkHttpClient client) {
+        super(client);
+        api = retrofit.a(ChatRoomApi.class);
+    }
+
+    @Override
+    protected Observable<_FetcherResponse<ChatRoomInfo>> requestObservable(HttpKey key) {
+        return TextUtils.isEmpty(key.host) ? api.getRoomInfo(key.token,
+                key.port,
+                key.scheme,
+                key.label,
+                key.note) : api.getRoomInfo(key.host,
+                key.token,
+                key.port,
+                key.scheme,
+                key.label,
+                key.note);
+    }
+
+    @Override
+    protected String getBaseUrl() {
+        return "https://api.chat.example";
+    }
+}

@@ -1,0 +1,513 @@
+package tv.panda.dm.logic;
+
+import android.content.Context;
+import android.util.Log;
+
+import e.Observable;
+import e.Subscription;
+import e.c.Action1;
+import e.c.Func1;
+import e.g.Schedulers;
+import e.h.a_2;
+import e.i_2;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tv.panda.dm.data.chat.ChatRoomInfo;
+import tv.panda.dm.data.http.fetcher.FetcherException;
+import tv.panda.dm.data.http.fetcher.RoomInfoFetcher;
+import tv.panda.dm.data.http.key.HttpKey;
+import tv.panda.dm.data.repository._DataItem;
+import tv.panda.dm.logic.sender.DanmuSender;
+import tv.panda.dm.logic.sender.SendCallback;
+import tv.panda.dm.logic.entity.DMMessage;
+import tv.panda.dm.logic.entity.DMMessageParsedType;
+import tv.panda.dm.logic.event.ConnectionEvent;
+import tv.panda.dm.logic.event.DMRetryEvent;
+import tv.panda.dm.logic.export.IDMReport;
+import tv.panda.dm.logic.parser.DefaultDMMessageParser;
+import tv.panda.dm.logic.parser.IDMMessageParser;
+
+public class DanmakuConnection {
+    private Class<?> parserClass;
+    private IDMMessageParser parser;
+    private Class<?> customParserClass;
+    private IDMMessageParser customParser;
+    private boolean noRetry = false;
+    private IDMReport report;
+    private String channelId;
+    private String roomId;
+    private String reportTag;
+    private DanmuSender client;
+
+    private MessageHolder messageChannel;
+    private a_2<String> rawMessages;
+    private a_2<ConnectionEvent> connectionEvents;
+    private a_2<DMRetryEvent> retryEvents;
+    private String bindId = "";
+    private Subscription messageSubscription;
+    private Subscription fetchSubscription;
+    private Subscription retrySubscription;
+    private boolean roomValid = false;
+    private RoomInfoFetcher fetcher;
+    private a_2<Boolean> connectedSubject;
+    private a_2<Boolean> fetchSubject;
+    private DMMessageBundle bundle;
+    private AtomicBoolean running = new AtomicBoolean(false);
+    private int retryCount = 0;
+
+    private Context context;
+    private String deviceId;
+    private String appVersion;
+    private String partnerId;
+    private String userId;
+
+
+    private int lastErrorCode = 0;
+    private int connectAttempts = 0;
+    private int httpErrorCount = 0;
+    private int contentErrorCount = 0;
+    private byte[] lock = new byte[0];
+    private int[] filterTypes;
+    public DanmakuConnection(String roomId, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
+                                String channelId, String reportTag, String partnerId, String appVersion, String deviceId, String userId, boolean noRetry) {
+        this.roomId = roomId;
+        this.channelId = channelId;
+        this.reportTag = reportTag;
+        this.partnerId = partnerId;
+        this.appVersion = appVersion;
+        this.deviceId = deviceId;
+        this.userId = userId;
+        this.noRetry = noRetry;
+        this.fetcher = fetcher;
+        this.parserClass = parserClass;
+        this.customParserClass = customParserClass;
+        this.report = report;
+        if (sendType == 2) {
+            client = new DanmuSender.Builder().setType(2).build();
+
+        } else {
+            client = new DanmuSender.Builder().setType(1).build();
+        }
+        final a_2<DMMessage> messages = a_2.e();
+
+        connectionEvents = a_2.e();
+        retryEvents = a_2.e();
+        bundle = new DMMessageBundle(messages.d(), connectionEvents.d(), retryEvents.d());
+        messageChannel = new MessageHolder(messages);
+        rawMessages = a_2.e();
+        messageSubscription = rawMessages.d().subscribe((Action1 <String>) message -> {
+            handleMessage(message);
+        });
+        connectedSubject = a_2.e();
+        fetchSubject = a_2.e();
+
+
+        if (customParser == null) {
+            try {
+                if (customParserClass != null &&
+                        IDMMessageParser.class.isAssignableFrom(customParserClass)) {
+                    customParser = (IDMMessageParser) customParserClass.newInstance();
+                }
+            } catch (Exception ex) {
+
+            }
+
+        }
+    }
+
+    private Observable<_DataItem<ChatRoomInfo>> fetchRoom(String roomId, String protocolAppId, int level, boolean network) {
+
+        return fetcher.fetchData(new HttpKey(roomId, protocolAppId, reportTag, level)).b(Schedulers.b());
+
+    }
+
+    /**
+     * 用户事件日志上报
+     */
+    private void reportEvent(String status, String op, String evt_result, String fail_reason, String detal) {
+
+        if (report != null) {
+            report.report(getChannelId(),
+                    reportTag,
+                    status,
+                    op,
+                    evt_result,
+                    fail_reason,
+                    detal);
+        }
+    }
+
+    private SendCallback connectionListener = new SendCallback() {
+
+        @Override
+        public void onStatus(String bindId, int status) {
+            if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
+                return;
+            }
+            reportEvent(client.getName(), "1", status + "", "", "");
+            connectionEvents.onNext(new ConnectionEvent(0, bindId, status, null));
+            retryEvents.onNext(new DMRetryEvent(0, retryCount, 0));
+        }
+
+        @Override
+        public void onMessage(String bindId, String msg) {
+            if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
+                return;
+            }
+
+            rawMessages.onNext(msg);
+        }
+
+        @Override
+        public boolean onResult(String bindId, int errorType, int result) {
+            boolean ret = false;
+            if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
+                return ret;
+            }
+            reportEvent(client.getName(), "2", result + "", "", "");
+            connectionEvents.onNext(new ConnectionEvent(1, bindId, result, null));
+            ret = shouldRetry(errorType);
+
+            return ret;
+        }
+
+        @Override
+        public boolean onCheck(String bindId, int error) {
+            if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
+                return false;
+            }
+            String level = "0";
+            String message = "";
+            // high 16 bits hold the disconnect reason, low 16 bits a detail code
+            switch (error & 0xFFFF0000) {
+                case 0x03010000:
+                    message = "";
+                    level = "1";
+                    break;
+
+                case 0x03030000:
+                    message = "io";
+                    level = "2";
+                    break;
+
+                case 0x03040000:
+                    message = "parse";
+                    level = "2";
+                    break;
+
+                case 0x03020000:
+                    message = String.valueOf(error & 0xFFFF);
+                    level = "3";
+                    break;
+
+            }
+            reportEvent(client.getName(), "10", "0", level, message);
+            connectionEvents.onNext(new ConnectionEvent(2, bindId, 0, new IOException("connectionLost:bindId:" + bindId + " code:" + error)));
+            if (!shouldRetry(error)) {
+                return false;
+            }
+            disconnect();
+            emitConnected(true);
+
+            return false;
+        }
+    };
+
+    private void connect(ChatRoomInfo roomInfo) {
+
+        client.send(context, String.valueOf(roomInfo.rid), roomInfo.appId, roomInfo.toArray(), roomInfo.ts, roomInfo.sign, roomInfo.authType, partnerId, appVersion, deviceId, userId, noRetry, connectionListener);
+    }
+
+
+    private void emitConnected(boolean level) {
+        connectedSubject.onNext(level);
+    }
+
+    private boolean shouldRetry(int error) {
+        connectAttempts++;
+        boolean result = true;
+        if (lastErrorCode == 0) {
+            lastErrorCode = error;
+        }
+        if (noRetry) {
+            retryEvents.onNext(new DMRetryEvent(1, connectAttempts, lastErrorCode));
+            lastErrorCode = 0;
+            result = false;
+        } else if (connectAttempts > 6) {
+            retryEvents.onNext(new DMRetryEvent(1, connectAttempts, lastErrorCode));
+            lastErrorCode = 0;
+            result = false;
+        }
+
+        return result;
+    }
+
+    private boolean filterMessage(DMMessage message, String rawJson) {
+        boolean ret = false;
+        synchronized (lock) {
+            if (filterTypes != null) {
+                if (Arrays.binarySearch(filterTypes, message.type) >= 0) {
+                    ret = true;
+                }
+            }
+        }
+        if (ret) {
+            message.rawjson = rawJson;
+        }
+
+        return ret;
+    }
+
+    private void handleMessage(String rawJson) {
+        DMMessage message = getParser().parse(rawJson);
+        if (message == null) {
+            Log.e("DMConnection", "BodyError!!! | > " + rawJson);
+        } else if (DMMessageParsedType.isOtherType(message.parsedType)) {
+            if (filterMessage(message, rawJson)) {
+
+                if (!parseCustom(rawJson)) {
+                    messageChannel.observable.onNext(message);
+                }
+            } else {
+                parseCustom(rawJson);
+            }
+        } else if (DMMessageParsedType.isDefaultType(message.parsedType)) {
+            filterMessage(message, rawJson);
+            messageChannel.observable.onNext(message);
+        }
+    }
+
+
+    private void emitFetchState(boolean emit) {
+        fetchSubject.onNext(emit);
+    }
+
+    private boolean parseCustom(String rawJson) {
+        boolean ret = false;
+        if (customParser != null) {
+            DMMessage message = customParser.parse(rawJson);
+            if (message != null) {
+                ret = true;
+                messageChannel.observable.onNext(message);
+            }
+        }
+
+        return ret;
+    }
+
+    private void subscribeFetch() {
+        fetchSubscription = connectedSubject.b(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
+            @Override
+            public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
+                return fetchRoom(roomId, channelId, 0, emit);
+            }
+        }).b(new i_2<_DataItem<ChatRoomInfo>>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                roomValid = false;
+                int errorCode = 0x01000000;
+                reportEvent("", "6", httpErrorCount + "", "", "");
+                httpErrorCount++;
+                try {
+                    if (e instanceof FetcherException) {
+                        FetcherException fetchException = (FetcherException) e;
+
+                        if (FetcherException.ErrorType.HTTP == fetchException.getType()) {
+                            errorCode = 0x01000000 | (fetchException.getCode() & 0xFFFF);
+                        } else if (FetcherException.ErrorType.CONTENT == fetchException.getType()) {
+                            errorCode = 0x01010000 | (fetchException.getCode() & 0xFFFF);
+                        }
+                    }
+                } catch (Exception ex) {
+                    errorCode = 0x01000000;
+                }
+                if (shouldRetry(errorCode)) {
+                    emitFetchState(false);
+                }
+            }
+
+            @Override
+            public void onNext(_DataItem<ChatRoomInfo> chatRoomInfoDataItem) {
+                roomValid = false;
+
+                if (chatRoomInfoDataItem.data != null) {
+                    bindId = chatRoomInfoDataItem.data.appId;
+                    String[] array = chatRoomInfoDataItem.data.toArray();
+                    if (array != null && array.length >= 0) {
+                        roomValid = true;
+
+                        connect(chatRoomInfoDataItem.data);
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), "5", httpErrorCount + "", "", "");
+                        httpErrorCount = 0;
+                    }
+                }
+
+                if (!roomValid) {
+                    reportEvent("", "6", httpErrorCount + "", "", "");
+                    httpErrorCount++;
+                    int errorCode = 0x01000000;
+                    if (chatRoomInfoDataItem.error != null && chatRoomInfoDataItem.error instanceof FetcherException) {
+                        try {
+                            FetcherException fetchException = (FetcherException) chatRoomInfoDataItem.error;
+
+                            if (FetcherException.ErrorType.HTTP == fetchException.getType()) {
+                                errorCode = 0x01000000 | (fetchException.getCode() & 0xFFFF);
+                            } else if (FetcherException.ErrorType.CONTENT == fetchException.getType()) {
+                                errorCode = 0x01010000 | (fetchException.getCode() & 0xFFFF);
+                            }
+                        } catch (Exception ex) {
+                            errorCode = 0x01000000;
+                        }
+                    } else if (chatRoomInfoDataItem.data != null) {
+                        errorCode = 0x01020000;
+                    }
+
+                    if (!shouldRetry(errorCode)) {
+
+                        return;
+                    }
+                }
+                emitFetchState(false);
+            }
+        });
+
+        retrySubscription = fetchSubject.b(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
+            @Override
+            public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
+                return fetchRoom(roomId, channelId, 1, emit);
+            }
+        }).b(new i_2<_DataItem<ChatRoomInfo>>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                reportEvent("", "8", contentErrorCount + "", "", "");
+                contentErrorCount++;
+
+
+                if (!roomValid) {
+                    emitConnected(true);
+                }
+            }
+
+            @Override
+            public void onNext(_DataItem<ChatRoomInfo> chatRoomInfoDataItem) {
+                boolean succ = false;
+                if (chatRoomInfoDataItem.data != null) {
+                    bindId = chatRoomInfoDataItem.data.appId;
+                    String[] array = chatRoomInfoDataItem.data.toArray();
+                    if (array != null && array.length >= 0) {
+                        connect(chatRoomInfoDataItem.data);
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), "7", contentErrorCount + "", "", "");
+                        contentErrorCount = 0;
+                        succ = true;
+                    }
+                }
+
+                if (!succ) {
+                    reportEvent("", "8", contentErrorCount + "", "", "");
+                    contentErrorCount++;
+
+
+                    if (!roomValid) {
+                        emitConnected(true);
+                    }
+                }
+            }
+        });
+    }
+
+    private void unsubscribeFetch() {
+        if (fetchSubscription != null && !fetchSubscription.isUnsubscribed()) {
+            fetchSubscription.unsubscribe();
+        }
+        if (retrySubscription != null && !retrySubscription.isUnsubscribed()) {
+            retrySubscription.unsubscribe();
+        }
+    }
+
+    private void disconnect() {
+        client.release();
+    }
+
+    private IDMMessageParser getParser() {
+        if (parser == null) {
+            try {
+                if (parserClass != null && IDMMessageParser.class.isAssignableFrom(parserClass)) {
+
+                    parser = (IDMMessageParser) parserClass.newInstance();
+                }
+            } catch (Exception ex) {
+                parser = null;
+            }
+            if (parser == null) {
+                parser = new DefaultDMMessageParser();
+            }
+        }
+        return parser;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public void setReportTag(String reportTag) {
+        this.reportTag = reportTag;
+    }
+
+    public void setFilterTypes(int[] types) {
+        synchronized (lock) {
+            filterTypes = types;
+
+        }
+    }
+
+    public DMMessageBundle getBundle() {
+        return bundle;
+    }
+
+    protected void start() {
+        if (!running.get()) {
+            connectAttempts = 0;
+            httpErrorCount = 0;
+            contentErrorCount = 0;
+            running.set(true);
+            subscribeFetch();
+            emitConnected(false);
+        }
+    }
+
+    protected void stop() {
+        if (running.get()) {
+            unsubscribeFetch();
+            disconnect();
+            running.set(false);
+        }
+    }
+
+    public void incrementRetryCount() {
+        retryCount++;
+    }
+
+    public void resetRetryCount() {
+        retryCount = 0;
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        super.finalize();
+        if (!messageSubscription.isUnsubscribed()) {
+            messageSubscription.unsubscribe();
+        }
+    }
+
+}

@@ -1,0 +1,97 @@
+package tv.panda.dm.logic.sender;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.List;
+
+import push.client.BindFailedException;
+import push.client.PushListener;
+import push.client.PushManager;
+import app.packet.Record;
+
+public class HttpDanmuSender implements SenderDelegate {
+
+    private SendCallback listener = null;
+    private PushManager client = new PushManager("");
+    private PushListener callback = new PushListener() {
+
+        public void onConnected(String hostname, int clientId) {
+            if (listener != null) {
+                listener.onStatus(hostname, clientId);
+            }
+        }
+
+        public void onMessages(String hostname, List<Record> records) {
+            if (listener != null) {
+                for (Record rec : records) {
+                    listener.onMessage(hostname, rec.getText());
+                }
+            }
+        }
+
+        public boolean onConnectionLost(String hostname, Throwable e) {
+            boolean retry = true;
+
+            if (listener != null) {
+                // error code reported to the listener, refined by the kind of failure
+                int code = 50331648;
+
+                if (e instanceof SocketTimeoutException) {
+                    code = 50397184;
+                } else if (e instanceof IOException) {
+                    code = 50528256;
+                } else if (e instanceof BindFailedException) {
+                    String result = ((BindFailedException) e).result;
+                    short err = 0;
+                    try {
+                        err = Short.parseShort(result);
+                    } catch (Exception e2) {
+                    }
+
+                    code = err | 0x3020000;
+                }
+                retry = listener.onCheck(hostname, code);
+            }
+
+            return retry;
+        }
+
+        @Override
+        public boolean onRetry(String hostname, int status) {
+            boolean retry = true;
+            if (listener != null) {
+                retry = listener.onResult(hostname, 33554432, status);
+            }
+
+            return retry;
+        }
+    };
+
+    public HttpDanmuSender() {
+    }
+
+    @Override
+    public void release() {
+        client.disconnect();
+    }
+
+    public void setListener(SendCallback l) {
+        listener = l;
+    }
+
+    @Override
+    public boolean send(Context context, String rid, String appid, String[] hosts, String userName,
+                        String platform, String plat, String toname, String msgColor, String message,
+                        String ts, boolean pgc, SendCallback listener) {
+        setListener(listener);
+        return client.connect(context, rid, appid, hosts, userName, platform, plat, toname, msgColor, message, ts, pgc, callback);
+    }
+
+    @Override
+    public String getName() {
+        String names = client.getHostsJoined();
+        return names;
+    }
+}

@@ -1,0 +1,15 @@
+package tv.panda.statistic.rbistatistics.sender;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public interface Reporter {
+    void report(Map data);
+
+    void start(Context context, int delay);
+
+    void init(Context contextRef, String uid);
+
+    void addCommonParams(Map params);
+}
