@@ -8,9 +8,10 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.android.volley.VolleyLog;
 import com.pridatra.videolivetv.account.AccountManager;
 import com.pridatra.videolivetv.host.AppHost;
@@ -165,14 +166,14 @@ public class LiveTVApplication extends Application implements AppComponent {
     }
 
     public static void initImageLoader(Context context) {
-        e_2.a_2 config = new e_2.a_2(context);
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
 
-        config.a(3);
-        config.a();
-        config.a(new com.a.a.a.a.b.c_2());
-        config.a(g.LIFO);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-        d_2.a().a(config.b());
+        ImageLoader.getInstance().init(config.build());
     }
 
     public void initDisplayMetrics(Context context) {

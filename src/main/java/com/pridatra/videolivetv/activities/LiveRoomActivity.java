@@ -1,6 +1,6 @@
 package com.pridatra.videolivetv.activities;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,7 +41,9 @@ import com.pridatra.videolivetv.net.ApiClient;
 import com.pridatra.videolivetv.net.okhttp.EnterRoomRequest;
 import com.pridatra.videolivetv.widgets.VideoContainerLayout;
 
-import e.i_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import tv.panda.danmu.listener.DanmakuListener;
@@ -92,7 +94,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
         setContentView(R.layout.activity_live_room);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initPlayer();
         refreshLiveRoom(true);
         registerNetworkReceiver();
@@ -166,9 +168,9 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
 
     private void requestEnterRoom(final boolean isInitializedRoom) {
         roomApi.requestEnterRoom(new EnterRoomRequest(roomId, "", "", isInitializedRoom))
-                .b(e.g.a_2.b())
-                .a(e.a.b.a_2.a())
-                .b(new i_2<EnterRoomInfo2>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<EnterRoomInfo2>() {
                     @Override
                     public void onCompleted() {
                         isRequesting = false;
@@ -374,7 +376,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         if (videoContainer != null) {
             videoContainer.onActivityDestroy();
         }
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (!profilePending) {
             IjkMediaPlayer.native_profileEnd();
             unregisterReceiver(networkReceiver);
@@ -390,7 +392,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
     public void onBackPressed() {
         if (!videoContainer.handleBackPressed()) {
             if (LiveTVApplication.getInstance().isInitialized) {
-                c_2.a().d(new CloseEvent());
+                EventBus.getDefault().post(new CloseEvent());
             }
             videoContainer.onExit();
             super.onBackPressed();

@@ -1,6 +1,6 @@
 package com.pridatra.videolivetv.activities;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.content.Intent;
@@ -60,7 +60,7 @@ public class LoginActivity extends BaseNoFragmentActivity implements View.OnClic
             handler = new Handler();
         }
         initViews();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseNoFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

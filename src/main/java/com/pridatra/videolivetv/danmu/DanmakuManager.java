@@ -11,10 +11,10 @@ import com.pridatra.videolivetv.danmu.report.NetworkStatusReporter;
 import com.pridatra.videolivetv.rx.ObserveOnOperator;
 import com.pridatra.videolivetv.util.DeviceInfo;
 
-import e.a.b.a_2;
-import e.c.e_2;
-import e.i.b_2;
-import e.i_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 import java.lang.ref.WeakReference;
 
@@ -36,7 +36,7 @@ public class DanmakuManager {
 
     private DMDispatchWrapper dispatcher;
 
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private WeakReference<ResponseListener> listener;
 
@@ -87,10 +87,10 @@ public class DanmakuManager {
 
             DMMessageBundle bundle = dispatcher.start();
 
-            subscriptions.a(
-                    bundle.message.a(new e_2<DMMessage, Boolean>() {
+            subscriptions.add(
+                    bundle.message.filter(new Func1<DMMessage, Boolean>() {
                         @Override
-                        public Boolean a(DMMessage dmMessage) {
+                        public Boolean call(DMMessage dmMessage) {
                             // room-bound message types must target the current room
                             if (dmMessage.basicType == 1
                                     || dmMessage.basicType == 2
@@ -99,13 +99,13 @@ public class DanmakuManager {
                             }
                             return true;
                         }
-                    }).a(new ObserveOnOperator(a_2.a(), new e_2<DMMessage, Boolean>() {
+                    }).lift(new ObserveOnOperator(AndroidSchedulers.mainThread(), new Func1<DMMessage, Boolean>() {
                         @Override
-                        public Boolean a(DMMessage messageWrapper) {
+                        public Boolean call(DMMessage messageWrapper) {
                             return (messageWrapper.basicType != 1);
                         }
-                    },false,64)).b(
-                            new i_2() {
+                    },false,64)).subscribe(
+                            new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -129,9 +129,9 @@ public class DanmakuManager {
                                 }
                             }
                     ));
-            subscriptions.a(
-                    bundle.connectionApp.a(a_2.a())
-                            .b(new i_2() {
+            subscriptions.add(
+                    bundle.connectionApp.observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -154,9 +154,9 @@ public class DanmakuManager {
                             })
             );
 
-            subscriptions.a(
-                    bundle.connectionOrigin.a(a_2.a())
-                            .b(new i_2() {
+            subscriptions.add(
+                    bundle.connectionOrigin.observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber() {
                                 @Override
                                 public void onCompleted() {
 
@@ -187,9 +187,9 @@ public class DanmakuManager {
     }
 
     private OkHttpClient buildClient(AppComponent host) {
-        return host.getNetworkHelper().getClient(host.getApplication()).z()
-                .a(new CommonParamsInterceptor(host.getServerConfig()))
-                .a(new SignatureInterceptor(host.getLoginController()))
-                .a();
+        return host.getNetworkHelper().createHttpClient(host.getApplication()).newBuilder()
+                .addInterceptor(new CommonParamsInterceptor(host.getServerConfig()))
+                .addInterceptor(new SignatureInterceptor(host.getLoginController()))
+                .build();
     }
 }

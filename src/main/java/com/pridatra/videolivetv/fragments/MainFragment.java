@@ -28,7 +28,7 @@ import com.pridatra.videolivetv.widgets.MainContentLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import tv.panda.mob.controler.base.model.CmdModel;
 import tv.panda.mob.controler.base.model.EventType;
 import tv.panda.mob.controler.base.model.type.TextEventType;
@@ -66,7 +66,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         fragmentManager = getChildFragmentManager();
         bindViews(view);
         setupContent();
-        c_2.a().b(this);
+        EventBus.getDefault().registerSticky(this);
         registerControlers();
         return view;
     }
@@ -156,7 +156,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onDestroyView() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         ControlerServer.getInstance().close();
         contentLayout.release();
         super.onDestroyView();

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import tv.panda.network.http.HttpClient;
 
 public class SearchLiveFragment<H, T extends SearchLiveItem, F extends Footer> extends BaseListFragment {
@@ -70,7 +70,7 @@ public class SearchLiveFragment<H, T extends SearchLiveItem, F extends Footer> e
         };
         responseType = typeToken.getType();
         setupList(view, inflater, 4);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         return view;
     }
@@ -162,7 +162,7 @@ public class SearchLiveFragment<H, T extends SearchLiveItem, F extends Footer> e
 
     @Override
     public void onDestroyView() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }

@@ -3,25 +3,24 @@ package com.pridatra.videolivetv.image;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.a.a.b.c.b_2;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 public class ImageLoader {
     public static void displayImage(ImageView imageView, String uri, boolean cache, int defaultImgId) {
-        c_2.a_2 builder = new c_2.a_2().a(true).b(true).c(true).a(Bitmap.Config.RGB_565);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
         if (defaultImgId > 0) {
-            builder.a(defaultImgId).b(defaultImgId).c(defaultImgId);
+            builder.showImageOnLoading(defaultImgId).showImageForEmptyUri(defaultImgId).showImageOnFail(defaultImgId);
         }
 
-        c_2 options;
+        DisplayImageOptions options;
 
         if (cache) {
-            options = builder.a(new b_2(1000)).a();
+            options = builder.displayer(new FadeInBitmapDisplayer(1000)).build();
         } else {
-            options = builder.a();
+            options = builder.build();
         }
 
-        d_2.a().a(uri, imageView, options);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(uri, imageView, options);
     }
 }

@@ -1,6 +1,6 @@
 package com.pridatra.videolivetv.login;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +33,7 @@ public class QRCodeLoginDialog extends Dialog {
 		qrCodeLayout = (LoginQRCodeLayout) findViewById(R.id.dialog_login_qrcode_view);
 		qrCodeLayout.setLoginType(loginType);
 
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class QRCodeLoginDialog extends Dialog {
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		c_2.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEventMainThread(ResultEvent event){

@@ -25,7 +25,7 @@ public class ApiClient {
         okHttpApi = new OkHttpApi(appComponent);
 	}
 
-    public e.c_2<EnterRoomInfo2> requestEnterRoom(EnterRoomRequest request) {
+    public rx.Observable<EnterRoomInfo2> requestEnterRoom(EnterRoomRequest request) {
        return okHttpApi.enterRoom(request);
     }
 	

@@ -12,7 +12,7 @@ import tv.panda.app.AppComponent;
 import tv.panda.network.http.DanmakuListener;
 import tv.panda.network.http.HttpClient;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 服务器状态接口
@@ -56,7 +56,7 @@ public class ServerStatusChecker implements DanmakuListener {
         try {
             String code = parseStatusResponse(content);
             if(code.length()>0 && !code.equalsIgnoreCase("0")) {
-                c_2.a().e(new KeyValueEvent(code,message));
+                EventBus.getDefault().postSticky(new KeyValueEvent(code,message));
             }
             return true;
         } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package com.pridatra.videolivetv.widgets;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -83,7 +84,7 @@ public class LoginQRCodeLayout extends LinearLayout {
 
         paused = true;
         stopPolling();
-        a.a.a.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -106,7 +107,7 @@ public class LoginQRCodeLayout extends LinearLayout {
         inflate(getContext(), R.layout.layout_login_qrcode, this);
         qrImageView = (ImageView) findViewById(R.id.layout_login_qrcode);
         ui = new Handler(Looper.myLooper());
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void getQRCode() {
@@ -211,7 +212,7 @@ public class LoginQRCodeLayout extends LinearLayout {
         loginSucceeded = true;
         stopPolling();
         paused = true;
-        a.a.a.c_2.a().d(new ResultEvent(0, ""));
+        EventBus.getDefault().post(new ResultEvent(0, ""));
     }
 
     private void startPolling() {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 public interface NetworkHelper {
-    x createHttpClient(Context context);
+    OkHttpClient createHttpClient(Context context);
 
     boolean postSigned(final String url, final String sign, final StringBuffer output);
 

@@ -1,6 +1,6 @@
 package tv.panda.dm.logic;
 
-import e.Observable;
+import rx.Observable;
 
 import tv.panda.dm.logic.entity.DMMessage;
 import tv.panda.dm.logic.event.ConnectionEvent;

@@ -3,13 +3,13 @@ package tv.panda.dm.logic;
 import android.content.Context;
 import android.util.Log;
 
-import e.Observable;
-import e.Subscription;
-import e.c.Action1;
-import e.c.Func1;
-import e.g.Schedulers;
-import e.h.a_2;
-import e.i_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -43,17 +43,17 @@ public class DanmakuConnection {
     private DanmuSender client;
 
     private MessageHolder messageChannel;
-    private a_2<String> rawMessages;
-    private a_2<ConnectionEvent> connectionEvents;
-    private a_2<DMRetryEvent> retryEvents;
+    private PublishSubject<String> rawMessages;
+    private PublishSubject<ConnectionEvent> connectionEvents;
+    private PublishSubject<DMRetryEvent> retryEvents;
     private String bindId = "";
     private Subscription messageSubscription;
     private Subscription fetchSubscription;
     private Subscription retrySubscription;
     private boolean roomValid = false;
     private RoomInfoFetcher fetcher;
-    private a_2<Boolean> connectedSubject;
-    private a_2<Boolean> fetchSubject;
+    private PublishSubject<Boolean> connectedSubject;
+    private PublishSubject<Boolean> fetchSubject;
     private DMMessageBundle bundle;
     private AtomicBoolean running = new AtomicBoolean(false);
     private int retryCount = 0;
@@ -91,18 +91,18 @@ public class DanmakuConnection {
         } else {
             client = new DanmuSender.Builder().setType(1).build();
         }
-        final a_2<DMMessage> messages = a_2.e();
+        final PublishSubject<DMMessage> messages = PublishSubject.create();
 
-        connectionEvents = a_2.e();
-        retryEvents = a_2.e();
-        bundle = new DMMessageBundle(messages.d(), connectionEvents.d(), retryEvents.d());
+        connectionEvents = PublishSubject.create();
+        retryEvents = PublishSubject.create();
+        bundle = new DMMessageBundle(messages.asObservable(), connectionEvents.asObservable(), retryEvents.asObservable());
         messageChannel = new MessageHolder(messages);
-        rawMessages = a_2.e();
-        messageSubscription = rawMessages.d().subscribe((Action1 <String>) message -> {
+        rawMessages = PublishSubject.create();
+        messageSubscription = rawMessages.asObservable().subscribe((Action1 <String>) message -> {
             handleMessage(message);
         });
-        connectedSubject = a_2.e();
-        fetchSubject = a_2.e();
+        connectedSubject = PublishSubject.create();
+        fetchSubject = PublishSubject.create();
 
 
         if (customParser == null) {
@@ -120,7 +120,7 @@ public class DanmakuConnection {
 
     private Observable<_DataItem<ChatRoomInfo>> fetchRoom(String roomId, String protocolAppId, int level, boolean network) {
 
-        return fetcher.fetchData(new HttpKey(roomId, protocolAppId, reportTag, level)).b(Schedulers.b());
+        return fetcher.fetchData(new HttpKey(roomId, protocolAppId, reportTag, level)).subscribeOn(Schedulers.io());
 
     }
 
@@ -299,12 +299,12 @@ public class DanmakuConnection {
     }
 
     private void subscribeFetch() {
-        fetchSubscription = connectedSubject.b(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
+        fetchSubscription = connectedSubject.flatMap(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
             @Override
             public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
                 return fetchRoom(roomId, channelId, 0, emit);
             }
-        }).b(new i_2<_DataItem<ChatRoomInfo>>() {
+        }).subscribe(new Subscriber<_DataItem<ChatRoomInfo>>() {
             @Override
             public void onCompleted() {
             }
@@ -378,12 +378,12 @@ public class DanmakuConnection {
             }
         });
 
-        retrySubscription = fetchSubject.b(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
+        retrySubscription = fetchSubject.flatMap(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
             @Override
             public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
                 return fetchRoom(roomId, channelId, 1, emit);
             }
-        }).b(new i_2<_DataItem<ChatRoomInfo>>() {
+        }).subscribe(new Subscriber<_DataItem<ChatRoomInfo>>() {
             @Override
             public void onCompleted() {
             }

@@ -1,13 +1,13 @@
 package tv.panda.dm.logic;
 
-import e.d_2;
+import rx.Observer;
 
 import tv.panda.dm.logic.entity.DMMessage;
 
 public class MessageHolder {
-    final d_2<DMMessage> observable;
+    final Observer<DMMessage> observable;
 
-    MessageHolder(d_2<DMMessage> observable) {
+    MessageHolder(Observer<DMMessage> observable) {
         this.observable = observable;
     }
 }

@@ -3,7 +3,7 @@ package tv.panda.statistic.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import tv.panda.statistic.core.fingerprint.FingerprintManager;
 import tv.panda.statistic.rbistatistics.Statistics;
@@ -34,7 +34,7 @@ public class StatisticsManager {
         this.context = context;
     }
 
-    public void init(Context context, x client) {
+    public void init(Context context, OkHttpClient client) {
         this.client = new HttpClient(client);
 
         com.ishumei.f.a_2.c_2 shumeiConfigItem = new com.ishumei.f.a_2.c_2();

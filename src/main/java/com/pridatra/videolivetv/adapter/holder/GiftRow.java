@@ -13,7 +13,7 @@ import com.pridatra.videolivetv.event.PropEvent;
 import com.pridatra.videolivetv.image.ImageLoader;
 import com.pridatra.videolivetv.models.info.PropInfo;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class GiftRow {
 
@@ -81,7 +81,7 @@ public class GiftRow {
 
         @Override
         public void onClick(View v) {
-            c_2.a().d(new PropEvent(prop));
+            EventBus.getDefault().post(new PropEvent(prop));
         }
     }
 

@@ -10,7 +10,7 @@ import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.event.PositionEvent;
 import com.pridatra.videolivetv.widgets.PanelItemLayout;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class PanelItemHelper {
 
@@ -53,7 +53,7 @@ public class PanelItemHelper {
         // Broadcasts the clicked position as an event.
         @Override
         public void onClick(View v) {
-           c_2.a().d(new PositionEvent(position));
+           EventBus.getDefault().post(new PositionEvent(position));
         }
     }
 }

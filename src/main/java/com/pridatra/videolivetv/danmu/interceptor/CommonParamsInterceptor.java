@@ -26,9 +26,9 @@ public class CommonParamsInterceptor implements Interceptor {
         Request request = chain.request();
 
         HttpUrl url = request.url().newBuilder()
-                .a("__plat", paramsProvider.getStaticHost())
-                .a("__version", paramsProvider.getApiHost())
-                .a("__channel", paramsProvider.getUploadHost())
+                .addQueryParameter("__plat", paramsProvider.getStaticHost())
+                .addQueryParameter("__version", paramsProvider.getApiHost())
+                .addQueryParameter("__channel", paramsProvider.getUploadHost())
                 .build();
 
         Request.Builder requestBuilder = request.newBuilder().url(url);

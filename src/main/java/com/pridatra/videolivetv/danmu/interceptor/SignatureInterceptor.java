@@ -29,8 +29,8 @@ public class SignatureInterceptor implements Interceptor {
         if (signer.isLoggedIn()) {
             TokenInfo token = signer.getTokenInfo();
             HttpUrl url = request.url().newBuilder()
-                    .a("pt_time", token.time)
-                    .a("pt_sign", token.token)
+                    .addQueryParameter("pt_time", token.time)
+                    .addQueryParameter("pt_sign", token.token)
                     .build();
 
             request = request.newBuilder().url(url).build();

@@ -1,7 +1,7 @@
 package tv.panda.mob.controler.server;
 
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,12 +143,12 @@ public class CmdConsumer implements IServerConnector.ConnectorListener {
         ConnectionModel cm = new ConnectionModel(null, port,
                 mConnector.isTCPListening() ? ConnectionModel.SOCKETTYPE.TCP : ConnectionModel.SOCKETTYPE.UDP,
                 mVerifier != null, null, DeviceUtil.getDeviceID());
-        return new g().a().a(cm);
+        return new GsonBuilder().create().toJson(cm);
     }
 
     private String createResult(int code, String cmd) {
         ResponseModel rs = new ResponseModel(code, cmd);
-        return new f().a(rs);
+        return new Gson().toJson(rs);
     }
 
     @Override public void onSocketConnected(String ip, int port) {

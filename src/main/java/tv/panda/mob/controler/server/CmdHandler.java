@@ -1,6 +1,6 @@
 package tv.panda.mob.controler.server;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -37,7 +37,7 @@ public abstract class CmdHandler<T extends EventType> {
                 return null;
             }
         };
-        CmdModel<T> cmd = new f().a(json, pt);
+        CmdModel<T> cmd = new Gson().fromJson(json, pt);
         if (cmd.getCmdType() != cmd.getParams().cmdType()) {
             return null;
         }

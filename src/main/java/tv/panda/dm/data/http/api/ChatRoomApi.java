@@ -1,26 +1,26 @@
 package tv.panda.dm.data.http.api;
 
-import d.c.f;
-import d.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
-import e.Observable;
+import rx.Observable;
 
 import tv.panda.dm.data.chat.ChatRoomInfo;
 import tv.panda.dm.data.http.fetcher._FetcherResponse;
 
 public interface ChatRoomApi {
-    @f(a = "/chatroom/getinfo")
-    Observable<_FetcherResponse<ChatRoomInfo>> getRoomInfo(@t(a = "app") String app,
-                                                          @t(a = "roomid") String roomid,
-                                                          @t(a = "retry") Integer retry,
-                                                          @t(a = "rid") String anchorID,
-                                                          @t(a = "sign") String sign,
-                                                          @t(a = "ts") String ts);
+    @GET("/chatroom/getinfo")
+    Observable<_FetcherResponse<ChatRoomInfo>> getRoomInfo(@Query("app") String app,
+                                                          @Query("roomid") String roomid,
+                                                          @Query("retry") Integer retry,
+                                                          @Query("rid") String anchorID,
+                                                          @Query("sign") String sign,
+                                                          @Query("ts") String ts);
 
-    @f(a = "/chatroom/getinfo")
-    Observable<_FetcherResponse<ChatRoomInfo>> getRoomInfo(@t(a = "roomid") String roomId,
-                                                          @t(a = "retry") Integer retry,
-                                                          @t(a = "rid") String anchorID,
-                                                          @t(a = "sign") String sign,
-                                                          @t(a = "ts") String ts);
+    @GET("/chatroom/getinfo")
+    Observable<_FetcherResponse<ChatRoomInfo>> getRoomInfo(@Query("roomid") String roomId,
+                                                          @Query("retry") Integer retry,
+                                                          @Query("rid") String anchorID,
+                                                          @Query("sign") String sign,
+                                                          @Query("ts") String ts);
 }

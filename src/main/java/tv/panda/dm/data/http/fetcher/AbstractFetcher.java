@@ -1,7 +1,7 @@
 package tv.panda.dm.data.http.fetcher;
 
-import e.Observable;
-import e.Subscriber;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * 网络请求的抽象，负责错误码到FetcherException的转换，以及错误数据的过滤和处理.
@@ -27,9 +27,9 @@ public abstract class AbstractFetcher<T, U> {
     }
 
     public final Observable<U> fetch(T request) {
-        return requestObservable(request).a(new Observable.Operator<U, _FetcherResponse<U>>() {
+        return requestObservable(request).lift(new Observable.Operator<U, _FetcherResponse<U>>() {
             @Override
-            public Subscriber<? super _FetcherResponse<U>> a(final Subscriber<? super U> subscriber) {
+            public Subscriber<? super _FetcherResponse<U>> call(final Subscriber<? super U> subscriber) {
                 return new Subscriber<_FetcherResponse<U>>(subscriber) {
                     private boolean hasError;
 

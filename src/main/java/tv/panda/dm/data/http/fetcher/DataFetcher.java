@@ -1,10 +1,11 @@
 package tv.panda.dm.data.http.fetcher;
 
-import d.Retrofit;
-import d.a.a.RxJavaCallAdapterFactory;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import e.Observable;
-import e.c.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import okhttp3.OkHttpClient;
 
@@ -19,7 +20,7 @@ import tv.panda.dm.data.repository._DataItem;
  */
 public abstract class DataFetcher<T, U> extends AbstractFetcher<T, U> {
     protected Retrofit createRetrofit(OkHttpClient client, String baseUrl) {
-        return new Retrofit.Builder().a(baseUrl).a(client).a(d.b.a.a_2.a()).a(RxJavaCallAdapterFactory.a()).a();
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
     }
 
     @Override
@@ -28,9 +29,9 @@ public abstract class DataFetcher<T, U> extends AbstractFetcher<T, U> {
 
     public Observable<_DataItem<U>> fetchData(T request) {
         return fetch(request)
-                .c(new Func1<U, _DataItem<U>>() {
+                .map(new Func1<U, _DataItem<U>>() {
                     @Override
-                    public _DataItem<U> a(U data) {
+                    public _DataItem<U> call(U data) {
                         if (data == null) {
                             // 这里认为不允许下发空数据
                             return new _DataItem<>(_DataItem.NETWORK, null,
@@ -40,9 +41,9 @@ public abstract class DataFetcher<T, U> extends AbstractFetcher<T, U> {
                         return new _DataItem<>(_DataItem.NETWORK, data, null);
                     }
                 })
-                .d(new Func1<Throwable, _DataItem<U>>() {
+                .onErrorReturn(new Func1<Throwable, _DataItem<U>>() {
                     @Override
-                    public _DataItem<U> a(Throwable throwable) {
+                    public _DataItem<U> call(Throwable throwable) {
                         return new _DataItem<>(_DataItem.NETWORK, null, throwable);
                     }
                 });

@@ -18,11 +18,11 @@ public class FetcherException extends RuntimeException {
             code = exception.getCode();
             errorMessage = exception.getMessage();
             cause = exception.getRootCause();
-        } else if (error instanceof d.a.a.HttpException) {
-            d.a.a.HttpException exception = (d.a.a.HttpException) error;
+        } else if (error instanceof retrofit2.adapter.rxjava.HttpException) {
+            retrofit2.adapter.rxjava.HttpException exception = (retrofit2.adapter.rxjava.HttpException) error;
             type = ErrorType.HTTP;
-            code = exception.a();
-            errorMessage = exception.b();
+            code = exception.code();
+            errorMessage = exception.message();
             cause = error;
         } else {
             type = ErrorType.OTHER;

@@ -1,6 +1,6 @@
 package tv.panda.dm.data.http.fetcher;
 
-import d.Retrofit;
+import retrofit2.Retrofit;
 
 import okhttp3.OkHttpClient;
 

@@ -2,7 +2,7 @@ package tv.panda.dm.data.http.fetcher;
 
 import android.text.TextUtils;
 
-import e.Observable;
+import rx.Observable;
 
 import okhttp3.OkHttpClient;
 
@@ -15,7 +15,7 @@ public class RoomInfoFetcher extends RetrofitFetcher<HttpKey, ChatRoomInfo> {
 
     public RoomInfoFetcher(OkHttpClient client) {
         super(client);
-        api = retrofit.a(ChatRoomApi.class);
+        api = retrofit.create(ChatRoomApi.class);
     }
 
     @Override
