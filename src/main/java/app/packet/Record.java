@@ -19,13 +19,17 @@ public class Record {
 	
 	public byte[] toBytes(){
 		byte[] id = ByteUtils.longToBytes(this.id);
+		byte[] flags = ByteUtils.intToBytes((int) this.flags);
 		byte[] length = ByteUtils.intToBytes(this.data.length);
 		
-		byte[] message = new byte[12 + this.data.length];
+		byte[] message = new byte[16 + this.data.length];
 		for(int i=0; i<id.length; i++){
 			message[8-id.length+i] = id[i];
 		}
 		int pos = 8;
+		for(int i=0; i<4; i++,pos++){
+			message[pos] = flags[i];
+		}
 		for(int i=0; i<4; i++,pos++){
 			message[pos] = length[i];
 		}

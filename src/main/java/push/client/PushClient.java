@@ -3,12 +3,12 @@ package push.client;
 import android.content.Context;
 import android.util.Log;
 
+import app.crypto.session.Decryptor;
 import app.packet.Message2;
 import app.packet.Record;
 import app.util.DeviceIdUtil;
 import push.client.compress.CompressConfig;
 import push.client.compress.PushProtocolException;
-import push.client.compress.codec.Decryptor;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

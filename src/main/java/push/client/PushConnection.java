@@ -3,6 +3,7 @@ package push.client;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import app.crypto.session.Decryptor;
 import app.packet.Message2;
 import app.packet.MessageReader;
 import app.packet.MessageWriter;
@@ -10,7 +11,6 @@ import app.util.DesCipher;
 import app.util.Md5Util;
 import app.util.RsaUtil;
 import push.client.compress.CompressConfig;
-import push.client.compress.codec.Decryptor;
 
 import java.io.IOException;
 import java.io.InputStream;

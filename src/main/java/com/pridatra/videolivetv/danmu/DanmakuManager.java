@@ -60,6 +60,8 @@ public class DanmakuManager {
     }
 
     public void release(){
+        if (dispatcher != null)
+            dispatcher.stop();
         subscriptions.unsubscribe();
         listener.clear();
     }

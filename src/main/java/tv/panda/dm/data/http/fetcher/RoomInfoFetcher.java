@@ -9,6 +9,7 @@ import okhttp3.OkHttpClient;
 import tv.panda.dm.data.chat.ChatRoomInfo;
 import tv.panda.dm.data.http.api.ChatRoomApi;
 import tv.panda.dm.data.http.key.HttpKey;
+import tv.panda.network.ServerSetting;
 
 public class RoomInfoFetcher extends RetrofitFetcher<HttpKey, ChatRoomInfo> {
     private final ChatRoomApi api;
@@ -34,6 +35,6 @@ public class RoomInfoFetcher extends RetrofitFetcher<HttpKey, ChatRoomInfo> {
 
     @Override
     protected String getBaseUrl() {
-        return "https://api.chat.example";
+        return ServerSetting.apply("https://api.chat.example");
     }
 }
