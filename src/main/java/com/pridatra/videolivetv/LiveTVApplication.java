@@ -18,9 +18,9 @@ import com.pridatra.videolivetv.host.AppHost;
 import com.pridatra.videolivetv.host.AppLifecycleMonitor;
 import com.pridatra.videolivetv.host.DeviceInfoProvider;
 import com.pridatra.videolivetv.status.ServerStatusChecker;
-import com.pridatra.videolivetv.init.AppInitializer;
-import com.pridatra.videolivetv.util.DeviceInfo;
-import com.pridatra.videolivetv.util.NetworkInitializer;
+import com.pridatra.videolivetv.manager.AppInitializer;
+import com.pridatra.videolivetv.utils.DeviceInfo;
+import com.pridatra.videolivetv.utils.NetworkInitializer;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,6 +44,7 @@ public class LiveTVApplication extends Application implements AppComponent {
     public int contentWidth;
     public int contentHeight;
     public boolean isInitialized;
+    public boolean exitNoConfirm;
 
     private static ServerConfig cacheModule;
     private static LoginController configLoader;
@@ -221,6 +222,10 @@ public class LiveTVApplication extends Application implements AppComponent {
                 topActivity.finish();
             }
         }
+    }
+
+    public static AppInitializer getLiveRoomManager() {
+        return AppInitializer.getInstance(instance, instance);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.util.FileUtils;
+import com.pridatra.videolivetv.utils.FileUtils;
 
 // Displays a confirm dialog when exiting the app.
 public class ExitConfirmActivity extends BaseNoFragmentActivity {

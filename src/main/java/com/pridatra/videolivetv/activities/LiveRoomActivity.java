@@ -46,7 +46,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import tv.panda.danmu.listener.DanmakuListener;
+import tv.panda.network.http.DanmakuListener;
 import tv.panda.app.AppComponent;
 import tv.panda.dm.logic.entity.DMMessage;
 import tv.panda.dm.logic.event.ConnectionEvent;

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseNoFragmentActivity implements View.OnClic
     }
 
     public static boolean showLogin(Context context, boolean clearTop) {
-        boolean notLogin = !LiveTVApplication.getAccountManager().isLogin();
+        boolean notLogin = !LiveTVApplication.getAccountManager().isLoggedIn();
         if (notLogin) {
             Intent intent = new Intent(context, LoginActivity.class);
             if (clearTop)

@@ -9,7 +9,7 @@ import com.pridatra.videolivetv.danmu.interceptor.SignatureInterceptor;
 import com.pridatra.videolivetv.danmu.parser.DefaultDMMessageParser;
 import com.pridatra.videolivetv.danmu.report.NetworkStatusReporter;
 import com.pridatra.videolivetv.rx.ObserveOnOperator;
-import com.pridatra.videolivetv.util.DeviceInfo;
+import com.pridatra.videolivetv.utils.DeviceInfo;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;

@@ -3,7 +3,7 @@ package com.pridatra.videolivetv.host;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pridatra.videolivetv.util.DeviceInfo;
+import com.pridatra.videolivetv.utils.DeviceInfo;
 
 import tv.panda.app.api.ServerConfig;
 import tv.panda.utils.AppUtils;

@@ -3,7 +3,7 @@ package com.pridatra.videolivetv.net;
 import android.text.TextUtils;
 
 import com.pridatra.videolivetv.LiveTVApplication;
-import com.pridatra.videolivetv.util.AppInfo;
+import com.pridatra.videolivetv.utils.DeviceInfo;
 import com.pridatra.videolivetv.net.sign.RequestSigner;
 
 import java.io.UnsupportedEncodingException;
@@ -86,7 +86,7 @@ public class ApiUrls {
 	public static String getLoginUrl(String account, String password, String authSeq, String rsms, String guid, String pdft){
 		return RequestSigner.appendCommonParams(String.format("%s/ajax_login?regionId=86&account=%s&password=%s&channel=%s&authseq=%s&rsms=%s&__guid=%s&pdft=%s", 
 					"https://u.livestream.example", HttpClient.encode(account), HttpClient.encode(password), 
-					HttpClient.encode(AppInfo.getChannel(LiveTVApplication.getInstance())), authSeq, rsms, guid, pdft), false);
+					HttpClient.encode(DeviceInfo.getChannel(LiveTVApplication.getInstance())), authSeq, rsms, guid, pdft), false);
 	}
 	
 	//qr_login

@@ -2,7 +2,7 @@ package com.pridatra.videolivetv.status;
 
 import com.pridatra.videolivetv.event.KeyValueEvent;
 import com.pridatra.videolivetv.net.ApiUrls;
-import com.pridatra.videolivetv.util.DeviceInfo;
+import com.pridatra.videolivetv.utils.DeviceInfo;
 
 import java.util.UUID;
 
@@ -22,6 +22,7 @@ public class ServerStatusChecker implements DanmakuListener {
 
     HttpClient requestClient = null;
     boolean stopped = false;
+    boolean ready = false;
     public String statusCode;
 
     public String message;
@@ -36,6 +37,13 @@ public class ServerStatusChecker implements DanmakuListener {
         synchronized(this) {
             stopped = true;
         }
+    }
+
+    /**
+     * 服务器状态应答是否已处理完
+     */
+    public boolean isReady() {
+        return ready;
     }
 
     public boolean isStopped() {
@@ -58,6 +66,7 @@ public class ServerStatusChecker implements DanmakuListener {
             if(code.length()>0 && !code.equalsIgnoreCase("0")) {
                 EventBus.getDefault().postSticky(new KeyValueEvent(code,message));
             }
+            ready = true;
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.util.NetworkInitializer;
-import com.pridatra.videolivetv.util.NetworkUtil;
-import com.pridatra.videolivetv.util.ToastUtils;
+import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.NetworkUtil;
+import com.pridatra.videolivetv.utils.ToastUtils;
 import com.umeng.update.UmengDownloadListener;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;

@@ -29,10 +29,10 @@ import android.widget.Toast;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.util.DeviceInfo;
-import com.pridatra.videolivetv.util.NetworkInitializer;
-import com.pridatra.videolivetv.util.NetworkUtil;
-import com.pridatra.videolivetv.util.ToastUtils;
+import com.pridatra.videolivetv.utils.DeviceInfo;
+import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.NetworkUtil;
+import com.pridatra.videolivetv.utils.ToastUtils;
 import com.pridatra.videolivetv.net.ApiUrls;
 import com.umeng.update.UpdateResponse;
 
@@ -50,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import tv.panda.app.AppComponent;
-import tv.panda.net.http.DanmakuListener;
-import tv.panda.net.http.HttpClient;
+import tv.panda.network.http.DanmakuListener;
+import tv.panda.network.http.HttpClient;
 
 public class UpdateManager2 {
 
@@ -473,7 +473,7 @@ public class UpdateManager2 {
       updateClient = new HttpClient(client.getNetworkHelper(), responseCallback);
     }
 
-    updateClient.request(reqUrl, updateKey);
+    updateClient.request(reqUrl, true, updateKey);
 
   }
 

@@ -2,7 +2,7 @@ package com.pridatra.videolivetv.net.sign;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.account.AccountSession;
-import com.pridatra.videolivetv.util.AppInfo;
+import com.pridatra.videolivetv.utils.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -23,7 +23,7 @@ public class RequestSigner {
             } else {
                 rs += "&";
             }
-            rs += "__version=" + AppInfo.getVersionName(LiveTVApplication.getInstance()) + "&__plat=android_tv";
+            rs += "__version=" + DeviceInfo.getVersionName(LiveTVApplication.getInstance()) + "&__plat=android_tv";
 
             String paramsForSign = AccountSession.getSignParams();
             if (!paramsForSign.isEmpty()) {
@@ -42,8 +42,8 @@ public class RequestSigner {
             } else {
                 params += "&";
             }
-            params += "__plat=android_tv" + getChannelParam() + "&__version=" + AppInfo.getVersionName(LiveTVApplication.getInstance()) + "&__deviceToken=" + deviceToken;
-            String sign = buildSignedPayload("android_tv", AppInfo.getChannel(LiveTVApplication.getInstance()), AppInfo.getVersionName(LiveTVApplication.getInstance()), deviceToken);
+            params += "__plat=android_tv" + getChannelParam() + "&__version=" + DeviceInfo.getVersionName(LiveTVApplication.getInstance()) + "&__deviceToken=" + deviceToken;
+            String sign = buildSignedPayload("android_tv", DeviceInfo.getChannel(LiveTVApplication.getInstance()), DeviceInfo.getVersionName(LiveTVApplication.getInstance()), deviceToken);
             rs = url + params + "&sign=" + sign;
         }
         return rs;
@@ -82,7 +82,7 @@ public class RequestSigner {
     }
 
     public static String getChannelParam() {
-        String channel = AppInfo.getChannel(LiveTVApplication.getInstance());
+        String channel = DeviceInfo.getChannel(LiveTVApplication.getInstance());
         return "&__channel=" + HttpClient.encode(channel);
     }
 }

@@ -1,0 +1,57 @@
+package com.pridatra.videolivetv.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pridatra.videolivetv.LiveTVApplication;
+import com.pridatra.videolivetv.R;
+import com.pridatra.videolivetv.event.CloseEvent;
+import com.pridatra.videolivetv.fragments.MainFragment;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * 首页
+ */
+public class MainActivity extends BaseActivity {
+    private static final int REQUEST_EXIT = 1;
+
+    private MainFragment mainFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mainFragment.focusRefreshButton()) {
+            if (LiveTVApplication.getInstance().exitNoConfirm) {
+                finish();
+            } else {
+                startActivityForResult(new Intent(this, ExitConfirmActivity.class), REQUEST_EXIT);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EXIT && resultCode == RESULT_OK) {
+            finish();
+        }
+    }
+
+    public void onEventMainThread(CloseEvent event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}
