@@ -1,0 +1,5 @@
+package com.pridatra.videolivetv.activities;
+
+public class SearchRoomActivity extends BaseActivity {
+    public String keyword = "";
+}

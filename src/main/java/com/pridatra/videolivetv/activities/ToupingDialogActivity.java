@@ -1,0 +1,4 @@
+package com.pridatra.videolivetv.activities;
+
+public class ToupingDialogActivity extends BaseNoFragmentActivity {
+}
