@@ -24,7 +24,7 @@ public class FileDataService extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             String url = intent.getStringExtra("service_url");
-            String path = intent.getStringExtra("filedata_service_data_size");
+            String path = intent.getStringExtra("filedata_service_path");
             if (!TextUtils.isEmpty(path)) {
                 long maxSize = intent.getLongExtra("filedata_service_data_size", -1L);
                 HashMap<String, String> args = (HashMap<String, String>) intent.getSerializableExtra("service_data");

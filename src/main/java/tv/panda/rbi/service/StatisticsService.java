@@ -19,7 +19,7 @@ public class StatisticsService extends Service {
 
     private Collector collector;
 
-    protected StatisticsService() {
+    public StatisticsService() {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import tv.panda.statistic.core.StatisticsManager;
 import tv.panda.statistic.core.parse.DeviceIdParser;
-import tv.panda.statistic.rbistatistics.net.AsyncTaskBase;
+import tv.panda.statistic.rbistatistics.common.AsyncTaskBase;
 import tv.panda.statistic.rbistatistics.net.ConfigCallback;
 import tv.panda.statistic.rbistatistics.net.ConfigRequest;
 import tv.panda.statistic.rbistatistics.net.ResultListener;
@@ -61,11 +61,11 @@ public class FingerprintManager{
                 String encodeB64;
                 try {
 
-                    String deviceId = DeviceInfo.getDeviceId(context);
+                    String deviceId = DeviceInfo.getGuid(context);
                     String packageName = context.getPackageName();
                     String ver = DeviceInfo.getAppVersion(context);
 
-                    str = "ver="+ ver +"&pdid="+ DeviceInfo.makePdid(deviceId, packageName);
+                    str = "ver="+ ver +"&pdid="+ DeviceInfo.getPdid(deviceId, packageName);
                     encodeB64 = com.ishumei.f.a_2.a(str);
                 } catch (Throwable e) {
                     return data;
@@ -108,7 +108,7 @@ public class FingerprintManager{
     public void loadConfig(final Context context){
         ConfigRequest configRequest = new ConfigRequest(StatisticsManager.getInstance().getClient(), new ConfigCallback(){
             @Override
-            public boolean onResult(boolean success, String str, String msg) {
+            public boolean onRequestResult(boolean success, String str, String msg) {
                 if(success){
                     TimerStore.saveString(context, CONFIG_KEY, str);
                 }

@@ -143,7 +143,7 @@ public class PageSender extends SenderBase implements Reporter {
         dataMap.putAll(params);
         pageInfo.uid = dataMap.get("uid") == null ? 0 : (Integer) dataMap.get("uid");
         pageInfo.version = (String) dataMap.get("version");
-        pageInfo.platform = (String) dataMap.get("platform");
+        pageInfo.plat = (String) dataMap.get("platform");
         pageInfo.channel = (String) dataMap.get("channel");
         pageInfo.network = (String) dataMap.get("network");
     }

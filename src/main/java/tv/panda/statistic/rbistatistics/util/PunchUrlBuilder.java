@@ -7,7 +7,7 @@ import android.util.Base64;
 
 import tv.panda.statistic.core.ResultCallback;
 import tv.panda.statistic.core.StatisticsManager;
-import tv.panda.statistic.rbistatistics.net.PageParams;
+import tv.panda.statistic.rbistatistics.common.PageParams;
 
 public class PunchUrlBuilder {
     
@@ -80,7 +80,7 @@ public class PunchUrlBuilder {
     public static String getDeviceId(Context context){
         if (TextUtils.isEmpty(deviceId) || deviceId.isEmpty()){
             StatisticsManager.getInstance().setContext(context);
-            StatisticsManager.getInstance().init(context, new ResultCallback() {
+            StatisticsManager.getInstance().fetchFingerprint(context, new ResultCallback() {
                 @Override
                 public void onResult(String deviceIdString) {
                     if (deviceIdString.length() <= 64){

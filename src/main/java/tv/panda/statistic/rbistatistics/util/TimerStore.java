@@ -48,7 +48,7 @@ public class TimerStore {
         return editor.commit();
     }
 
-    public static String getString3(Context context, String key, String value) {
+    public static String getString(Context context, String key, String value) {
         SharedPreferences prefs = getPrefs(context);
         try {
             value = prefs.getString(key, value);
