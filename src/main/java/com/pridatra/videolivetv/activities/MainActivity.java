@@ -7,6 +7,8 @@ import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.event.CloseEvent;
 import com.pridatra.videolivetv.fragments.MainFragment;
+import com.pridatra.videolivetv.update.UpdateManager2;
+import com.pridatra.videolivetv.utils.DeviceInfo;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,6 +26,8 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         EventBus.getDefault().register(this);
+        UpdateManager2.requestUpdate(LiveTVApplication.getInstance(), this, getWindow().getDecorView(),
+                DeviceInfo.getVersionName(this), R.mipmap.ic_launcher, true);
     }
 
     @Override

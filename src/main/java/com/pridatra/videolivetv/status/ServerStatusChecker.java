@@ -40,7 +40,7 @@ public class ServerStatusChecker implements DanmakuListener {
     }
 
     /**
-     * 服务器状态应答是否已处理完
+     * 服务器状态应答已到且状态正常（status 为 0）
      */
     public boolean isReady() {
         return ready;
@@ -65,8 +65,9 @@ public class ServerStatusChecker implements DanmakuListener {
             String code = parseStatusResponse(content);
             if(code.length()>0 && !code.equalsIgnoreCase("0")) {
                 EventBus.getDefault().postSticky(new KeyValueEvent(code,message));
+            } else {
+                ready = true;
             }
-            ready = true;
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();

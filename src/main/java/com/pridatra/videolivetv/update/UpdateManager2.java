@@ -313,7 +313,7 @@ public class UpdateManager2 {
     remoteViews.setProgressBar(R.id.progress, 100 , 0,false);
     remoteViews.setImageViewResource(R.id.imageView,iconRes);
     notification.contentView = remoteViews;
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(),PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(),PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     notification.contentIntent = pendingIntent;
     notificationManager.notify(notificationId, notification);
   }
@@ -408,7 +408,9 @@ public class UpdateManager2 {
       String msg = root.optString("msg");
 
       if (!"0".equals(errno)) {
-        updateListener.UpdateErro();
+        if (updateListener != null) {
+          updateListener.UpdateErro();
+        }
         return;
       }else if("no update".equals(msg)) {
         if(!manualCheck)Toast.makeText(context,"当前已是最新版",Toast.LENGTH_SHORT).show();
@@ -416,7 +418,9 @@ public class UpdateManager2 {
       }
       JSONObject dataObj = root.getJSONObject("data");
       if (dataObj == null) {
-        updateListener.UpdateErro();
+        if (updateListener != null) {
+          updateListener.UpdateErro();
+        }
       } else {
         version = dataObj.getString("version");
         downloadPath = dataObj.getString("path");
@@ -452,7 +456,9 @@ public class UpdateManager2 {
         }
       }
     } catch (Exception e) {
-      updateListener.UpdateErro();
+      if (updateListener != null) {
+        updateListener.UpdateErro();
+      }
     }
   }
 
