@@ -33,7 +33,7 @@ public class NetworkStatusReporter implements IDMReport {
         data.put("cause", reason);
         data.put("errcode" , err);
         data.put("plat", DeviceInfo.getPlatform());
-        Statistics.selectChannel(4).submit(data);
+        Statistics.selectChannel(4).send(data);
 
     }
 
