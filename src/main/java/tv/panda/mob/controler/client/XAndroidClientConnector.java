@@ -35,7 +35,7 @@ class XAndroidClientConnector implements TcpClientListener, UdpClientListener, I
         if (!isListening) {
             listen(45265);
         }
-        ConnectionModel connection = new ConnectionModel("255.255.255.255", port);
+        ConnectionModel connection = new ConnectionModel(System.getProperty("videolivetv.broadcast", "255.255.255.255"), port);
         sendUdpPackage(connection, XMBuilder.BROADCAST_VERIFY.getBytes());
     }
 
@@ -86,6 +86,12 @@ class XAndroidClientConnector implements TcpClientListener, UdpClientListener, I
 
     @Override public void connectByUdp(ConnectionModel connection) {
         mConnectedModel = connection;
+        if (!isListening) {
+            listen(ControlerClient.LOCAL_UDP_PORT);
+        }
+        if (mListener != null) {
+            mListener.onSocketConnected(connection);
+        }
     }
 
     @Override public void sendMessage(Message msg) {

@@ -34,7 +34,7 @@ public class ControlerServer {
     private CmdConsumer mConsumer;
 
     private ControlerServer() {
-        IServerConnector connector = new XAndroidServerConnector();
+        IServerConnector connector = new ServerConnector();
         mConsumer = new CmdConsumer(this, connector);
     }
 

@@ -210,7 +210,6 @@ class ServerConnector implements IServerConnector{
     private void stopListenUDP(){
         DatagramSocket socket=mUDPSocket;
         if(socket!=null){
-            socket.disconnect();
             socket.close();
         }
         synchronized (ServerConnector.this){
@@ -459,6 +458,7 @@ class ServerConnector implements IServerConnector{
             boolean result=false;
             if(mIsConnected) {
                 try {
+                    mOutputStream.write(MathUtil.intToBytes(data.length));
                     mOutputStream.write(data);
                     mOutputStream.flush();
                     result=true;
