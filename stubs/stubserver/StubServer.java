@@ -63,6 +63,7 @@ public class StubServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         DanmakuStub.register(this);
         StatsStub.register(this);
+        AccountStub.register(this);
     }
 
     /** Registers a handler for a path, or for "/?method=name" */

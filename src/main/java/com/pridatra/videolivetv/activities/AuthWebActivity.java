@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.Cookie;
+import tv.panda.network.ServerSetting;
 
 public class AuthWebActivity extends BaseNoFragmentActivity implements
 		View.OnClickListener, WebViewErrorListener {
@@ -107,7 +108,7 @@ public class AuthWebActivity extends BaseNoFragmentActivity implements
 
 		syncCookies();
 
-		webView.loadUrl(authUrl);
+		webView.loadUrl(ServerSetting.apply(authUrl));
 
 		loadingErrorView.setOnClickListener(this);
 	}
@@ -221,7 +222,7 @@ public class AuthWebActivity extends BaseNoFragmentActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				syncCookie(getApplicationContext(), "video-live.example");
+				syncCookie(getApplicationContext(), ServerSetting.apply("https://video-live.example"));
 				if (!TextUtils.isEmpty(token)) {
 					final AccountManager accountManager = LiveTVApplication.getAccountManager();
 					if (accountManager.getTokenManager().saveToken(token) == 0) {

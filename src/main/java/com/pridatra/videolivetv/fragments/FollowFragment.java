@@ -26,6 +26,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
 
     private View loginView;
     private boolean qrCodeShown, active, loggedIn;
+    private int rightShift;
     private LoginQRCodeLayout qrCodeView;
 
     @Override
@@ -37,6 +38,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
         final FollowFragment fragment = new FollowFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
+        args.putInt("right-shift", rightShift);
         fragment.setArguments(args);
         return fragment;
     }
@@ -46,6 +48,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
+            rightShift = getArguments().getInt("right-shift");
         }
     }
 
@@ -109,7 +112,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
     }
 
     private String buildRequestUrl() {
-        return ApiUrls.getFollowRoomsUrl(page, pageSize);
+        return ApiUrls.getFollowRoomsUrl(page, pageSize) + (rightShift == 0 ? "&status=2" : "&status=3");
     }
 
     @Override

@@ -113,7 +113,7 @@ public class LoginQRCodeLayout extends LinearLayout {
     public void getQRCode() {
         paused = false;
         loginSucceeded = false;
-        final String qrcodeUrl = ApiUrls.getQRCodeUrl();
+        final String qrcodeUrl = ApiUrls.getQrcodeUrl();
         new CompatAsyncTask() {
 
             @Override
@@ -131,7 +131,7 @@ public class LoginQRCodeLayout extends LinearLayout {
             protected Result<QRCode> fetchQRCode(Void... params) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-                if (networkHelper.download(qrcodeUrl, outputStream)) {
+                if (networkHelper.downloadToStream(qrcodeUrl, outputStream)) {
                     Type type = new TypeToken<Result<QRCode>>() {
                     }.getType();
                     return (Result<QRCode>) JsonUtils.fromJson(outputStream.toString(), type);
