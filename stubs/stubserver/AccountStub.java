@@ -48,8 +48,7 @@ public class AccountStub {
         server.on("/ajax_login", stub::login);
         server.on("/ajax_send_sms", stub::sendSms);
         server.on("/stub/sms", request -> {
-            JsonObject user = stub.findUser(request.get("mobile"));
-            String code = user == null ? null : stub.smsCodes.get(user.get("phone").getAsString());
+            String code = stub.smsCode(request.get("mobile"));
             if (code == null) {
                 return error(404, "no code sent");
             }
