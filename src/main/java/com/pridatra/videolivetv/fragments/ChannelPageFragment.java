@@ -15,8 +15,6 @@ import com.pridatra.videolivetv.models.Result;
 import com.pridatra.videolivetv.net.ApiUrls;
 
 public class ChannelPageFragment<H, T extends LiveItem, F extends Footer> extends BaseListFragment {
-    private int columnCount2 = 4;
-
     /**
      * Creates a ChannelPageFragment with the given column count.
      *
@@ -34,7 +32,7 @@ public class ChannelPageFragment<H, T extends LiveItem, F extends Footer> extend
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            columnCount2 = getArguments().getInt("column-count");
+            columnCount = getArguments().getInt("column-count");
         }
     }
 
