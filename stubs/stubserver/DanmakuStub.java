@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
 /**
  * Stand-in for the service's chat-room info server (api.chat host, GET /chatroom/getinfo) and a stub-only
  * control endpoint, POST /stub/danmu?roomid=&nick=&content=&type=, that hands a danmaku to the push server
- * (DanmakuPushServer) of this stub server. Rooms with chat are data.json "danmaku".rooms (room ids).
+ * (DanmakuPushServer) of this stub server. Every room of data.json "rooms" has chat.
  */
 public class DanmakuStub {
 
@@ -22,11 +22,8 @@ public class DanmakuStub {
 
     static void register(StubServer server) {
         Set<String> rooms = new HashSet<>();
-        JsonObject danmaku = server.data.getAsJsonObject("danmaku");
-        if (danmaku != null) {
-            for (JsonElement room : danmaku.getAsJsonArray("rooms")) {
-                rooms.add(room.getAsString());
-            }
+        for (JsonElement room : server.data.getAsJsonArray("rooms")) {
+            rooms.add(room.getAsJsonObject().get("id").getAsString());
         }
         DanmakuPushServer push = new DanmakuPushServer(rooms);
         pushServers.put(server, push);

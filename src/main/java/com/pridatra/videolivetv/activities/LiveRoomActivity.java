@@ -204,7 +204,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
     }
 
     public boolean onResponse(boolean isOK, String requestTag, String requestName) {
-        if ("SendGroupMsg" == requestName) {
+        if ("SendGroupMsg".equals(requestName)) {
             ApiClient.parseBoolean(requestTag, new ResultMsgInfo());
         } else {
             ToastUtils.getInstance(LiveTVApplication.getInstance()).show(R.string.fail_for_network_error);
@@ -443,10 +443,10 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
     }
 
     public void onDMMessageReceive(DMMessage message) {
-        if (message.basicType == 1 || message.basicType == 10 || message.basicType == 206 || message.basicType == 207 || message.basicType == 208 || message.basicType == 306) {
+        if (message.type == 1 || message.type == 10 || message.type == 206 || message.type == 207 || message.type == 208 || message.type == 306) {
             MessageDataInfo messageDataInfo = new MessageDataInfo();
             messageDataInfo.recvId = message.data.from.rid;
-            messageDataInfo.currentId = String.valueOf(LiveTVApplication.getAccountManager().getUserInfo().userId);
+            messageDataInfo.currentId = String.valueOf(LiveTVApplication.getAccountManager().getUserInfo().rid);
             String userName = message.data.from.nickName;
             if (TextUtils.isEmpty(userName)) {
                 userName = "User" + messageDataInfo.recvId;

@@ -2,6 +2,7 @@ package com.pridatra.videolivetv.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
@@ -24,6 +25,12 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         EventBus.getDefault().register(this);
+        String roomId = getIntent().getStringExtra("PANDATV_ROOM_ID");
+        if (!TextUtils.isEmpty(roomId)) {
+            Intent intent = new Intent(this, LiveRoomActivity.class);
+            intent.putExtra("PANDATV_ROOM_ID", roomId);
+            startActivity(intent);
+        }
     }
 
     @Override

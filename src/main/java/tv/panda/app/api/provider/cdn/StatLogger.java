@@ -4,6 +4,8 @@ public interface StatLogger {
 
     int logFormat(String format, Object... args);
 
+    int start(String url);
+
     enum CdnVendor {
         XINGYU("xingyu"),
         TENGXUN("tengxun"),

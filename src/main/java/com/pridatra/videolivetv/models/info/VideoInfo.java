@@ -16,7 +16,7 @@ import java.util.List;
 import tv.panda.app.AppComponent;
 import tv.panda.app.api.provider.cdn.StatLogger;
 
-public class VideoInfo2 implements Serializable {
+public class VideoInfo implements Serializable {
 	public static String STREAM_HD = "HD";
 	public static String STREAM_OD = "OD";
 	public static String STREAM_SD = "SD";
@@ -220,6 +220,18 @@ public class VideoInfo2 implements Serializable {
 	}
 
 	
+	//清晰度名（SD HD OD）转为流地址后缀
+	public static String Rtmp2VideoType(String stream) {
+		if (STREAM_HD.equalsIgnoreCase(stream)) {
+			return STREAM_TYPE_HD;
+		} else if (STREAM_OD.equalsIgnoreCase(stream)) {
+			return STREAM_TYPE_OD;
+		} else if (STREAM_SD.equalsIgnoreCase(stream)) {
+			return STREAM_TYPE_SD;
+		}
+		return stream;
+	}
+
 	public boolean getStreamAddress(String streamtype, int addri, StringBuffer url) {
 		return getStreamAddress(streamtype, addri, url, this.sign, this.ts, this.scheme);
 	}
@@ -249,7 +261,7 @@ public class VideoInfo2 implements Serializable {
 			if (streamNum == STREAM_TYPE_360) {
 				// 360源不拼接地址
 			} else {
-				if (VideoInfo2.STREAM_TYPE_SOUND_ONLY.equalsIgnoreCase(streamtype)) {
+				if (VideoInfo.STREAM_TYPE_SOUND_ONLY.equalsIgnoreCase(streamtype)) {
 					url.append(ApiUrls.getStreamUrlOpt(roomKey, this.roomKey, "", sign, ts, scheme, true));		//仅音频
 			    }else{
 			    	url.append(ApiUrls.getStreamUrlOpt(roomKey, this.roomKey, streamtype, sign, ts, scheme, false));			
@@ -341,7 +353,7 @@ public class VideoInfo2 implements Serializable {
 		return STREAM_TYPE_SOUND_ONLY.equals(adjustResult);
 	}
 	
-	private String streamTypeToStream(String streamType){
+	public String streamTypeToStream(String streamType){
 		if(VideoInfo.STREAM_TYPE_SD.equals(streamType)){
 			return STREAM_SD;
 		}else if(VideoInfo.STREAM_TYPE_HD.equals(streamType)){
@@ -454,8 +466,8 @@ public class VideoInfo2 implements Serializable {
 			if (!TextUtils.isEmpty(vendor)) {
 				switch (vendor) {
 				case "xy": {
-					StatLogger p = appComponent.getProviderFactory().create(context)
-							.getProvider(StatLogger.CdnVendor.XINGYU);
+					StatLogger p = appComponent.getProviderFactory().createProvider(context)
+							.selectProvider(StatLogger.CdnVendor.XINGYU);
 					if (p != null) {
 						int ret = p.start(url);
 						if (ret == 0) {
@@ -465,8 +477,8 @@ public class VideoInfo2 implements Serializable {
 				}
 					break;
 				case "tx": {
-					StatLogger p = appComponent.getProviderFactory().create(context)
-							.getProvider(StatLogger.CdnVendor.TENGXUN);
+					StatLogger p = appComponent.getProviderFactory().createProvider(context)
+							.selectProvider(StatLogger.CdnVendor.TENGXUN);
 					if (p != null) {
 						int ret = p.start(url);
 						if (ret == 0) {
@@ -476,8 +488,8 @@ public class VideoInfo2 implements Serializable {
 				}
 					break;
 				case "ws": {
-					StatLogger p = appComponent.getProviderFactory().create(context)
-							.getProvider(StatLogger.CdnVendor.WANGSU);
+					StatLogger p = appComponent.getProviderFactory().createProvider(context)
+							.selectProvider(StatLogger.CdnVendor.WANGSU);
 					if (p != null) {
 						int ret = p.start(url);
 						if (ret == 0) {
@@ -487,8 +499,8 @@ public class VideoInfo2 implements Serializable {
 				}
 					break;
 				case "kcg": {
-					StatLogger p = appComponent.getProviderFactory().create(context)
-							.getProvider(StatLogger.CdnVendor.JINSHAN);
+					StatLogger p = appComponent.getProviderFactory().createProvider(context)
+							.selectProvider(StatLogger.CdnVendor.JINSHAN);
 					if (p != null) {
 						int ret = p.start(url);
 						if (ret == 0) {
@@ -514,7 +526,7 @@ public class VideoInfo2 implements Serializable {
 		}
 	}
 	
-	public void merge(VideoInfo2 newInfo) {
+	public void merge(VideoInfo newInfo) {
 		//m3u8----------
 		if (!isUfoRoom()) {
 			if (!TextUtils.isEmpty(newInfo.plFlag)) {
