@@ -380,8 +380,8 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         if (!profilePending) {
             IjkMediaPlayer.native_profileEnd();
             unregisterReceiver(networkReceiver);
+            releaseRoomManager();
         }
-        releaseRoomManager();
         if (playerHelper != null) {
             playerHelper.release();
             playerHelper = null;

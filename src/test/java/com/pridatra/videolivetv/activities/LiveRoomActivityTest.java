@@ -97,6 +97,10 @@ public class LiveRoomActivityTest {
         assertTrue(player(activity).isPlaying());
         assertStreamOf("10001", "_mid", player(activity).getDataSource());
         assertEquals("大神带飞 1", activity.getTitle().toString());
+        IjkMediaPlayer player = player(activity);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertFalse(player.isPlaying());
         controller.destroy();
 
         // room 10002 has SD only: HD falls back to it
