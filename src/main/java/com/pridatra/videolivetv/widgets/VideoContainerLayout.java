@@ -2,7 +2,6 @@ package com.pridatra.videolivetv.widgets;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 import android.view.View;
@@ -41,7 +40,7 @@ public class VideoContainerLayout extends FrameLayout {
     private IjkMediaPlayer mediaPlayer;
     private EnterRoomState roomState;
     private boolean useMediaCodec;
-    private String streamUrl = "";
+    private boolean stoppedByActivity;
     private String videoSource = VideoInfo.STREAM_HD; // 清晰度
     private int videoLine = 0; // 线路号，0 为主线路
     private int videoStatus = STATUS_LOADING;
@@ -89,7 +88,6 @@ public class VideoContainerLayout extends FrameLayout {
 
     public void playStream(String url) {
         releasePlayer();
-        streamUrl = url;
         final IjkMediaPlayer player = new IjkMediaPlayer();
         mediaPlayer = player;
         player.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", useMediaCodec ? 1 : 0);
@@ -111,13 +109,15 @@ public class VideoContainerLayout extends FrameLayout {
     }
 
     public void restartPlay() {
-        if (!TextUtils.isEmpty(streamUrl)) {
-            playStream(streamUrl);
+        if (mediaPlayer != null) {
+            playStream(mediaPlayer.getDataSource());
         }
     }
 
     public void stopPlay() {
-        releasePlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
         setVideoStatus(STATUS_STOPPED);
     }
 
@@ -195,10 +195,18 @@ public class VideoContainerLayout extends FrameLayout {
 
     public void onActivityStart() {
         danmakuController.resume();
+        if (stoppedByActivity) {
+            stoppedByActivity = false;
+            restartPlay();
+        }
     }
 
     public void onActivityStop() {
         danmakuController.pause();
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            stoppedByActivity = true;
+            mediaPlayer.stop();
+        }
     }
 
     public void onActivityDestroy() {
