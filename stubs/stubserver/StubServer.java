@@ -62,6 +62,7 @@ public class StubServer {
     public StubServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         DanmakuStub.register(this);
+        RoomStub.register(this);
         StatsStub.register(this);
         ListStub.register(this);
         AccountStub.register(this);
