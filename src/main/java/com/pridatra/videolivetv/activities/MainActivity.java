@@ -2,6 +2,7 @@ package com.pridatra.videolivetv.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
@@ -28,6 +29,12 @@ public class MainActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         UpdateManager2.requestUpdate(LiveTVApplication.getInstance(), this, getWindow().getDecorView(),
                 DeviceInfo.getVersionName(this), R.mipmap.ic_launcher, true);
+        String roomId = getIntent().getStringExtra("PANDATV_ROOM_ID");
+        if (!TextUtils.isEmpty(roomId)) {
+            Intent intent = new Intent(this, LiveRoomActivity.class);
+            intent.putExtra("PANDATV_ROOM_ID", roomId);
+            startActivity(intent);
+        }
     }
 
     @Override
