@@ -62,6 +62,7 @@ public class StubServer {
     public StubServer() throws IOException {
         data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
         DanmakuStub.register(this);
+        SearchStub.register(this);
     }
 
     /** Registers a handler for a path, or for "/?method=name" */

@@ -14,7 +14,7 @@ import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.account.AccountManager;
 import com.pridatra.videolivetv.account.CookieHeaderUtil;
-import com.pridatra.videolivetv.activities.SearchActivity;
+import com.pridatra.videolivetv.activities.SearchRoomActivity;
 import com.pridatra.videolivetv.adapter.MultiTypeAdapter;
 import com.pridatra.videolivetv.adapter.base.GridSpanSizeLookup;
 import com.pridatra.videolivetv.utils.InputUtils;
@@ -94,7 +94,7 @@ public abstract class BaseListFragment<H,T,F extends Footer> extends SwipeRefres
     private void inflateEmptyView() {
         if (emptyView == null) {
             emptyView = emptyViewStub.inflate();
-            if(activity instanceof SearchActivity) {
+            if(activity instanceof SearchRoomActivity) {
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -111,6 +111,11 @@ public class SearchLiveFragment<H, T extends SearchLiveItem, F extends Footer> e
                 refreshType = 0;
             }
             loadList(refreshType, buildUrl(event.itemName));
+        } else if (event != null && TextUtils.isEmpty(event.itemName)) {
+            adapter.setItems(new ArrayList());
+            adapter.notifyDataSetChanged();
+            hideEmptyView();
+            hideErrorView();
         }
     }
 
@@ -130,6 +135,7 @@ public class SearchLiveFragment<H, T extends SearchLiveItem, F extends Footer> e
     @Override
     protected void onLoadSuccess(Result result, int refreshType) {
         super.onLoadSuccess(result, refreshType);
+        hasMore = false;
     }
 
 

@@ -1,12 +1,17 @@
 package com.pridatra.videolivetv.widgets;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.activities.SearchActivity;
+import com.pridatra.videolivetv.activities.SearchRoomActivity;
+import com.pridatra.videolivetv.models.SearchRecordItem;
+import com.pridatra.videolivetv.utils.SearchHistoryManager;
 
 /**
  * Layout for search keywords records
@@ -15,7 +20,7 @@ import com.pridatra.videolivetv.activities.SearchActivity;
 public class SearchRecordsLayout extends LinearLayout implements View.OnClickListener {
     private int keywordColor;
     private FlowLayout flowLayout;
-    private SearchActivity activity;
+    private SearchRoomActivity activity;
 
     public SearchRecordsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,8 +32,17 @@ public class SearchRecordsLayout extends LinearLayout implements View.OnClickLis
         initViews();
     }
 
-    public void setup(SearchActivity activity) {
+    public void setup(SearchRoomActivity activity) {
         this.activity = activity;
+        flowLayout.removeAllViews();
+        for (SearchRecordItem item : SearchHistoryManager.getInstance().getRecords()) {
+            TextView keywordView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.row_search_record, flowLayout, false);
+            keywordView.setText(TextUtils.isEmpty(item.nickname) ? item.roomid : item.roomid + " " + item.nickname);
+            keywordView.setTextColor(keywordColor);
+            keywordView.setTag(item.roomid);
+            keywordView.setOnClickListener(this);
+            flowLayout.addView(keywordView);
+        }
     }
 
     private void initViews() {
@@ -46,6 +60,7 @@ public class SearchRecordsLayout extends LinearLayout implements View.OnClickLis
 
     public void clearRecords() {
         flowLayout.removeAllViews();
+        SearchHistoryManager.getInstance().clear();
     }
 
     @Override
