@@ -98,7 +98,7 @@ public abstract class BaseListFragment<H,T,F extends Footer> extends SwipeRefres
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InputUtils.hideSoftInput(activity);
+                        InputUtils.hideKeyboard(activity);
                     }
                 });
             }
