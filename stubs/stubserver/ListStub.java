@@ -93,7 +93,7 @@ public class ListStub {
         return userInfo;
     }
 
-    private static String cover(StubServer server, JsonObject room) {
+    static String cover(StubServer server, JsonObject room) {
         return server.url() + "/stub/cover.png?room=" + room.get("id").getAsString();
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 /**
  * Stand-in for the service's room search (api.m host, GET /ajax_search?roomid=): the rooms of data.json
  * whose id contains the given number, as {errno, errmsg, data: {items: [{roomid, name, nickname, status,
- * person_num, pictures: {img}}]}}. An empty number finds nothing.
+ * person_num, pictures: {img}}]}}, covers as in ListStub. An empty number finds nothing.
  */
 public class SearchStub {
 
@@ -19,7 +19,7 @@ public class SearchStub {
                 JsonObject room = element.getAsJsonObject();
                 String id = room.get("id").getAsString();
                 if (!number.isEmpty() && id.contains(number)) {
-                    items.add(item(room));
+                    items.add(item(server, room));
                 }
             }
             JsonObject data = new JsonObject();
@@ -32,14 +32,14 @@ public class SearchStub {
         });
     }
 
-    private static JsonObject item(JsonObject room) {
+    private static JsonObject item(StubServer server, JsonObject room) {
         JsonObject item = new JsonObject();
         item.addProperty("roomid", room.get("id").getAsString());
         for (String key : new String[]{"name", "nickname", "status", "person_num"}) {
             item.add(key, room.get(key));
         }
         JsonObject pictures = new JsonObject();
-        pictures.addProperty("img", room.has("img") ? room.get("img").getAsString() : "");
+        pictures.addProperty("img", ListStub.cover(server, room));
         item.add("pictures", pictures);
         return item;
     }

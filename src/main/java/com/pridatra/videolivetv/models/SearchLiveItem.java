@@ -9,9 +9,5 @@ public class SearchLiveItem {
     public String nickname;
     public String status;
     public String person_num;
-    public Pictures pictures;
-
-    public static class Pictures {
-        public String img;
-    }
+    public LiveItem.Pictures pictures;
 }
