@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.event.ItemEvent;
-import com.pridatra.videolivetv.fragments.SearchLiveFragment;
 import com.pridatra.videolivetv.widgets.SearchRecordsLayout;
 
 import de.greenrobot.event.EventBus;
@@ -21,11 +20,6 @@ public class SearchRoomActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_room);
         recordsLayout = (SearchRecordsLayout) findViewById(R.id.layout_search_records);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.search_result_container, SearchLiveFragment.newInstance(2, 0))
-                    .commit();
-        }
         EventBus.getDefault().register(this);
     }
 
