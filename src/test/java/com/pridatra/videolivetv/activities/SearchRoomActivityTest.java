@@ -95,7 +95,12 @@ public class SearchRoomActivityTest {
         chips.getChildAt(0).performClick();
         waitForResults(activity, 1);
         assertEquals("10012", title(activity));
+        results(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
 
+        controller.pause().stop().destroy();
+        activity = open();
+        chips = (ViewGroup) activity.findViewById(R.id.layout_flow);
+        assertEquals(1, chips.getChildCount());
         activity.findViewById(R.id.btn_clear_records).performClick();
         assertEquals(0, chips.getChildCount());
         controller.pause().stop().destroy();
