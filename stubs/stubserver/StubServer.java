@@ -67,6 +67,7 @@ public class StubServer {
         ListStub.register(this);
         AccountStub.register(this);
         UpdateStub.register(this);
+        SearchStub.register(this);
     }
 
     /** Registers a handler for a path, or for "/?method=name" */
