@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 
 /**
  * Stand-in for the service's enter-room endpoint (api.m host, GET /ajax_get_liveroom_baseinfo?roomid=): the room's
- * info, video info and danmaku policy, computed from data.json "rooms" (name, status, anchor nickname) and
+ * info, host (anchor rid), video info and danmaku policy, computed from data.json "rooms" (name, status, anchor) and
  * "streams" (the lines every room has, and the qualities of each room, "default" unless listed). The stream key is
  * md5 of the room id, sign is md5 of the key and ts. No room uses the native (riven) danmaku client.
  * An unknown room gives errno 404.
@@ -61,10 +61,13 @@ public class RoomStub {
         JsonObject roomInfo = new JsonObject();
         roomInfo.addProperty("id", roomId);
         roomInfo.addProperty("name", room.get("name").getAsString());
+        JsonObject hostInfo = new JsonObject();
+        hostInfo.addProperty("rid", room.get("anchor_rid").getAsString());
         JsonObject transPolicy = new JsonObject();
         transPolicy.addProperty("native_riven", "0");
         JsonObject info = new JsonObject();
         info.add("roominfo", roomInfo);
+        info.add("hostinfo", hostInfo);
         info.add("videoinfo", videoInfo);
         info.add("trans_policy", transPolicy);
         response.addProperty("errno", 0);

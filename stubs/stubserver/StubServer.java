@@ -66,6 +66,7 @@ public class StubServer {
         StatsStub.register(this);
         ListStub.register(this);
         AccountStub.register(this);
+        PanelStub.register(this);
     }
 
     /** Registers a handler for a path, or for "/?method=name" */

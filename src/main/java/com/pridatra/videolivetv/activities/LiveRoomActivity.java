@@ -206,7 +206,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
     public boolean onResponse(boolean isOK, String requestTag, String requestName) {
         if ("SendGroupMsg".equals(requestName)) {
             ApiClient.parseBoolean(requestTag, new ResultMsgInfo());
-        } else {
+        } else if (!videoContainer.onResponse(isOK, requestTag, requestName)) {
             ToastUtils.getInstance(LiveTVApplication.getInstance()).show(R.string.fail_for_network_error);
         }
         return false;

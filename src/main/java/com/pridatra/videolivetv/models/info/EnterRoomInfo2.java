@@ -10,6 +10,7 @@ import java.io.IOException;
  */
 public class EnterRoomInfo2 {
     public RoomInfo roomInfo = new RoomInfo();
+    public HostInfo hostInfo = new HostInfo();
     public VideoInfo videoInfo = new VideoInfo();
     public TransPolicy transPolicy = new TransPolicy();
 
@@ -19,6 +20,8 @@ public class EnterRoomInfo2 {
             String name = in.nextName();
             if ("roominfo".equalsIgnoreCase(name) && in.peek() != JsonToken.NULL) {
                 roomInfo.read(in);
+            } else if ("hostinfo".equalsIgnoreCase(name) && in.peek() != JsonToken.NULL) {
+                hostInfo.read(in);
             } else if ("videoinfo".equalsIgnoreCase(name) && in.peek() != JsonToken.NULL) {
                 videoInfo.read(in);
             } else if ("trans_policy".equalsIgnoreCase(name) && in.peek() != JsonToken.NULL) {
@@ -39,6 +42,25 @@ public class EnterRoomInfo2 {
                 String key = in.nextName();
                 if ("name".equalsIgnoreCase(key) && in.peek() != JsonToken.NULL) {
                     name = in.nextString();
+                } else {
+                    in.skipValue();
+                }
+            }
+            in.endObject();
+        }
+    }
+
+    /**
+     * 主播信息
+     */
+    public static class HostInfo {
+        public String rid = "";
+
+        public void read(JsonReader in) throws IOException {
+            in.beginObject();
+            while (in.hasNext()) {
+                if ("rid".equalsIgnoreCase(in.nextName()) && in.peek() != JsonToken.NULL) {
+                    rid = in.nextString();
                 } else {
                     in.skipValue();
                 }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
  */
 public class ResultMsgInfo {
     public int error = -1;
+    public String errmsg = "";
     public char[] data = new char[0];
 
     /**
@@ -16,6 +17,7 @@ public class ResultMsgInfo {
         try {
             JSONObject json = new JSONObject(response);
             error = json.optInt("errno", -1);
+            errmsg = json.optString("errmsg");
             String value = json.optString("data");
             data = value.toCharArray();
             return value;
