@@ -66,6 +66,8 @@ public class StubServer {
         StatsStub.register(this);
         ListStub.register(this);
         AccountStub.register(this);
+        UpdateStub.register(this);
+        SearchStub.register(this);
         PanelStub.register(this);
     }
 
