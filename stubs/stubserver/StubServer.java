@@ -68,6 +68,7 @@ public class StubServer {
         AccountStub.register(this);
         UpdateStub.register(this);
         SearchStub.register(this);
+        PanelStub.register(this);
     }
 
     /** Registers a handler for a path, or for "/?method=name" */
