@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,18 +50,15 @@ import tv.panda.network.ServerSetting;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class Launch {
-    private static final StubServer STUB = startStub();
+    private static StubServer stub;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
 
-    private static StubServer startStub() {
-        try {
-            StubServer stub = new StubServer().start();
-            System.setProperty(ServerSetting.PROPERTY, stub.url());
-            return stub;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    @BeforeClass
+    public static void startStub() throws Exception {
+        stub = new StubServer().start();
+        System.setProperty(ServerSetting.PROPERTY, stub.url());
+        System.setProperty("videolivetv.broadcast", "127.0.0.1");
     }
 
     @Test
@@ -97,7 +96,7 @@ public class Launch {
             }
             show(step);
         }
-        STUB.stop();
+        stub.stop();
     }
 
     private Activity top() {
@@ -183,7 +182,7 @@ public class Launch {
     }
 
     private static void collect(View view, List<TextView> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
