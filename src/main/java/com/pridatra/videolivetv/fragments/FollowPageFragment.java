@@ -17,7 +17,16 @@ public class FollowPageFragment extends SwipeRefreshFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentLayout = new FollowContentLayout(inflater.getContext());
         contentLayout.setup(getChildFragmentManager());
+        contentLayout.setActive(getUserVisibleHint());
         return contentLayout;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (contentLayout != null) {
+            contentLayout.setActive(isVisibleToUser);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ public class FollowContentLayout extends LinearLayout {
     private PagerSlidingTabStrip tabStrip;
     private FixedViewPager viewPager;
     private FollowPagerAdapter pagerAdapter;
+    private boolean active;
 
     private int[] tabsLocation;
     private int[] pagerLocation;
@@ -143,6 +144,24 @@ public class FollowContentLayout extends LinearLayout {
         return null;
     }
 
+    /**
+     * 页面可见时激活当前标签的关注页（未登录时显示登录二维码），不可见时停用
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+        activate(getCurrentFragment(), active);
+    }
+
+    private void activate(SwipeRefreshFragment fragment, boolean active) {
+        if (fragment != null && fragment.getView() != null) {
+            if (active) {
+                ((FollowFragment) fragment).activate();
+            } else {
+                ((FollowFragment) fragment).deactivate();
+            }
+        }
+    }
+
 
     public class FollowPagerAdapter extends FragmentPagerAdapter {
 
@@ -171,10 +190,17 @@ public class FollowContentLayout extends LinearLayout {
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             if (getPrimaryFragment() != object) {
+                activate(currentFragment, false);
                 currentFragment = (SwipeRefreshFragment) object;
             }
 
             super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            super.finishUpdate(container);
+            activate(currentFragment, active);
         }
 
         public SwipeRefreshFragment getPrimaryFragment() {
