@@ -1,13 +1,12 @@
 package com.pridatra.videolivetv.update;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.utils.DeviceInfo;
+import com.pridatra.videolivetv.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -16,11 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
+import tv.panda.mob.controler.server.ControlerServer;
 import tv.panda.network.ServerSetting;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +34,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
 public class UpdateManager2Test {
     private static StubServer server;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -47,6 +53,10 @@ public class UpdateManager2Test {
 
     @After
     public void reset() {
+        for (ActivityController<MainActivity> home : started) {
+            home.pause().stop().destroy();
+        }
+        ControlerServer.clearInstance();
         setLatest("1.0.0.0001");
         server.received.clear();
     }
@@ -55,12 +65,10 @@ public class UpdateManager2Test {
         server.data.getAsJsonObject("update").addProperty("version", version);
     }
 
-    /** Starts a screen and asks for an update the way MainActivity does at start */
-    private Activity startAndCheck() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UpdateManager2.requestUpdate(LiveTVApplication.getInstance(), activity, activity.getWindow().getDecorView(),
-                DeviceInfo.getVersionName(activity), R.mipmap.ic_launcher, true);
-        return activity;
+    /** Starts the home screen, which asks for an update at start (the guide it opens on a first launch is dropped) */
+    private void startAndCheck() {
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
+        shadowOf(LiveTVApplication.getInstance()).clearNextStartedActivities();
     }
 
     private static boolean waitFor(Callable<Boolean> condition) throws Exception {
