@@ -40,25 +40,27 @@ public class AccountButtonTest {
         AccountTests.stopStub(stub);
     }
 
-    private static String nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+    /** Whether the activity started the given one (others, e.g. from a phone's remote control, are passed over) */
+    private static boolean started(Activity activity, Class<?> started) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(started.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
     public void homeButtonOpensLoginWhenLoggedOutAndTheRefreshedProfileWhenLoggedIn() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         final MainActivity activity = controller.get();
-        shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.iv_account).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertTrue(started(activity, LoginActivity.class));
 
         ProfileActivityTest.login("tvfan", "panda123");
         int infos = stub.received("/ajax_get_myinfo").size();
         activity.findViewById(R.id.iv_account).performClick();
-        final String[] started = new String[1];
-        waitFor(() -> (started[0] = nextStarted(activity)) != null);
-        assertEquals(ProfileActivity.class.getName(), started[0]);
+        waitFor(() -> started(activity, ProfileActivity.class));
         assertEquals(infos + 1, stub.received("/ajax_get_myinfo").size());
         controller.pause().stop().destroy();
     }
@@ -77,7 +79,7 @@ public class AccountButtonTest {
 
         ProfileActivityTest.login("tvfan", "panda123");
         controller.get().findViewById(R.id.iv_search_account).performClick();
-        assertEquals(ProfileActivity.class.getName(), nextStarted(controller.get()));
+        assertTrue(started(controller.get(), ProfileActivity.class));
         controller.pause().stop().destroy();
     }
 }
