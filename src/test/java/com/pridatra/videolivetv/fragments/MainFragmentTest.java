@@ -15,6 +15,7 @@ import com.pridatra.videolivetv.models.LiveItem;
 import com.pridatra.videolivetv.utils.NetworkInitializer;
 import com.pridatra.videolivetv.widgets.FollowContentLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
+import tv.panda.mob.controler.server.ControlerServer;
 import tv.panda.network.ServerSetting;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainFragmentTest {
 
     private static StubServer stub;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private MainFragment home;
 
@@ -56,8 +60,15 @@ public class MainFragmentTest {
     @Before
     public void openHome() {
         NetworkInitializer.setFirstLaunch(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
         home = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    @After
+    public void closeHome() {
+        controller.pause().stop().destroy();
+        ControlerServer.clearInstance();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
