@@ -34,7 +34,7 @@ import tv.panda.statistic.core.StatisticsManager;
  * RefreshEvent 未登录或已退出，TitleEvent 猫币余额，StringEvent 竹子数量
  */
 public class AccountManager {
-    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final Application application;
     private final NetworkHelper networkHelper;
@@ -83,7 +83,7 @@ public class AccountManager {
     }
 
     public void login(final String account, final String password, final String smsCode) {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 String authSeq = ApiUrls.randomId();
@@ -112,7 +112,7 @@ public class AccountManager {
     }
 
     public void sendVerifyCode(final String mobile) {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 networkHelper.getText(ApiUrls.getSendSmsUrl(mobile, "login"), new StringBuffer());
@@ -124,7 +124,7 @@ public class AccountManager {
      * 用二维码登录：已确认则登录成功（CountEvent 1），过期则 CountEvent 3，未扫码不通知
      */
     public void loginByQRCode(final String code) {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 StringBuffer out = new StringBuffer();
@@ -148,7 +148,7 @@ public class AccountManager {
     }
 
     public void onLoginSuccess() {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (loadUserInfo()) {
@@ -159,7 +159,7 @@ public class AccountManager {
     }
 
     public void refreshLoginState() {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(isLoggedIn() ? new CountEvent(1) : new RefreshEvent());
@@ -168,7 +168,7 @@ public class AccountManager {
     }
 
     public void requestUserInfo() {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 loadUserInfo();
@@ -177,7 +177,7 @@ public class AccountManager {
     }
 
     public void requestUserProps() {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 loadUserProps();
@@ -189,7 +189,7 @@ public class AccountManager {
      * 刷新账号：仍登录则发出余额（TitleEvent/StringEvent），否则 RefreshEvent
      */
     public void refreshAccount() {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if (loadUserInfo()) {
@@ -209,7 +209,7 @@ public class AccountManager {
     }
 
     public void logout() {
-        EXECUTOR.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 networkHelper.getText(ApiUrls.getLogoutUrl(), new StringBuffer());

@@ -192,6 +192,9 @@ class ServerConnector implements IServerConnector{
         stopListenUDP();
         stopListenTCP();
         isSenderOpening=false;
+        synchronized (mSender){
+            mSender.notifyAll();
+        }
     }
 
     /**
@@ -234,7 +237,7 @@ class ServerConnector implements IServerConnector{
             isTCPListening=false;//关闭循环接受
         }
         mTCPSocket=null;
-        for(SocketRunner runner:mSocketRunners){
+        for(SocketRunner runner:new ArrayList<>(mSocketRunners)){
             runner.close();
         }
         mSocketRunners.clear();
