@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.StubServer.error;
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -84,18 +87,5 @@ public class DanmakuStub {
         return ok(data);
     }
 
-    private static String ok(JsonObject data) {
-        JsonObject response = new JsonObject();
-        response.addProperty("errno", 0);
-        response.addProperty("errmsg", "");
-        response.add("data", data);
-        return response.toString();
-    }
 
-    private static String error(int errno, String errmsg) {
-        JsonObject response = new JsonObject();
-        response.addProperty("errno", errno);
-        response.addProperty("errmsg", errmsg);
-        return response.toString();
-    }
 }

@@ -1,5 +1,8 @@
 package stubserver;
 
+import static stubserver.StubServer.error;
+import static stubserver.StubServer.ok;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -140,16 +143,5 @@ public class PanelStub {
         return value.matches("\\d{1,9}") ? Integer.parseInt(value) : 0;
     }
 
-    private static JsonObject ok(JsonObject data) {
-        JsonObject response = error(0, "");
-        response.add("data", data);
-        return response;
-    }
 
-    private static JsonObject error(int errno, String errmsg) {
-        JsonObject response = new JsonObject();
-        response.addProperty("errno", errno);
-        response.addProperty("errmsg", errmsg);
-        return response;
-    }
 }

@@ -24,7 +24,7 @@ public class StatsStub {
         server.on("/device/conf", request -> {
             JsonObject config = stats.getAsJsonObject("configs").getAsJsonObject(request.get("os"));
             if (config == null) {
-                return error(1, "unknown os");
+                return StubServer.error(1, "unknown os");
             }
             JsonObject result = new JsonObject();
             result.addProperty("errno", 0);
@@ -33,7 +33,7 @@ public class StatsStub {
         });
         server.on("/pdft", request -> {
             if (request.get("pdid").isEmpty() || request.get("data").isEmpty()) {
-                return error(1, "pdid and data required");
+                return StubServer.error(1, "pdid and data required");
             }
             JsonObject data = new JsonObject();
             data.addProperty("deviceId", deviceId(server, request.get("pdid")));
@@ -50,17 +50,17 @@ public class StatsStub {
         }
         server.on("/encrypt/reports", request -> {
             if (request.get("pdft").isEmpty() || request.get("data").isEmpty()) {
-                return error(1, "pdft and data required");
+                return StubServer.error(1, "pdft and data required");
             }
             JsonArray reports;
             try {
                 reports = JsonParser.parseString(new String(Base64.getDecoder().decode(request.get("data")), StandardCharsets.UTF_8)).getAsJsonArray();
             } catch (RuntimeException e) {
-                return error(2, "bad data");
+                return StubServer.error(2, "bad data");
             }
             return ok("count", reports.size());
         });
-        server.on("/client", request -> request.body.isEmpty() ? error(1, "empty upload") : ok("size", request.body.length()));
+        server.on("/client", request -> request.body.isEmpty() ? StubServer.error(1, "empty upload") : ok("size", request.body.length()));
     }
 
     /** The device id the stub gives for a pdid: the prefix of the data file and the MD5 of the pdid */
@@ -75,16 +75,7 @@ public class StatsStub {
     private static JsonObject ok(String key, int value) {
         JsonObject data = new JsonObject();
         data.addProperty(key, value);
-        JsonObject result = new JsonObject();
-        result.addProperty("errno", 0);
-        result.add("data", data);
-        return result;
+        return StubServer.ok(data);
     }
 
-    private static JsonObject error(int errno, String errmsg) {
-        JsonObject result = new JsonObject();
-        result.addProperty("errno", errno);
-        result.addProperty("errmsg", errmsg);
-        return result;
-    }
 }

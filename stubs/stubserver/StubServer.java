@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -69,6 +70,21 @@ public class StubServer {
         UpdateStub.register(this);
         SearchStub.register(this);
         PanelStub.register(this);
+    }
+
+    /** The service's reply {errno: 0, errmsg: "", data} */
+    public static JsonObject ok(JsonElement data) {
+        JsonObject response = error(0, "");
+        response.add("data", data);
+        return response;
+    }
+
+    /** The service's error reply {errno, errmsg} */
+    public static JsonObject error(int errno, String errmsg) {
+        JsonObject response = new JsonObject();
+        response.addProperty("errno", errno);
+        response.addProperty("errmsg", errmsg);
+        return response;
     }
 
     /** Registers a handler for a path, or for "/?method=name" */
