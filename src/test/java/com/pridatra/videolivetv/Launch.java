@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 import tv.panda.network.ServerSetting;
@@ -85,7 +88,8 @@ public class Launch {
             if (step.startsWith("wait:")) {
                 settle(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("text:")) {
-                View focused = top().getWindow().getDecorView().findFocus();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View focused = (dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow()).getDecorView().findFocus();
                 if (focused instanceof EditText) {
                     ((EditText) focused).append(step.substring(5));
                 }
@@ -113,13 +117,14 @@ public class Launch {
     }
 
     private void key(int code) {
-        Activity activity = top();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow();
         long now = SystemClock.uptimeMillis();
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+        boolean handled = window.getCallback().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+        window.getCallback().dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
         int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
                 : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
-        View focused = activity.getWindow().getDecorView().findFocus();
+        View focused = window.getDecorView().findFocus();
         if (!handled && direction != 0 && focused != null) {
             View next = focused.focusSearch(direction);
             if (next != null) {
@@ -132,12 +137,17 @@ public class Launch {
     private void settle(long millis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long end = System.currentTimeMillis() + millis;
+        boolean busy;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                start(started);
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
             }
+            for (Intent next : started) {
+                start(next);
+            }
+            busy = !started.isEmpty();
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 @SuppressWarnings("unchecked")
@@ -153,19 +163,22 @@ public class Launch {
                 below.resume();
             }
             Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+        } while (busy || System.currentTimeMillis() < end);
     }
 
     private void show(String label) throws Exception {
         Activity activity = top();
-        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean inDialog = dialog != null && dialog.isShowing();
+        View root = inDialog ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         List<TextView> texts = new ArrayList<>();
         collect(root, texts);
         StringBuilder out = new StringBuilder("== " + label + ": " + activity.getClass().getSimpleName()
-                + (activity.isFinishing() ? " (finished)" : "") + "\n");
+                + (inDialog ? " + " + dialog.getClass().getSimpleName() : "") + (activity.isFinishing() ? " (finished)" : "")
+                + " \"" + activity.getTitle() + "\"\n");
         View focused = root.findFocus();
         for (TextView text : texts) {
-            out.append(text == focused || text.hasFocus() ? "  * " : "    ").append(text.getText()).append('\n');
+            out.append(within(text, focused) ? "  * " : "    ").append(text.getText()).append('\n');
         }
         if (focused != null && !(focused instanceof TextView)) {
             out.append("  * focused: ").append(focused.getId() > 0 ? activity.getResources().getResourceEntryName(focused.getId())
@@ -179,6 +192,15 @@ public class Launch {
         try (FileOutputStream png = new FileOutputStream(new File(dir, String.format("%02d-%s.png", shot++, label.replaceAll("[^A-Za-z0-9_]", "_"))))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+    }
+
+    private static boolean within(View view, View focused) {
+        for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
+            if (v == focused) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void collect(View view, List<TextView> texts) {
