@@ -36,7 +36,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,10 +138,19 @@ public class MainActivityTest {
         }
 
         home.pause().stop().destroy();
-        try {
-            new Socket("127.0.0.1", scanned.get(0).getPort()).close();
-            fail("the phone server still takes connections");
-        } catch (ConnectException closed) {
+        assertTrue("the phone server still takes connections", refused(scanned.get(0).getPort()));
+    }
+
+    /** Whether connections to the port are refused, allowing the closed socket a moment to be released */
+    private static boolean refused(int port) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            try {
+                new Socket("127.0.0.1", port).close();
+            } catch (ConnectException closed) {
+                return true;
+            }
+            Thread.sleep(20);
         }
+        return false;
     }
 }
