@@ -53,7 +53,6 @@ public class ServerStatusCheckerTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().removeAllStickyEvents();
         home.pause().stop().destroy();
         ControlerServer.clearInstance();
     }
