@@ -2,7 +2,9 @@ package com.pridatra.videolivetv.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
@@ -38,6 +40,14 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof MainFragment && !TextUtils.isEmpty(getIntent().getStringExtra("PANDATV_ROOM_ID"))) {
+            ((MainFragment) fragment).setGuideEnabled(false);
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (mainFragment.focusRefreshButton()) {
             if (LiveTVApplication.getInstance().exitNoConfirm) {
@@ -54,6 +64,15 @@ public class MainActivity extends BaseActivity {
         if (requestCode == REQUEST_EXIT && resultCode == RESULT_OK) {
             finish();
         }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BUTTON_START) {
+            mainFragment.refresh();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onEventMainThread(CloseEvent event) {

@@ -129,14 +129,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_main_pager_refresh:
-                if (isReloading()) {
-                    reload();
-                    return;
-                }
-                SwipeRefreshFragment fragment = getCurrentFragment();
-                if (fragment != null) {
-                    fragment.onRefresh();
-                }
+                refresh();
                 break;
 
             case R.id.iv_search:
@@ -147,6 +140,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 onAccountClick();
                 break;
             default:
+        }
+    }
+
+    public void refresh() {
+        if (isReloading()) {
+            reload();
+            return;
+        }
+        SwipeRefreshFragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.onRefresh();
         }
     }
 

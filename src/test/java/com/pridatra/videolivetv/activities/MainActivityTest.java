@@ -2,6 +2,7 @@ package com.pridatra.videolivetv.activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.widgets.VideoContainerLayout;
@@ -35,6 +36,7 @@ import tv.panda.network.ServerSetting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +91,7 @@ public class MainActivityTest {
         home = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
         Intent roomIntent = nextStarted(LiveRoomActivity.class);
         assertEquals("10001", roomIntent.getStringExtra("PANDATV_ROOM_ID"));
+        assertNull("a first launch shows no guide under the room", nextStarted(GuidePageActivity.class));
 
         ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class, roomIntent).setup();
         VideoContainerLayout video = (VideoContainerLayout) room.get().findViewById(R.id.fl_player);
@@ -110,6 +113,22 @@ public class MainActivityTest {
     public void deepLinkWithoutRoomOnlyBacksToTheHomeScreen() throws Exception {
         deepLinkThenBack(false);
         assertFalse(home.get().isFinishing());
+    }
+
+    private static long hotListRequests() {
+        return stub.received("/index.php").stream().filter(r -> "like.nlist".equals(r.get("method"))).count();
+    }
+
+    @Test
+    public void menuOnTheHomeScreenRequestsTheCurrentTabsListAgain() throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        LiveRoomActivityTest.await(() -> hotListRequests() > 0);
+        stub.received.clear();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            home.get().getWindow().getDecorView().getViewRootImpl().dispatchInputEvent(new KeyEvent(action, KeyEvent.KEYCODE_MENU));
+        }
+        LiveRoomActivityTest.await(() -> hotListRequests() > 0);
+        assertEquals(1, hotListRequests());
     }
 
     @Test
