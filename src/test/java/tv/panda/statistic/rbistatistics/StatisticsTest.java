@@ -8,40 +8,56 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.pridatra.videolivetv.manager.AppInitializer;
+
+import stubserver.StatsStub;
 import stubserver.StubServer;
+import tv.panda.app.AppComponent;
 import tv.panda.network.ServerSetting;
+import tv.panda.statistic.core.StatisticsManager;
+import tv.panda.statistic.core.fingerprint.FingerprintManager;
+import tv.panda.statistic.rbistatistics.sender.PageSender;
 import tv.panda.statistic.rbistatistics.service.TimerService;
 import tv.panda.statistic.rbistatistics.util.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StatisticsTest {
-    private StubServer stub;
+    private static StubServer stub;
 
-    @Before
-    public void setUp() throws Exception {
+    @BeforeClass
+    public static void setUp() throws Exception {
         stub = new StubServer().start();
         System.setProperty(ServerSetting.PROPERTY, stub.url());
     }
 
-    @After
-    public void tearDown() {
+    @AfterClass
+    public static void tearDown() {
         stub.stop();
         System.clearProperty(ServerSetting.PROPERTY);
     }
 
+    @Before
+    public void clearReceived() {
+        stub.received.clear();
+    }
+
     @Test
+    @Config(application = Application.class)
     public void sentDanmuStatusReachesTimerServiceAndIsPunched() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Statistics.selectChannel(4).report(app, "", 0);
@@ -68,5 +84,29 @@ public class StatisticsTest {
         assertEquals("1", punch.get("st"));
         assertEquals("android_tv", punch.get("plat"));
         assertEquals(DeviceInfo.getPdid(DeviceInfo.getGuid(app), app.getPackageName()), punch.get("pdid"));
+    }
+
+    @Test
+    public void enteringARoomAfterTheFingerprintSendsTheStartupPunchWithTheDeviceIdThenPagePunches() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setField(PageSender.getInstance(), "asyncTask", null);
+        StatisticsManager.getInstance().fetchFingerprint(app, null);
+        for (int i = 0; i < 250 && FingerprintManager.getToken().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        AppInitializer.getInstance((AppComponent) app, app).enterRoom("10001");
+        List<StubServer.Request> punches = stub.received("/page_punch.gif");
+        for (int i = 0; i < 250 && punches.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(punches.isEmpty() ? 0 : 120));
+            Thread.sleep(20);
+            punches = stub.received("/page_punch.gif");
+        }
+        assertTrue(punches.size() >= 2);
+        assertEquals("startup", punches.get(0).get("location"));
+        assertEquals(StatsStub.deviceId(stub, DeviceInfo.getPdid(DeviceInfo.getGuid(app), app.getPackageName())),
+                punches.get(0).get("deviceid"));
+        assertEquals("page", punches.get(1).get("location"));
     }
 }

@@ -89,6 +89,7 @@ public class PageSender extends SenderBase implements Reporter {
 
     private void sendPageData() {
         if (contextRef != null && contextRef.get() != null) {
+            pageInfo.deviceId = PunchUrlBuilder.getDeviceId(contextRef.get());
             if (!pageInfo.deviceId.isEmpty()) {
                 String defaultTag;
                 if (!"".equals(pageInfo.roomId)) {
@@ -111,6 +112,7 @@ public class PageSender extends SenderBase implements Reporter {
 
     private void sendRoomInfo() {
         if (contextRef != null && contextRef.get() != null) {
+            pageInfo.deviceId = PunchUrlBuilder.getDeviceId(contextRef.get());
             if (!pageInfo.deviceId.isEmpty()) {
                 String url = PunchUrlBuilder.buildStartupUrl(contextRef.get(), pageInfo);
                 StatisticsManager.getInstance().getClient().request(url, (StringBuffer) null);
