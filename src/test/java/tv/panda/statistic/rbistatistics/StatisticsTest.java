@@ -30,6 +30,7 @@ import stubserver.StubServer;
 import tv.panda.app.AppComponent;
 import tv.panda.network.ServerSetting;
 import tv.panda.statistic.core.StatisticsManager;
+import tv.panda.statistic.core.StatisticsManagerTest;
 import tv.panda.statistic.core.fingerprint.FingerprintManager;
 import tv.panda.statistic.rbistatistics.sender.PageSender;
 import tv.panda.statistic.rbistatistics.service.TimerService;
@@ -91,10 +92,7 @@ public class StatisticsTest {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(PageSender.getInstance(), "asyncTask", null);
         StatisticsManager.getInstance().fetchFingerprint(app, null);
-        for (int i = 0; i < 250 && FingerprintManager.getToken().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        StatisticsManagerTest.waitFor(() -> !FingerprintManager.getToken().isEmpty());
 
         AppInitializer.getInstance((AppComponent) app, app).enterRoom("10001");
         List<StubServer.Request> punches = stub.received("/page_punch.gif");
