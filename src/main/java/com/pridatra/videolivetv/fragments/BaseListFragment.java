@@ -262,7 +262,7 @@ public abstract class BaseListFragment<H,T,F extends Footer> extends SwipeRefres
                 } else {
                     adapter.setItems(lives);
                 }
-                if (lives.size() < pageSize) { // 未获取到全部
+                if (items.size() < pageSize) { // 未获取到全部
                     hasMore = false;
                 } else {
                     hasMore = true;

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.activities.LiveRoomActivity;
+import com.pridatra.videolivetv.models.ListItemsWrapper;
 import com.pridatra.videolivetv.models.LiveItem;
+import com.pridatra.videolivetv.models.Result;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -88,6 +91,25 @@ public class ChannelPageFragmentTest {
         waitFor(() -> fragment.adapter.getDataCount() == 24);
         assertEquals("2", stub.received("/ajax_live_lists").get(1).get("pageno"));
         assertViewerOrder(fragment);
+    }
+
+    @Test
+    public void aFullPageWithHiddenStyleItemsStillHasMorePages() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        final ChannelPageFragment fragment = show(activity);
+        waitFor(() -> fragment.adapter.getDataCount() == 20);
+        Result<ListItemsWrapper<LiveItem>> page2 = new Result<>();
+        page2.data = new ListItemsWrapper<>();
+        page2.data.items = new ArrayList<>();
+        LiveItem hidden = new LiveItem();
+        hidden.style_type = "300";
+        page2.data.items.add(hidden);
+        for (int i = 1; i < 20; i++) {
+            page2.data.items.add((LiveItem) fragment.adapter.getItem(i));
+        }
+        fragment.onLoadSuccess(page2, 2);
+        assertEquals(39, fragment.adapter.getDataCount());
+        assertTrue(fragment.hasMore);
     }
 
     private static void assertViewerOrder(ChannelPageFragment fragment) {
