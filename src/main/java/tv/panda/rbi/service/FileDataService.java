@@ -52,7 +52,7 @@ public class FileDataService extends IntentService {
                     //数据达到指定大小才上传文件
                     if (maxSize != -1L && savedDataSize >= maxSize) {
                         upload(url, path);
-                    } else if (savedDataSize >= 102400L) {
+                    } else if (maxSize == -1L && savedDataSize >= 102400L) {
                         upload(url, path);
                     }
 

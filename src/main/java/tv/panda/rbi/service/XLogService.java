@@ -47,7 +47,10 @@ public class XLogService extends IntentService {
 
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
-                                    xLog.delete();
+                                    if (response.isSuccessful()) {
+                                        xLog.delete();
+                                    }
+                                    response.close();
                                 }
                             });
                         }

@@ -52,7 +52,7 @@ public class StatisticsManager {
 
     public void fetchFingerprint(final Context context, final ResultListener listener){
         if(initialized){
-            if(FingerprintManager.getToken() == null || FingerprintManager.getToken() == ""){
+            if(TextUtils.isEmpty(FingerprintManager.getToken())){
                 FingerprintManager.getInstance().start(context, listener);
             }
         }

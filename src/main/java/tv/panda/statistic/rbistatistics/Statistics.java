@@ -24,7 +24,7 @@ public class Statistics {
     public void report(Context context, String url, int interval){
         channel.init(context, url);
         if(interval > 0){
-            channel.start(context, 5000);
+            channel.start(context, interval);
         }
     }
 

@@ -88,6 +88,24 @@ public class StatisticsTest {
     }
 
     @Test
+    @Config(application = Application.class)
+    public void danmuStatusAndRemindWithANumberWhereTextIsExpectedAreDroppedWithoutACrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HashMap<String, Object> data = new HashMap<>();
+        data.put("rid", "10001");
+        data.put("plat", 1);
+        Statistics.selectChannel(4).report(app, "", 0);
+        Statistics.selectChannel(4).send(data);
+        Statistics.selectChannel(7).report(app, "", 0);
+        Statistics.selectChannel(7).send(data);
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(TimerService.class, intent).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(stub.received("/barrage_punch.gif").isEmpty());
+    }
+
+    @Test
     public void enteringARoomAfterTheFingerprintSendsTheStartupPunchWithTheDeviceIdThenPagePunches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setField(PageSender.getInstance(), "asyncTask", null);

@@ -124,10 +124,12 @@ public class TimerService extends Service implements ConfigCallback {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LinkedHashMap mExistedData = RbiFileStore.readData(TimerService.this, dataFileName);
-                        Map mData = (Map) intent.getSerializableExtra("mData");
-                        mExistedData.putAll(mData);
-                        RbiFileStore.writeData(TimerService.this, mExistedData, dataFileName);
+                        synchronized (TimerService.class) {
+                            LinkedHashMap mExistedData = RbiFileStore.readData(TimerService.this, dataFileName);
+                            Map mData = (Map) intent.getSerializableExtra("mData");
+                            mExistedData.putAll(mData);
+                            RbiFileStore.writeData(TimerService.this, mExistedData, dataFileName);
+                        }
                     }
                 }).start();
                 break;
@@ -201,12 +203,12 @@ public class TimerService extends Service implements ConfigCallback {
                     + "&network=" + mData.get("network")
                     + "&model=" + deviceModel
                     + "&errno=" + mData.get("errno")
-                    + "&msg=" + mData.get("msg")
+                    + "&msg=" + Uri.encode(String.valueOf(mData.get("msg")))
                     + "&type=" + mData.get("type")
                     + "&cur_v=" + appVersion
                     + "&down_v=" + mData.get("version")
                     + "&page=" + mData.get("page")
-                    + "&path=" + mData.get("path")
+                    + "&path=" + Uri.encode(String.valueOf(mData.get("path")))
                     + "&md5=" + mData.get("md5")
                     + "&f_upgrade=" + mData.get("isforceupgrade")
                     + "&size=" + mData.get("size")
@@ -256,6 +258,7 @@ public class TimerService extends Service implements ConfigCallback {
                     + "&pdid=" + DeviceInfo.getPdid(guid, packageName));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         requestSender.send(sbBuffer.toString(), null);
     }
@@ -270,6 +273,7 @@ public class TimerService extends Service implements ConfigCallback {
             mData.remove("current_url");
             mData.put("u", DeviceInfo.encodeUrl(u));
             String p2purl = (String) mData.get("p2purl");
+            p2purl = p2purl == null ? "" : p2purl;
             p2purl = URLEncoder.encode(p2purl);
             mData.put("p2purl", p2purl);
             String plat = TextUtils.isEmpty((String) mData.get("plat")) ? platform : (String) mData.get("plat");
@@ -344,6 +348,7 @@ public class TimerService extends Service implements ConfigCallback {
                     + "&grant=" + mData.get("grant"));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         final StringBuffer finalSbBuffer = sbBuffer;
         handler.postDelayed(new Runnable() {

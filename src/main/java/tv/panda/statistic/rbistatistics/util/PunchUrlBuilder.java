@@ -90,6 +90,7 @@ public class PunchUrlBuilder {
             });
         }
         deviceId = StatisticsManager.getInstance().getDeviceId();
+        deviceId = deviceId.length() > 64 ? "" : deviceId;
         return deviceId;
     }
 }

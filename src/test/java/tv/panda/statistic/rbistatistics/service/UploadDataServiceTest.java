@@ -14,12 +14,14 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Base64;
 
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,8 @@ public class UploadDataServiceTest {
         fire(alarms.get("collection_data"));
         assertEquals(1, UploadCache.getCachedList(app).size());
         assertTrue(UploadCache.getCachedList(app).get(0).contains("\"net.eth0.gw\":\"192.168.1.1\""));
+        String localIp = new JSONObject(UploadCache.getCachedList(app).get(0)).optString("net.gprs.local-ip");
+        assertTrue(localIp, localIp.isEmpty() || !InetAddress.getByName(localIp).isLoopbackAddress());
 
         // no device id yet: the server refuses the upload and the cache is kept
         fire(alarms.get("upload_data"));
