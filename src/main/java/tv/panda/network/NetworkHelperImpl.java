@@ -89,7 +89,7 @@ public class NetworkHelperImpl implements NetworkHelper, CookieJar {
     @Override
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> received) {
         for (Cookie cookie : received) {
-            removeCookie(cookie.name());
+            removeCookie(cookie);
             if (cookie.expiresAt() > System.currentTimeMillis()) {
                 cookies.add(cookie);
             }
@@ -101,7 +101,7 @@ public class NetworkHelperImpl implements NetworkHelper, CookieJar {
     public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> matched = new ArrayList<>();
         for (Cookie cookie : cookies) {
-            if (cookie.matches(url)) {
+            if (cookie.matches(url) && cookie.expiresAt() > System.currentTimeMillis()) {
                 matched.add(cookie);
             }
         }
@@ -117,9 +117,10 @@ public class NetworkHelperImpl implements NetworkHelper, CookieJar {
         persist();
     }
 
-    private void removeCookie(String name) {
+    private void removeCookie(Cookie cookie) {
         for (Iterator<Cookie> it = cookies.iterator(); it.hasNext(); ) {
-            if (it.next().name().equals(name)) {
+            Cookie old = it.next();
+            if (old.name().equals(cookie.name()) && old.domain().equals(cookie.domain()) && old.path().equals(cookie.path())) {
                 it.remove();
             }
         }

@@ -29,6 +29,8 @@ public class LevelInfo {
                 nLvVal = reader.nextString();
             } else if ("c_lv".equalsIgnoreCase(name)) {
                 cLv = reader.nextString();
+            } else if ("upgrade".equalsIgnoreCase(name)) {
+                upgrade = reader.nextString();
             } else {
                 reader.skipValue();
             }

@@ -130,6 +130,7 @@ public class UserInfo2 {
 
     public void reset() {
         rid = 0;
+        roomId = null;
         userName = "";
         nickName = "";
         email = "";
@@ -144,6 +145,8 @@ public class UserInfo2 {
         updateTime = 0;
         isHost = 0;
         badge = "";
+        remark = "";
+        identify = "";
         level.clear();
         coins = 0;
         groupInfo.clear();
@@ -152,6 +155,8 @@ public class UserInfo2 {
 
         fansCount = 0;
         followCount = 0;
+        rank = 0;
+        loginSeq = "";
     }
 
 }

@@ -12,7 +12,9 @@ import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.account.AccountManager;
 import com.pridatra.videolivetv.account.AccountSession;
+import com.pridatra.videolivetv.net.ApiUrls;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
+import tv.panda.app.api.NetworkHelper;
 import tv.panda.network.NetworkHelperImpl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,16 @@ public class ProfileActivityTest {
         assertFalse(new AccountManager(app, LiveTVApplication.getInstance()).isLoggedIn());
         assertTrue(stub.received("/logout").get(0).cookies.containsKey("SESSION"));
         controller.destroy();
+    }
+
+    @Test
+    public void aSessionCookieFromAnotherHostKeepsThisHostsLogin() throws Exception {
+        login("tvfan", "panda123");
+        NetworkHelper helper = LiveTVApplication.getInstance().getNetworkHelper();
+        String otherHost = stub.url().replace("127.0.0.1", "localhost");
+        assertTrue(helper.getText(otherHost + "/ajax_login?account=tvfan&password=panda123", new StringBuffer()));
+        StringBuffer out = new StringBuffer();
+        helper.getText(ApiUrls.getMyBamboosUrl(), out);
+        assertEquals(0, new JSONObject(out.toString()).getInt("errno"));
     }
 }
