@@ -150,6 +150,7 @@ public class Message2 {
 				}
 			}
 		}
+		params.put("op", String.valueOf(op));
 		return message;
 	}
 }

@@ -53,7 +53,7 @@ public class MessageReader {
 				String[] field;
 				for(int i = 0; i < fields.length; i++)
 				{
-					field = fields[i].split(":");
+					field = fields[i].split(":", 2);
 					if(field.length == 2)
 						message.putParam(field[0], field[1]);
 				}

@@ -225,7 +225,7 @@ public class PushClient {
     }
 
     private void mergePendingHosts() {
-        synchronized(this.hostsPending) {
+        synchronized(this) {
             if (this.hostsPending) {
                 if (this.pendingHosts != null && this.pendingHosts.length > 0) {
                     int totalLength = this.hosts != null ? this.hosts.length + this.pendingHosts.length : this.pendingHosts.length;
@@ -294,7 +294,7 @@ public class PushClient {
 
     public void setHosts(String[] hosts) {
         if (hosts != null) {
-            synchronized (hostsPending) {
+            synchronized (this) {
                 this.pendingHosts = (String[]) hosts.clone();
                 this.hostsPending = true;
             }

@@ -57,11 +57,12 @@ public class PushManager {
                 }
                 client = new PushClient(context, url, uuid, hosts, timestamp, sign, authType, platform, version, pdfType, network, quickRetry, listener);
                 currentKey = uuid;
+                final PushClient newClient = client;
                 new Thread() {
                     @Override
                     public void run() {
                         super.run();
-                        PushClient _client = getClient();
+                        PushClient _client = newClient;
                         if (_client != null) {
                             _client.runLoop();
                         }

@@ -38,6 +38,16 @@ public class MessageCodecTest {
     }
 
     @Test
+    public void paramValueWithColonsIsKept() throws Exception {
+        Message2 bound = new Message2((short) 6);
+        bound.putParam("op", "6");
+        bound.putParam("r", "0");
+        bound.putParam("ts", "12:30:00");
+
+        assertEquals("12:30:00", roundTrip(bound).getParam("ts"));
+    }
+
+    @Test
     public void keepaliveIsHeaderOnly() throws Exception {
         Message2 ping = new Message2((short) 6);
         ping.putParam("op", "0");
