@@ -149,7 +149,7 @@ public class DMDispatchWrapper {
                 this.dispatcher.stop();
             }
             String rid = isLoggedIn() ? currentRid() : "";
-            this.dispatcher = new DanmakuConnection(this.app, this.mode, this.fetcher, messageClass, eventClass, dmReport, roomState, rid, platform, appVer, pdft, network, highPerformance);
+            this.dispatcher = new DanmakuConnection(this.context, this.app, this.mode, this.fetcher, messageClass, eventClass, dmReport, roomState, rid, platform, appVer, pdft, network, highPerformance);
             this.dispatcher.start();
             response = this.dispatcher.getBundle();
         }
@@ -157,7 +157,7 @@ public class DMDispatchWrapper {
     }
 
     public void stop() {
-        if (this.dispatcher != null && this.dispatcher.getChannelId().equals(roomState)) {
+        if (this.dispatcher != null) {
             this.dispatcher.stop();
             this.dispatcher = null;
         }

@@ -71,8 +71,9 @@ public class DanmakuConnection {
     private int contentErrorCount = 0;
     private byte[] lock = new byte[0];
     private int[] filterTypes;
-    public DanmakuConnection(String roomId, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
+    public DanmakuConnection(Context context, String roomId, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
                                 String channelId, String reportTag, String partnerId, String appVersion, String deviceId, String userId, boolean noRetry) {
+        this.context = context;
         this.roomId = roomId;
         this.channelId = channelId;
         this.reportTag = reportTag;

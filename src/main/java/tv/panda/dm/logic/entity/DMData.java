@@ -264,6 +264,64 @@ public class DMData {
                     continue;
                 }
 
+                if ("medal".equals(key)) {
+                    medal = new Medal();
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        key = reader.nextName();
+                        if ("level".equals(key)) {
+                            medal.level = reader.nextInt();
+                            continue;
+                        }
+                        if ("medal".equals(key)) {
+                            medal.medal = reader.nextString();
+                            continue;
+                        }
+                        if ("type".equals(key)) {
+                            medal.type = reader.nextInt();
+                            continue;
+                        }
+                        reader.skipValue();
+                    }
+                    reader.endObject();
+                    continue;
+                }
+
+                if ("msgconf".equals(key)) {
+                    reader.beginObject();
+                    while (reader.hasNext()) {
+                        key = reader.nextName();
+                        if ("position".equals(key)) {
+                            msgconf_position = reader.nextString();
+                            continue;
+                        }
+                        if ("size".equals(key)) {
+                            msgconf_size = reader.nextString();
+                            continue;
+                        }
+                        if ("color".equals(key)) {
+                            msgconf_color = reader.nextString();
+                            continue;
+                        }
+                        if ("bubble".equals(key)) {
+                            msgconf_bubble = reader.nextString();
+                            continue;
+                        }
+                        if ("type".equals(key)) {
+                            msgconf_extra = reader.nextString();
+                            continue;
+                        }
+                        reader.skipValue();
+                    }
+                    reader.endObject();
+                    continue;
+                }
+
+                if ("pgc_barrage".equals(key)) {
+                    pgc_barrage = reader.nextString();
+                    continue;
+                }
+
                 reader.skipValue();
             }
             reader.endObject();
@@ -281,9 +339,9 @@ public class DMData {
                     return;
                 }
 
-                level = obj.optInt("level");
+                level = obj.optInt("level", 1);
                 medal = obj.optString("medal");
-                type = obj.optInt("type");
+                type = obj.optInt("type", 1);
             }
         }
     }

@@ -50,7 +50,7 @@ public class HttpDanmuSender implements SenderDelegate {
                     } catch (Exception e2) {
                     }
 
-                    code = err | 0x3020000;
+                    code = (err & 0xFFFF) | 0x3020000;
                 }
                 retry = listener.onCheck(hostname, code);
             }

@@ -22,9 +22,8 @@ public class RivenDanmuSender implements SenderDelegate {
                         String platform, String plat, String toname, String msgColor, String message,
                         String ts, boolean pgc, SendCallback listener) {
         this.listener = listener;
-        sender.initialize(rid, appid, hosts, platform, plat, userName, toname, msgColor, message, ts, pgc, listener);
-        sender.start();
-        return true;
+        int result = sender.initialize(rid, appid, hosts, platform, plat, userName, toname, msgColor, message, ts, pgc, listener);
+        return sender.start() == 0 && result == 0;
     }
 
     @Override

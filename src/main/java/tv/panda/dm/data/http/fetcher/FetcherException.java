@@ -14,9 +14,9 @@ public class FetcherException extends RuntimeException {
     public FetcherException(Throwable error) {
         if (error instanceof FetcherException) {
             FetcherException exception = (FetcherException) error;
-            type = ErrorType.CONTENT;
+            type = exception.getType();
             code = exception.getCode();
-            errorMessage = exception.getMessage();
+            errorMessage = exception.errorMessage;
             cause = exception.getRootCause();
         } else if (error instanceof retrofit2.adapter.rxjava.HttpException) {
             retrofit2.adapter.rxjava.HttpException exception = (retrofit2.adapter.rxjava.HttpException) error;
