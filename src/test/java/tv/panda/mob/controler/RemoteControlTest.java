@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.google.gson.Gson;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,6 +33,7 @@ import tv.panda.mob.controler.base.model.CmdModel;
 import tv.panda.mob.controler.base.model.ConnectionModel;
 import tv.panda.mob.controler.base.model.type.KeyEventType;
 import tv.panda.mob.controler.base.model.type.TextEventType;
+import tv.panda.mob.controler.base.utils.MathUtil;
 import tv.panda.mob.controler.client.ConnectListener;
 import tv.panda.mob.controler.client.ControlerClient;
 import tv.panda.mob.controler.server.CmdHandler;
@@ -113,6 +123,27 @@ public class RemoteControlTest {
         assertTrue("timed out", condition.call());
     }
 
+    /** Sends a length-prefixed frame: the first {@code split} bytes of its 4-byte length, a pause, then the rest. */
+    private static void send(Socket socket, String json, int split) throws Exception {
+        byte[] head = MathUtil.intToBytes(json.getBytes().length);
+        OutputStream out = socket.getOutputStream();
+        out.write(head, 0, split);
+        out.flush();
+        Thread.sleep(300);
+        out.write(head, split, 4 - split);
+        out.write(json.getBytes());
+    }
+
+    /** A phone's text command over TCP, sent as {@link #send} does; returns the TV's reply. */
+    private static String ask(Socket phone, int split) throws Exception {
+        send(phone, new Gson().toJson(new CmdModel<>(0, "phone", 3, new TextEventType(OPEN_ROOM), "")), split);
+        phone.setSoTimeout(5000);
+        DataInputStream in = new DataInputStream(phone.getInputStream());
+        byte[] reply = new byte[Integer.reverseBytes(in.readInt())];
+        in.readFully(reply);
+        return new String(reply);
+    }
+
     @Test
     public void textCommandOverTcpReachesListenerAndIsAnswered() throws Exception {
         server().open(null);
@@ -178,5 +209,49 @@ public class RemoteControlTest {
         await(new Callable<Boolean>() {
             @Override public Boolean call() { return activity.isFinishing(); }
         });
+    }
+
+    @Test
+    public void everyTcpPhoneIsReadAndListeningAgainOnItsPortKeepsThem() throws Exception {
+        int udp = ControlerServer.SERVER_UDP_PORT, tcp = ControlerServer.SERVER_TCP_PORT;
+        server().open(udp, true, tcp, null);
+        Socket[] phones = {new Socket("127.0.0.1", tcp), new Socket("127.0.0.1", tcp), new Socket("127.0.0.1", tcp)};
+        assertTrue(ask(phones[0], 4).startsWith("{\"succeed\":1,"));
+        ControlerServer.getInstance().open(udp, true, tcp, null);
+        assertTrue(ask(phones[2], 4).startsWith("{\"succeed\":1,"));
+        assertTrue(ask(phones[1], 2).startsWith("{\"succeed\":1,"));
+        assertEquals(3, cmds.size());
+    }
+
+    @Test
+    public void replyWhoseLengthComesInTwoPartsReachesThePhone() throws Exception {
+        try (ServerSocket tv = new ServerSocket(0)) {
+            tv.setSoTimeout(5000);
+            client.connect(new ConnectionModel("127.0.0.1", tv.getLocalPort()));
+            try (Socket phone = tv.accept()) {
+                send(phone, "{\"succeed\":1,\"cmd\":\"\"}", 2);
+                await(replied("1"));
+            }
+        }
+    }
+
+    @Test
+    public void strayDatagramIsAnsweredByTheTvAndDoesNotStopThePhoneScanning() throws Exception {
+        server().open(null);
+        client.scan();
+        await(() -> !scanned.isEmpty());
+        try (DatagramSocket other = new DatagramSocket()) {
+            other.setSoTimeout(5000);
+            byte[] hello = "hello".getBytes();
+            InetAddress local = InetAddress.getLoopbackAddress();
+            other.send(new DatagramPacket(hello, hello.length, local, ControlerServer.SERVER_UDP_PORT));
+            DatagramPacket answer = new DatagramPacket(new byte[1024], 1024);
+            other.receive(answer);
+            assertEquals("{\"succeed\":0,\"cmd\":\"hello\"}", new String(answer.getData(), 0, answer.getLength()));
+            other.send(new DatagramPacket(hello, hello.length, local, ControlerClient.LOCAL_UDP_PORT));
+        }
+        scanned.clear();
+        client.scan();
+        await(() -> !scanned.isEmpty());
     }
 }

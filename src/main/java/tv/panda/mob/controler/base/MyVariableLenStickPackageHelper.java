@@ -21,9 +21,12 @@ public class MyVariableLenStickPackageHelper implements AbsStickPackageHelper {
         byte[] result = null;
 
         final byte[] lenbytes = new byte[4];
-        final int count;
+        int count = 0;
         try {
-            count = inputStream.read(lenbytes, 0, 4);
+            int read;
+            while (count < 4 && (read = inputStream.read(lenbytes, count, 4 - count)) != -1) {
+                count += read;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             readAll(inputStream);

@@ -3,9 +3,10 @@ package tv.panda.mob.controler.client;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.panda.mob.controler.base.model.ConnectionModel;
 import tv.panda.mob.controler.base.model.EventType;
@@ -20,7 +21,7 @@ abstract class AbsControler implements IClientConnector.ConnectorListener {
 
     protected ControlerClient mClient;
 
-    protected List<ConnectionModel> mModels = new ArrayList<>();
+    protected List<ConnectionModel> mModels = new CopyOnWriteArrayList<>();
 
     protected AbsControler(ControlerClient client, IClientConnector connector) {
         mClient = client;
@@ -135,7 +136,12 @@ abstract class AbsControler implements IClientConnector.ConnectorListener {
     private ConnectionModel getConnectionModel(Message message) {
         String msgStr = new String(message.getData(), 0, message.getLength());
         Gson gson = new Gson();
-        ConnectionModel connModel = gson.fromJson(msgStr, ConnectionModel.class);
+        ConnectionModel connModel;
+        try {
+            connModel = gson.fromJson(msgStr, ConnectionModel.class);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
         if (connModel == null) return null;
         if (connModel.getIP() == null) {
             connModel.setIP(message.getIp());

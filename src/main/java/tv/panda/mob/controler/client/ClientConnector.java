@@ -59,6 +59,7 @@ class ClientConnector implements IClientConnector {
                     return;
                 }
             }
+            isListening = true;
             sExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -67,7 +68,6 @@ class ClientConnector implements IClientConnector {
                         isListening = false;
                         return;
                     }
-                    isListening = true;
                     while (isListening && !localSocket.isClosed()) {
                         try {
                             //接收包的数据
@@ -183,6 +183,8 @@ class ClientConnector implements IClientConnector {
                 }
 
             }
+        } else if (mListener != null) {
+            mListener.onSocketConnected(mConnectedModel);
         }
     }
 

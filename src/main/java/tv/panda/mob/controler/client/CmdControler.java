@@ -2,6 +2,7 @@ package tv.panda.mob.controler.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 import tv.panda.mob.controler.base.model.CmdModel;
 import tv.panda.mob.controler.base.model.ConnectionModel;
@@ -63,7 +64,13 @@ class CmdControler extends AbsControler {
     public void onPackage(Message message) {
         super.onPackage(message);
         String msgStr = new String(message.getData(), 0, message.getLength());
-        if (new Gson().fromJson(msgStr, ResponseModel.class).getSucceed() ==
+        ResponseModel response;
+        try {
+            response = new Gson().fromJson(msgStr, ResponseModel.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (response != null && response.getSucceed() ==
                 Integer.MIN_VALUE) {
             mClient.onVerifyError(mConnector.getConnectedModel());
         }

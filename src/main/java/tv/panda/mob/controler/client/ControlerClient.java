@@ -15,7 +15,7 @@ public class ControlerClient {
 
     public static final int LOCAL_UDP_PORT = 45265;
 
-    private static ControlerClient sClient;
+    private static volatile ControlerClient sClient;
 
     private AbsControler mControler;
 

@@ -3,10 +3,10 @@ package tv.panda.mob.controler.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -25,7 +25,7 @@ public class CmdConsumer implements IServerConnector.ConnectorListener {
     protected ControlerServer mServer;
     protected IServerConnector mConnector;
 
-    private List<CmdHandler> mHandlers = new ArrayList<>();
+    private List<CmdHandler> mHandlers = new CopyOnWriteArrayList<>();
     private Verifier mVerifier;
 
     CmdConsumer(ControlerServer server, IServerConnector connector) {
@@ -64,8 +64,8 @@ public class CmdConsumer implements IServerConnector.ConnectorListener {
     }
 
     public void listen(int udpPort, boolean listenTcp, int tcpPort, Verifier verifier) {
-        mConnector.listen(udpPort, listenTcp, tcpPort);
         mVerifier = verifier;
+        mConnector.listen(udpPort, listenTcp, tcpPort);
     }
 
     public void close() {

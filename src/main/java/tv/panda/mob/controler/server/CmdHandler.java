@@ -1,6 +1,7 @@
 package tv.panda.mob.controler.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -37,8 +38,13 @@ public abstract class CmdHandler<T extends EventType> {
                 return null;
             }
         };
-        CmdModel<T> cmd = new Gson().fromJson(json, pt);
-        if (cmd.getCmdType() != cmd.getParams().cmdType()) {
+        CmdModel<T> cmd;
+        try {
+            cmd = new Gson().fromJson(json, pt);
+        } catch (JsonSyntaxException e) {
+            return null;
+        }
+        if (cmd == null || cmd.getParams() == null || cmd.getCmdType() != cmd.getParams().cmdType()) {
             return null;
         }
         return cmd;

@@ -1,8 +1,8 @@
 package tv.panda.mob.controler.server;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.panda.mob.controler.base.model.CmdModel;
 
@@ -10,7 +10,7 @@ public class ControlerServer {
     public static final int SERVER_TCP_PORT = 56124;
     public static final int SERVER_UDP_PORT = 24562;
 
-    private static ControlerServer mServer;
+    private static volatile ControlerServer mServer;
 
 
     public static ControlerServer getInstance() {
@@ -30,7 +30,7 @@ public class ControlerServer {
         mServer = null;
     }
 
-    private List<ControlerListener> mListeners = new ArrayList<>();
+    private List<ControlerListener> mListeners = new CopyOnWriteArrayList<>();
     private CmdConsumer mConsumer;
 
     private ControlerServer() {

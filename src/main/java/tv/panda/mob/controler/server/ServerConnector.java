@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,7 @@ class ServerConnector implements IServerConnector{
     private Sender mSender = new Sender();//发送队列
     private ConnectorListener mConnectorListener;
     private List<SocketRunner> mSocketRunners = Collections.synchronizedList(new ArrayList<SocketRunner>());
-    private ThreadPoolExecutor mExecutor=new ThreadPoolExecutor(5,10,1, TimeUnit.SECONDS,new ArrayBlockingQueue<Runnable>(15));
+    private ThreadPoolExecutor mExecutor=new ThreadPoolExecutor(5,Integer.MAX_VALUE,1, TimeUnit.SECONDS,new SynchronousQueue<Runnable>());
     private volatile boolean isTCPListening;
     private volatile boolean isUDPListening;
     private volatile boolean isSenderOpening;
@@ -77,7 +77,7 @@ class ServerConnector implements IServerConnector{
 
     private void listenTCP(int port) {
         ServerSocket socket = mTCPSocket;
-        if(isTCPListening&&(socket != null&&socket.getLocalPort()!=port&&!socket.isClosed())){
+        if(isTCPListening&&(socket != null&&socket.getLocalPort()==port&&!socket.isClosed())){
             PandaLog.w(TAG,"tcp已经开启了，不能重复开启");
             return;
         }
@@ -175,7 +175,9 @@ class ServerConnector implements IServerConnector{
                     }
                 }
 
-                isUDPListening=false;
+                synchronized (ServerConnector.this){
+                    if(mUDPSocket==socket) isUDPListening=false;
+                }
                 PandaLog.d(TAG, "udp 服务停止监听");
                 if(mConnectorListener != null){
                     mConnectorListener.onUDPServerOff();
@@ -297,8 +299,8 @@ class ServerConnector implements IServerConnector{
             }
             PandaLog.w(TAG,"sending 开启了");
             while (isSenderOpening){
-                if(mMessage.size()==0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if(isSenderOpening&&mMessage.size()==0) {
                         try {
                             wait();
                         } catch (InterruptedException e) {
@@ -332,7 +334,7 @@ class ServerConnector implements IServerConnector{
 
         private boolean sendTcp(String ip, int port, byte[] data) {
             SocketRunner socketRunner = null;
-            for (SocketRunner item : mSocketRunners) {
+            for (SocketRunner item : new ArrayList<>(mSocketRunners)) {
                 if (item.mSocket.getInetAddress().getHostAddress().equals(ip) && item.mSocket.getPort() == port) {
                     //找到匹配的连接
                     socketRunner = item;
@@ -408,12 +410,17 @@ class ServerConnector implements IServerConnector{
                 /**
                  message格式：长度（4个字节）+数据
                  **/
+                int headLen = 0;
                 try {
-                    if (mInputStream.read(head, 0, 4) != 4) {
-                        break;
+                    int read;
+                    while (headLen < 4 && (read = mInputStream.read(head, headLen, 4 - headLen)) != -1) {
+                        headLen += read;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    break;
+                }
+                if (headLen != 4) {
                     break;
                 }
                 int dataLen = MathUtil.bytesToInt(head, 0);
@@ -423,7 +430,7 @@ class ServerConnector implements IServerConnector{
                     continue;
                 }
 
-                if (dataLen < 0) {
+                if (dataLen < 0 || dataLen > 65535) {
                     //数据通道错乱了需要关闭释放通道
                     break;
                 }
@@ -480,8 +487,12 @@ class ServerConnector implements IServerConnector{
          */
         public void close() {
             try {
-                mInputStream.close();
-                mOutputStream.close();
+                if (mInputStream != null) {
+                    mInputStream.close();
+                }
+                if (mOutputStream != null) {
+                    mOutputStream.close();
+                }
                 mSocket.close();
             } catch (IOException e) {
                 e.printStackTrace();
