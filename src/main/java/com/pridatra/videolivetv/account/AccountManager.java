@@ -40,6 +40,7 @@ public class AccountManager {
     private final NetworkHelper networkHelper;
     private final AccountSession tokenManager = new AccountSession();
     private final UserInfo2 userInfo = new UserInfo2();
+    private boolean signedOut;
 
     public AccountManager(Application application, AppComponent host) {
         this.application = application;
@@ -194,7 +195,7 @@ public class AccountManager {
             public void run() {
                 if (loadUserInfo()) {
                     loadUserProps();
-                } else {
+                } else if (signedOut) {
                     clearLoginState();
                     EventBus.getDefault().post(new RefreshEvent());
                 }
@@ -228,6 +229,7 @@ public class AccountManager {
     }
 
     private boolean loadUserInfo() {
+        signedOut = false;
         StringBuffer out = new StringBuffer();
         if (!networkHelper.getText(ApiUrls.getMyInfoUrl(ApiUrls.randomId()), out)) {
             return false;
@@ -235,7 +237,8 @@ public class AccountManager {
         try {
             JSONObject json = new JSONObject(out.toString());
             JSONObject data = json.optJSONObject("data");
-            if (json.optInt("errno", -1) != 0 || data == null || userInfo.parseUserData(data.toString()) != 0) {
+            signedOut = json.optInt("errno", -1) != 0;
+            if (signedOut || data == null || userInfo.parseUserData(data.toString()) != 0) {
                 return false;
             }
             application.getSharedPreferences("account_user", 0).edit().putString("user", data.toString()).apply();

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 import tv.panda.network.NetworkHelperImpl;
+import tv.panda.network.ServerSetting;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -72,5 +73,25 @@ public class ProfileActivityTest {
         assertFalse(new AccountManager(app, LiveTVApplication.getInstance()).isLoggedIn());
         assertTrue(stub.received("/logout").get(0).cookies.containsKey("SESSION"));
         controller.destroy();
+    }
+
+    @Test
+    public void aRefreshWhoseUserInfoRequestFailsKeepsTheLogin() throws Exception {
+        login("tvfan", "panda123");
+        AccountManager account = LiveTVApplication.getAccountManager();
+        int props = AccountTests.props(stub);
+        StubServer failing = new StubServer().on("/ajax_get_myinfo", request -> {
+            request.status = 500;
+            return StubServer.error(500, "");
+        }).start();
+        System.setProperty(ServerSetting.PROPERTY, failing.url());
+        account.refreshAccount();
+        waitFor(() -> failing.received("/ajax_get_myinfo").size() == 1);
+        System.setProperty(ServerSetting.PROPERTY, stub.url());
+        failing.stop();
+
+        account.refreshAccount();
+        AccountTests.waitForProps(stub, props + 1);
+        assertTrue(account.isLoggedIn());
     }
 }
