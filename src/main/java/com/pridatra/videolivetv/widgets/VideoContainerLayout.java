@@ -256,7 +256,7 @@ public class VideoContainerLayout extends FrameLayout {
 
     public void onActivityStop() {
         danmakuController.pause();
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && (mediaPlayer.isPlaying() || videoStatus == STATUS_LOADING)) {
             stoppedByActivity = true;
             mediaPlayer.stop();
         }

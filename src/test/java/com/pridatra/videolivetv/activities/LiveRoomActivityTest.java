@@ -112,6 +112,22 @@ public class LiveRoomActivityTest {
     }
 
     @Test
+    public void stoppedWhileTheStreamPreparesItDoesNotPlayUntilStartedAgain() throws Exception {
+        ActivityController<LiveRoomActivity> controller = open("10001");
+        LiveRoomActivity activity = controller.get();
+        await(() -> container(activity).getVideoStatus() == VideoContainerLayout.STATUS_PLAYING);
+        activity.restartPlay();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player(activity).isPlaying());
+
+        controller.start().resume();
+        await(() -> container(activity).getVideoStatus() == VideoContainerLayout.STATUS_PLAYING);
+        assertTrue(player(activity).isPlaying());
+        controller.destroy();
+    }
+
+    @Test
     public void showsChatAndBigGiftsInTheOverlayAndStopsOnStreamStop() throws Exception {
         ActivityController<LiveRoomActivity> controller = open("10003");
         LiveRoomActivity activity = controller.get();
