@@ -22,14 +22,16 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
         application.registerActivityLifecycleCallbacks(this);
     }
 
+    public void addListener(ForegroundListener listener) {
+        listeners.add(listener);
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         ++startedCount;
         if (startedCount == 1) {
             // detect run foreground from background
-            if (System.currentTimeMillis() - lastStopTime < 200) {
-                background = false;
-            }
+            background = false;
             // activity will switch to foreground
             for (ForegroundListener listener : listeners) {
                 try {

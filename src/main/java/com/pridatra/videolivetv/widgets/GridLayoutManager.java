@@ -152,7 +152,7 @@ public class GridLayoutManager extends android.support.v7.widget.GridLayoutManag
             }
         } else {
             int pos = focusedPos + spanDelta;
-            if (pos < 0 && pos >= spanCount) {
+            if (pos < 0 || pos >= getItemCount()) {
                 oob = true;
             }
         }

@@ -129,6 +129,8 @@ public class LiveItemLayout extends LinearLayout {
             UserInfo userInfo = hotLiveItem.userinfo;
             if (userInfo != null) {
                 nameView.setText(userInfo.nickName);
+            } else {
+                nameView.setText(null);
             }
 
             fansCountView.setText(NumberFormatter.format(hotLiveItem.person_num));

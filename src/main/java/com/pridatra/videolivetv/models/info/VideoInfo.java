@@ -387,6 +387,7 @@ public class VideoInfo implements Serializable {
 					plFlagList.add(i,strFlagMain);
 					this.plFlag = rStrFlag;
 					isChanged = true;
+					break;
 				}
 			}
 		}
