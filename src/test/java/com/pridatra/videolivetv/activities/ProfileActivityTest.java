@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 import tv.panda.app.api.NetworkHelper;
 import tv.panda.network.NetworkHelperImpl;
+import tv.panda.network.ServerSetting;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
@@ -86,5 +87,25 @@ public class ProfileActivityTest {
         StringBuffer out = new StringBuffer();
         helper.getText(ApiUrls.getMyBamboosUrl(), out);
         assertEquals(0, new JSONObject(out.toString()).getInt("errno"));
+    }
+
+    @Test
+    public void aRefreshWhoseUserInfoRequestFailsKeepsTheLogin() throws Exception {
+        login("tvfan", "panda123");
+        AccountManager account = LiveTVApplication.getAccountManager();
+        int props = AccountTests.props(stub);
+        StubServer failing = new StubServer().on("/ajax_get_myinfo", request -> {
+            request.status = 500;
+            return StubServer.error(500, "");
+        }).start();
+        System.setProperty(ServerSetting.PROPERTY, failing.url());
+        account.refreshAccount();
+        waitFor(() -> failing.received("/ajax_get_myinfo").size() == 1);
+        System.setProperty(ServerSetting.PROPERTY, stub.url());
+        failing.stop();
+
+        account.refreshAccount();
+        AccountTests.waitForProps(stub, props + 1);
+        assertTrue(account.isLoggedIn());
     }
 }
