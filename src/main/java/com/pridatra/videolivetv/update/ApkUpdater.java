@@ -74,13 +74,13 @@ public class ApkUpdater{
                             while (inputStream != null) {
                                 int length = inputStream.read(bytes);
                                 total += length;
-                                int progress = (int) ((float) total / contentLength * 100f);
+                                int progress = contentLength > 0 ? (int) ((float) total / contentLength * 100f) : 0;
 
                                 if (length > 0) {
                                     fileOutputStream.write(bytes, 0, length);
 
                                     long now = System.currentTimeMillis();
-                                    if ((listener != null && now - lastProgressTime > 1000) || total >= contentLength) {
+                                    if ((listener != null && now - lastProgressTime > 1000) || total == contentLength) {
                                         lastProgressTime = now;
                                         publishProgress(progress);
                                     }

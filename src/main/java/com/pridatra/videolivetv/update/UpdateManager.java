@@ -134,7 +134,7 @@ public class UpdateManager {
 
     /* 显示升级提示框 */
     private void showUpdateDialog() {
-        if (activityRef != null && !activityRef.get().isFinishing()) {
+        if (activityRef.get() != null && !activityRef.get().isFinishing()) {
             LayoutInflater layoutInflater = (LayoutInflater) activityRef.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             popupView = layoutInflater.inflate(R.layout.dialog_standard_update, null);
 
@@ -147,6 +147,12 @@ public class UpdateManager {
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(false);
+            popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    dialogShown = false;
+                }
+            });
 
             // 立即升级
             Button btnUpdate = (Button) popupView.findViewById(R.id.btnUpdate);
@@ -170,7 +176,7 @@ public class UpdateManager {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (progressLayout.getVisibility() == View.VISIBLE) {
+                            if (progressLayout.getVisibility() == View.VISIBLE && popupWindow.isShowing()) {
                                 if (NetworkUtil.isNetworkAvailable(contextRef.get())) { // 网络 OK
                                     downloadElapsedMs += delayMs;
 
@@ -257,9 +263,10 @@ public class UpdateManager {
 
         setUpdating(false);
 
-        if (popupWindow != null && activityRef != null && !activityRef.get().isFinishing()) {
+        if (popupWindow != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
             contentText.setText(updateInfo);
             popupWindow.showAtLocation(viewRef.get(), Gravity.CENTER, 0, 0);
+            dialogShown = true;
         }
     }
 
@@ -292,7 +299,9 @@ public class UpdateManager {
             @Override
             public void OnDownloadEnd(int result, String path) {
                 apkPath = path;
-                installApk(context, path);
+                if (result == 1 && path != null) { // download succeeded
+                    installApk(context, path);
+                }
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -235,7 +235,7 @@ public class UpdateManager2 {
         timeHandler.postDelayed(new Runnable() { // 每0.5秒检测一次网络连接
           @Override
           public void run() {
-            if (progressLayout.getVisibility() == View.VISIBLE) {
+            if (progressLayout.getVisibility() == View.VISIBLE && popupWindow.isShowing()) {
               if (NetworkUtil.isNetworkAvailable(context)) {
                 elapsedTime += 500;
                 if(elapsedTime>3*60*1000) {
@@ -494,6 +494,7 @@ public class UpdateManager2 {
 
       @Override
       public void onNotFound() {
+        cancelNotification();
         Toast.makeText(UpdateManager2.context, "下载失败", Toast.LENGTH_SHORT)
             .show();
       }
@@ -527,6 +528,7 @@ public class UpdateManager2 {
 
       @Override
       public void onError(Exception ex) {
+        cancelNotification();
         if (activityRef == null || activityRef.get() == null) {
           return;
         }

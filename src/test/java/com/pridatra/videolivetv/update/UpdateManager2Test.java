@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -127,7 +128,7 @@ public class UpdateManager2Test {
     }
 
     @Test
-    public void corruptDownloadFailsTheMd5Check() throws Exception {
+    public void corruptDownloadFailsTheMd5CheckAndNoTimeoutFollows() throws Exception {
         setLatest("1.0.1.0002");
         startAndCheck();
         PopupWindow popup = waitForPopup();
@@ -137,5 +138,9 @@ public class UpdateManager2Test {
         assertTrue(waitFor(() -> "文件校验不通过，请去官网下载!".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, server.received("/update/videolivetv.apk").size());
         assertNull(shadowOf(LiveTVApplication.getInstance()).getNextStartedActivity());
+        assertFalse(popup.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertEquals("文件校验不通过，请去官网下载!", ShadowToast.getTextOfLatestToast());
     }
 }
