@@ -19,6 +19,7 @@ import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.account.AccountManager;
 import com.pridatra.videolivetv.account.CookieHeaderUtil;
+import com.pridatra.videolivetv.net.ApiUrls;
 import com.pridatra.videolivetv.utils.DeviceInfo;
 import com.pridatra.videolivetv.utils.LogUtils;
 import com.pridatra.videolivetv.utils.ToastUtils;
@@ -74,12 +75,12 @@ public class AuthWebActivity extends BaseNoFragmentActivity implements
 	private String buildAuthUrl(String clientId, String redirectUri,
 			String responseType, String state) {
 		StringBuilder sb = new StringBuilder("https://open.video-live.example/oauth/authorize?");
-		sb.append(K_CLIENT_ID).append("=").append(clientId).append("&")
-				.append(K_REDIRECT_URI).append("=").append(redirectUri)
+		sb.append(K_CLIENT_ID).append("=").append(ApiUrls.urlEncode(clientId)).append("&")
+				.append(K_REDIRECT_URI).append("=").append(ApiUrls.urlEncode(redirectUri))
 				.append("&")
 				.append(K_PLAT).append("=").append(K_PLAT_VALUE).append("&")
-				.append(K_RESPONSE_TYPE).append("=").append(responseType)
-				.append("&").append(K_STATE).append("=").append(state);
+				.append(K_RESPONSE_TYPE).append("=").append(ApiUrls.urlEncode(responseType))
+				.append("&").append(K_STATE).append("=").append(ApiUrls.urlEncode(state));
 
 		return sb.toString();
 	}

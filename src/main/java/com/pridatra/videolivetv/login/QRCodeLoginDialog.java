@@ -32,8 +32,6 @@ public class QRCodeLoginDialog extends Dialog {
 
 		qrCodeLayout = (LoginQRCodeLayout) findViewById(R.id.dialog_login_qrcode_view);
 		qrCodeLayout.setLoginType(loginType);
-
-		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -45,6 +43,12 @@ public class QRCodeLoginDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
+	}
+
+	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

@@ -79,6 +79,12 @@ public class LoginQRCodeLayout extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -107,10 +113,10 @@ public class LoginQRCodeLayout extends LinearLayout {
         inflate(getContext(), R.layout.layout_login_qrcode, this);
         qrImageView = (ImageView) findViewById(R.id.layout_login_qrcode);
         ui = new Handler(Looper.myLooper());
-        EventBus.getDefault().register(this);
     }
 
     public void getQRCode() {
+        stopPolling();
         paused = false;
         loginSucceeded = false;
         final String qrcodeUrl = ApiUrls.getQrcodeUrl();
@@ -203,7 +209,9 @@ public class LoginQRCodeLayout extends LinearLayout {
             Bitmap bitmap = QRCodeEncoder.encode(sb.toString(), DisplayUtils.dpToPx(getContext(), 200.0F));
             if (bitmap != null) {
                 qrImageView.setImageBitmap(bitmap);
-                startPolling();
+                if (!paused) {
+                    startPolling();
+                }
             }
         }
     }

@@ -21,6 +21,9 @@ import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.account.AccountManager;
 import com.pridatra.videolivetv.account.AccountSession;
+import com.pridatra.videolivetv.event.CountEvent;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -142,6 +145,23 @@ public class LoginActivityTest {
         waitFor(() -> activity.isFinishing());
         assertEquals(50001, LiveTVApplication.getAccountManager().getUserInfo().rid);
         AccountTests.waitForProps(stub, props + 1);
+    }
+
+    @Test
+    public void anExpiredQRCodeIsReplacedAndPolledByOneTimer() throws Exception {
+        final LoginActivity activity = start();
+        final ImageView qr = (ImageView) activity.findViewById(R.id.layout_login_qrcode);
+        waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+        final int codes = stub.received("/qrcode").size();
+        // what AccountManager posts when the server says the code has expired
+        EventBus.getDefault().post(new CountEvent(3));
+        waitFor(() -> stub.received("/qrcode").size() > codes);
+
+        final int polls = stub.received("/qr_login").size();
+        waitFor(() -> stub.received("/qr_login").size() > polls);
+        final long quiet = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > quiet);
+        assertEquals(polls + 1, stub.received("/qr_login").size());
     }
 
     private static void post(String path) throws Exception {
