@@ -23,7 +23,7 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import tv.panda.app.AppComponent;
 import tv.panda.app.api.NetworkHelper;
-import tv.panda.app.model.UserInfo2;
+import tv.panda.app.model.UserInfo;
 import tv.panda.network.NetworkHelperImpl;
 import tv.panda.network.ServerSetting;
 import tv.panda.statistic.core.StatisticsManager;
@@ -39,7 +39,7 @@ public class AccountManager {
     private final Application application;
     private final NetworkHelper networkHelper;
     private final AccountSession tokenManager = new AccountSession();
-    private final UserInfo2 userInfo = new UserInfo2();
+    private final UserInfo userInfo = new UserInfo();
     private boolean signedOut;
 
     public AccountManager(Application application, AppComponent host) {
@@ -56,7 +56,7 @@ public class AccountManager {
         return userInfo.rid > 0;
     }
 
-    public UserInfo2 getUserInfo() {
+    public UserInfo getUserInfo() {
         return userInfo;
     }
 

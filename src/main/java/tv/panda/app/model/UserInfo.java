@@ -3,7 +3,7 @@ package tv.panda.app.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserInfo2 {
+public class UserInfo {
     public int rid = 0;
     public String roomId;
     public String userName = "";
