@@ -116,8 +116,7 @@ public class UserInfo {
 
                 }
             } else {
-                String errMsg = json.getString("errmsg");
-                sb.append(errMsg);
+                sb.append(json.getString("errmsg"));
                 return -1;
 
             }
