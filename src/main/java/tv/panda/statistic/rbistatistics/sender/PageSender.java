@@ -104,7 +104,7 @@ public class PageSender extends SenderBase implements Reporter {
 
                 String url = PunchUrlBuilder.buildUrl(contextRef.get(), pageInfo, defaultTag);
 
-                StatisticsManager.getInstance().getClient().request(url, (StringBuffer) null);
+                StatisticsManager.getInstance().getClient().request(url, null);
                 scheduleNextSend();
             }
         }
@@ -115,7 +115,7 @@ public class PageSender extends SenderBase implements Reporter {
             pageInfo.deviceId = PunchUrlBuilder.getDeviceId(contextRef.get());
             if (!pageInfo.deviceId.isEmpty()) {
                 String url = PunchUrlBuilder.buildStartupUrl(contextRef.get(), pageInfo);
-                StatisticsManager.getInstance().getClient().request(url, (StringBuffer) null);
+                StatisticsManager.getInstance().getClient().request(url, null);
                 scheduleNextSend();
             }
         }

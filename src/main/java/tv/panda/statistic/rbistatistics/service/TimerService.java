@@ -20,7 +20,6 @@ import tv.panda.statistic.core.StatisticsManager;
 import tv.panda.statistic.rbistatistics.net.ConfigCallback;
 import tv.panda.statistic.rbistatistics.net.ConfigRequest;
 import tv.panda.statistic.rbistatistics.net.HttpClient;
-import tv.panda.statistic.rbistatistics.net.ResultListener;
 import tv.panda.statistic.rbistatistics.sender.BufferedSender;
 import tv.panda.statistic.rbistatistics.util.DeviceInfo;
 import tv.panda.statistic.rbistatistics.util.QueryBuilder;
@@ -69,7 +68,7 @@ public class TimerService extends Service implements ConfigCallback {
     public void onCreate() {
         super.onCreate();
         StatisticsManager.getInstance().setContext(this);
-        StatisticsManager.getInstance().fetchFingerprint(this, (ResultListener) null);
+        StatisticsManager.getInstance().fetchFingerprint(this, null);
         rbiConfig = StatisticsManager.getInstance().getClient();
         requestSender = new ConfigRequest(rbiConfig, this);
         appVersion = DeviceInfo.getAppVersion(this);
