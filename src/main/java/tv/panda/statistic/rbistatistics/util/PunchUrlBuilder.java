@@ -11,7 +11,7 @@ import tv.panda.statistic.rbistatistics.common.PageParams;
 
 public class PunchUrlBuilder {
     
-    private static String channel = "";
+    private static String guid = "";
     private static String deviceId = "";
     private static String resolution = "";
     private static String isp = "";
@@ -20,18 +20,18 @@ public class PunchUrlBuilder {
     public static String buildStartupUrl(Context context, PageParams pageParams){
 
         getDeviceId(context);
-        String startupUrl = assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, channel, pageParams.rid, pageParams.referer, "startup", pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
+        String startupUrl = assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, guid, pageParams.rid, pageParams.referer, "startup", pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
         return startupUrl;
     }
 
     public static String buildUrl(Context context, PageParams pageParams, String location){
 
         getDeviceId(context);
-        String url = assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, channel, pageParams.rid, pageParams.referer, location, pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
+        String url = assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, guid, pageParams.rid, pageParams.referer, location, pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
         return url;
     }
     
-    private static String assembleUrl(String head, int uid, String chid, String rid, String referer, String location, String event, String plat, String version, String netWorkType, String packageName) {
+    private static String assembleUrl(String head, int uid, String guid, String rid, String referer, String location, String channel, String plat, String version, String netWorkType, String packageName) {
         String url = "";
         try {
             if (rid.isEmpty()) {
@@ -39,9 +39,9 @@ public class PunchUrlBuilder {
             }
             String model = Build.MODEL;
             model = Base64.encodeToString(model.getBytes(), Base64.NO_WRAP);
-            url = head + "&uid=" + uid + "&guid=" + chid + "&rid=" + rid + "&referer=" + Base64.encodeToString(referer.getBytes(), Base64.NO_WRAP) + "&location=" + location + "&channel=" + DeviceInfo.encodeChannel(event) + "&plat=" + plat
+            url = head + "&uid=" + uid + "&guid=" + guid + "&rid=" + rid + "&referer=" + Base64.encodeToString(referer.getBytes(), Base64.NO_WRAP) + "&location=" + location + "&channel=" + DeviceInfo.encodeChannel(channel) + "&plat=" + plat
                     + "&version=" + version + "&model=" + model + "&rs=" + resolution + "&sv=" + Build.VERSION.RELEASE + "&network=" + netWorkType
-                    + "&isp=" + isp + "&deviceid=" + deviceId + "&time_u=" + System.currentTimeMillis() / 1000l + "&pdid=" + DeviceInfo.getPdid(chid, packageName);
+                    + "&isp=" + isp + "&deviceid=" + deviceId + "&time_u=" + System.currentTimeMillis() / 1000l + "&pdid=" + DeviceInfo.getPdid(guid, packageName);
 
         } catch (Exception e) {
         }
@@ -49,11 +49,11 @@ public class PunchUrlBuilder {
     }
 
 
-    public static String getChannel(Context context) {
-        if (TextUtils.isEmpty(channel) || channel.isEmpty()){
-            channel = DeviceInfo.getGuid(context);
+    public static String getGuid(Context context) {
+        if (TextUtils.isEmpty(guid) || guid.isEmpty()){
+            guid = DeviceInfo.getGuid(context);
         }
-        return channel;
+        return guid;
     }
 
     public static String getResolution(Context context){
@@ -73,7 +73,7 @@ public class PunchUrlBuilder {
     public static void initParams(Context context){
         getResolution(context);
         getIsp(context);
-        getChannel(context);
+        getGuid(context);
         getDeviceId(context);
     }
     
