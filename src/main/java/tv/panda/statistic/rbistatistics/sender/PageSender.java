@@ -76,15 +76,14 @@ public class PageSender extends SenderBase implements Reporter {
     }
 
     public void sendPageAsync() {
-        AsyncTaskBase<Void, Void, Void> asyncTaskP = new AsyncTaskBase<Void, Void, Void>() {
+        new AsyncTaskBase<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 sendPageData();
                 return null;
             }
 
-        };
-        asyncTaskP.executeTask();
+        }.executeTask();
     }
 
     private void sendPageData() {

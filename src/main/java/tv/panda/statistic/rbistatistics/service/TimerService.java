@@ -263,7 +263,6 @@ public class TimerService extends Service implements ConfigCallback {
     }
 
     private void sendVcStats(Map mData) {
-        final String[] vcUrl = {""};
         String type = (String) mData.get("type");
         try {
             String u = (String) mData.get("current_url");
@@ -304,9 +303,9 @@ public class TimerService extends Service implements ConfigCallback {
             String strNum = (String) mData.remove("strNum");
             String query = QueryBuilder.toQueryString((HashMap) mData);
             String uid = DeviceInfo.hash(this.uid + "|streamtv");
-            vcUrl[0] = "https://h" + strNum + ".live.stats.example/vc.gif?uid=" + uid + "&" + query;
+            String vcUrl = "https://h" + strNum + ".live.stats.example/vc.gif?uid=" + uid + "&" + query;
 
-            requestSender.send(vcUrl[0], null);
+            requestSender.send(vcUrl, null);
 
             StringBuffer sbClickBuffer = new StringBuffer(newHead + clientPunchPath + "uid=" + this.uid + "&" + query);
             requestSender.send(sbClickBuffer.toString(), null);

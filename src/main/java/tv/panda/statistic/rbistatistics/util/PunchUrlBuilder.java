@@ -20,15 +20,13 @@ public class PunchUrlBuilder {
     public static String buildStartupUrl(Context context, PageParams pageParams){
 
         getDeviceId(context);
-        String startupUrl = assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, guid, pageParams.rid, pageParams.referer, "startup", pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
-        return startupUrl;
+        return assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, guid, pageParams.rid, pageParams.referer, "startup", pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
     }
 
     public static String buildUrl(Context context, PageParams pageParams, String location){
 
         getDeviceId(context);
-        String url = assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, guid, pageParams.rid, pageParams.referer, location, pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
-        return url;
+        return assembleUrl(PageParams.urlHead + PageParams.urlPath, pageParams.uid, guid, pageParams.rid, pageParams.referer, location, pageParams.channel, pageParams.plat, pageParams.version, pageParams.network, context.getPackageName());
     }
     
     private static String assembleUrl(String head, int uid, String guid, String rid, String referer, String location, String channel, String plat, String version, String netWorkType, String packageName) {
