@@ -21,8 +21,8 @@ public class Statistics {
     public static String sessionId = null;
     public static String appTag = null;
 
-    public void report(Context context, String url, int interval){
-        channel.init(context, url);
+    public void report(Context context, String uid, int interval){
+        channel.init(context, uid);
         if(interval > 0){
             channel.start(context, interval);
         }

@@ -9,7 +9,7 @@ public interface Reporter {
 
     void start(Context context, int delay);
 
-    void init(Context contextRef, String uid);
+    void init(Context context, String uid);
 
     void addCommonParams(Map params);
 }

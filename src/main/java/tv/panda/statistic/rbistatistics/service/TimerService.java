@@ -47,7 +47,7 @@ public class TimerService extends Service implements ConfigCallback {
     public int counter = 0;
     private Timer timer;
     private TimerTask timerTask;
-    private HttpClient rbiConfig;
+    private HttpClient httpClient;
     private ConfigRequest requestSender;
     private Handler handler = new Handler();
 
@@ -69,8 +69,8 @@ public class TimerService extends Service implements ConfigCallback {
         super.onCreate();
         StatisticsManager.getInstance().setContext(this);
         StatisticsManager.getInstance().fetchFingerprint(this, null);
-        rbiConfig = StatisticsManager.getInstance().getClient();
-        requestSender = new ConfigRequest(rbiConfig, this);
+        httpClient = StatisticsManager.getInstance().getClient();
+        requestSender = new ConfigRequest(httpClient, this);
         appVersion = DeviceInfo.getAppVersion(this);
         platform = DeviceInfo.getPlatform(this);
         guid = DeviceInfo.getGuid(this);
@@ -393,7 +393,7 @@ public class TimerService extends Service implements ConfigCallback {
         String chid = TextUtils.isEmpty((String) mData.get("channel")) ? channel : (String) mData.get("channel");
 
         //Click
-        String sbBuffer = newHead + mobilePunchPath + "event=click&plat=" + plat
+        String url = newHead + mobilePunchPath + "event=click&plat=" + plat
                 + "&channel=" + Uri.encode(chid)
                 + "&version=" + version
                 + "&uid=" + uid + "&guid=" + guid + "&date=" + System.currentTimeMillis() / 1000l + "&msgid=" + msgId
@@ -402,7 +402,7 @@ public class TimerService extends Service implements ConfigCallback {
                 + "&source=" + (String) mData.get("source")
                 + "&type=" + (String) mData.get("type");
 
-        requestSender.send(sbBuffer, null);
+        requestSender.send(url, null);
     }
     
     public static void startTimerService(Context context, int time){
@@ -414,7 +414,7 @@ public class TimerService extends Service implements ConfigCallback {
     }
 
     @Override
-    public boolean onRequestResult(boolean success, String host, String error) {
+    public boolean onRequestResult(boolean success, String result, String msg) {
         return false;
     }
 }
