@@ -61,11 +61,11 @@ public class FingerprintManager{
                 String encodeB64;
                 try {
 
-                    String deviceId = DeviceInfo.getGuid(context);
+                    String guid = DeviceInfo.getGuid(context);
                     String packageName = context.getPackageName();
                     String ver = DeviceInfo.getAppVersion(context);
 
-                    str = "ver="+ ver +"&pdid="+ DeviceInfo.getPdid(deviceId, packageName);
+                    str = "ver="+ ver +"&pdid="+ DeviceInfo.getPdid(guid, packageName);
                     encodeB64 = com.ishumei.f.a_2.a(str);
                 } catch (Throwable e) {
                     return data;
@@ -108,9 +108,9 @@ public class FingerprintManager{
     public void loadConfig(final Context context){
         ConfigRequest configRequest = new ConfigRequest(StatisticsManager.getInstance().getClient(), new ConfigCallback(){
             @Override
-            public boolean onRequestResult(boolean success, String str, String msg) {
+            public boolean onRequestResult(boolean success, String result, String msg) {
                 if(success){
-                    TimerStore.saveString(context, CONFIG_KEY, str);
+                    TimerStore.saveString(context, CONFIG_KEY, result);
                 }
                 return false;
             }

@@ -105,14 +105,14 @@ public class UploadDataService extends IntentService {
     private void postReports(JSONArray jsonArr) {
         if (jsonArr != null) {
             String url = "https://dot.gate.stats.example/encrypt/reports";
-            String pdft = jsonArr.toString();
-            String encrypt = com.ishumei.g.a_2.a(pdft,"REPLACE_WITH_KEY");
-            HashMap<String,String> mpt = new HashMap<>();
-            mpt.put("pdft",StatisticsManager.getInstance().getDeviceId());
-            mpt.put("plat","android");
-            mpt.put("data", encrypt);
+            String reports = jsonArr.toString();
+            String encrypt = com.ishumei.g.a_2.a(reports,"REPLACE_WITH_KEY");
+            HashMap<String,String> form = new HashMap<>();
+            form.put("pdft",StatisticsManager.getInstance().getDeviceId());
+            form.put("plat","android");
+            form.put("data", encrypt);
             StringBuffer sb = new StringBuffer();
-            StatisticsManager.getInstance().getClient().post(url,mpt,sb,"UTF-8");
+            StatisticsManager.getInstance().getClient().post(url,form,sb,"UTF-8");
             JSONObject resultJson = null;
             try {
                 resultJson = new JSONObject(sb.toString());
