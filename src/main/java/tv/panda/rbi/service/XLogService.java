@@ -33,9 +33,9 @@ public class XLogService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            File logFile = new File(logDirectory);
-            if (logFile != null && logFile.exists() && !logFile.isFile()) {
-                File[] contents = logFile.listFiles();
+            File logDir = new File(logDirectory);
+            if (logDir != null && logDir.exists() && !logDir.isFile()) {
+                File[] contents = logDir.listFiles();
                 if (contents != null && contents.length > 0) {
                     if (uploader != null)
                         for (final File xLog : contents) {
