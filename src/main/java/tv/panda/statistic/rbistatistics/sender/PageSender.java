@@ -76,15 +76,14 @@ public class PageSender extends SenderBase implements Reporter {
     }
 
     public void sendPageAsync() {
-        AsyncTaskBase<Void, Void, Void> asyncTaskP = new AsyncTaskBase<Void, Void, Void>() {
+        new AsyncTaskBase<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 sendPageData();
                 return null;
             }
 
-        };
-        asyncTaskP.executeTask();
+        }.executeTask();
     }
 
     private void sendPageData() {
@@ -104,7 +103,7 @@ public class PageSender extends SenderBase implements Reporter {
 
                 String url = PunchUrlBuilder.buildUrl(contextRef.get(), pageInfo, defaultTag);
 
-                StatisticsManager.getInstance().getClient().request(url, (StringBuffer) null);
+                StatisticsManager.getInstance().getClient().request(url, null);
                 scheduleNextSend();
             }
         }
@@ -115,7 +114,7 @@ public class PageSender extends SenderBase implements Reporter {
             pageInfo.deviceId = PunchUrlBuilder.getDeviceId(contextRef.get());
             if (!pageInfo.deviceId.isEmpty()) {
                 String url = PunchUrlBuilder.buildStartupUrl(contextRef.get(), pageInfo);
-                StatisticsManager.getInstance().getClient().request(url, (StringBuffer) null);
+                StatisticsManager.getInstance().getClient().request(url, null);
                 scheduleNextSend();
             }
         }

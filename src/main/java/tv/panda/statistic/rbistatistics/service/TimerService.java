@@ -20,7 +20,6 @@ import tv.panda.statistic.core.StatisticsManager;
 import tv.panda.statistic.rbistatistics.net.ConfigCallback;
 import tv.panda.statistic.rbistatistics.net.ConfigRequest;
 import tv.panda.statistic.rbistatistics.net.HttpClient;
-import tv.panda.statistic.rbistatistics.net.ResultListener;
 import tv.panda.statistic.rbistatistics.sender.BufferedSender;
 import tv.panda.statistic.rbistatistics.util.DeviceInfo;
 import tv.panda.statistic.rbistatistics.util.QueryBuilder;
@@ -48,7 +47,7 @@ public class TimerService extends Service implements ConfigCallback {
     public int counter = 0;
     private Timer timer;
     private TimerTask timerTask;
-    private HttpClient rbiConfig;
+    private HttpClient httpClient;
     private ConfigRequest requestSender;
     private Handler handler = new Handler();
 
@@ -69,9 +68,9 @@ public class TimerService extends Service implements ConfigCallback {
     public void onCreate() {
         super.onCreate();
         StatisticsManager.getInstance().setContext(this);
-        StatisticsManager.getInstance().fetchFingerprint(this, (ResultListener) null);
-        rbiConfig = StatisticsManager.getInstance().getClient();
-        requestSender = new ConfigRequest(rbiConfig, this);
+        StatisticsManager.getInstance().fetchFingerprint(this, null);
+        httpClient = StatisticsManager.getInstance().getClient();
+        requestSender = new ConfigRequest(httpClient, this);
         appVersion = DeviceInfo.getAppVersion(this);
         platform = DeviceInfo.getPlatform(this);
         guid = DeviceInfo.getGuid(this);
@@ -264,7 +263,6 @@ public class TimerService extends Service implements ConfigCallback {
     }
 
     private void sendVcStats(Map mData) {
-        final String[] vcUrl = {""};
         String type = (String) mData.get("type");
         try {
             String u = (String) mData.get("current_url");
@@ -305,9 +303,9 @@ public class TimerService extends Service implements ConfigCallback {
             String strNum = (String) mData.remove("strNum");
             String query = QueryBuilder.toQueryString((HashMap) mData);
             String uid = DeviceInfo.hash(this.uid + "|streamtv");
-            vcUrl[0] = "https://h" + strNum + ".live.stats.example/vc.gif?uid=" + uid + "&" + query;
+            String vcUrl = "https://h" + strNum + ".live.stats.example/vc.gif?uid=" + uid + "&" + query;
 
-            requestSender.send(vcUrl[0], null);
+            requestSender.send(vcUrl, null);
 
             StringBuffer sbClickBuffer = new StringBuffer(newHead + clientPunchPath + "uid=" + this.uid + "&" + query);
             requestSender.send(sbClickBuffer.toString(), null);
@@ -395,7 +393,7 @@ public class TimerService extends Service implements ConfigCallback {
         String chid = TextUtils.isEmpty((String) mData.get("channel")) ? channel : (String) mData.get("channel");
 
         //Click
-        String sbBuffer = newHead + mobilePunchPath + "event=click&plat=" + plat
+        String url = newHead + mobilePunchPath + "event=click&plat=" + plat
                 + "&channel=" + Uri.encode(chid)
                 + "&version=" + version
                 + "&uid=" + uid + "&guid=" + guid + "&date=" + System.currentTimeMillis() / 1000l + "&msgid=" + msgId
@@ -404,7 +402,7 @@ public class TimerService extends Service implements ConfigCallback {
                 + "&source=" + (String) mData.get("source")
                 + "&type=" + (String) mData.get("type");
 
-        requestSender.send(sbBuffer, null);
+        requestSender.send(url, null);
     }
     
     public static void startTimerService(Context context, int time){
@@ -416,7 +414,7 @@ public class TimerService extends Service implements ConfigCallback {
     }
 
     @Override
-    public boolean onRequestResult(boolean success, String host, String error) {
+    public boolean onRequestResult(boolean success, String result, String msg) {
         return false;
     }
 }
