@@ -13,14 +13,14 @@ public interface ChatRoomApi {
     Observable<_FetcherResponse<ChatRoomInfo>> getRoomInfo(@Query("app") String app,
                                                           @Query("roomid") String roomid,
                                                           @Query("retry") Integer retry,
-                                                          @Query("rid") String anchorID,
+                                                          @Query("rid") String rid,
                                                           @Query("sign") String sign,
                                                           @Query("ts") String ts);
 
     @GET("/chatroom/getinfo")
     Observable<_FetcherResponse<ChatRoomInfo>> getRoomInfo(@Query("roomid") String roomId,
                                                           @Query("retry") Integer retry,
-                                                          @Query("rid") String anchorID,
+                                                          @Query("rid") String rid,
                                                           @Query("sign") String sign,
                                                           @Query("ts") String ts);
 }

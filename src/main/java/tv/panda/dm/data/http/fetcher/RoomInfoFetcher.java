@@ -21,16 +21,16 @@ public class RoomInfoFetcher extends RetrofitFetcher<HttpKey, ChatRoomInfo> {
 
     @Override
     protected Observable<_FetcherResponse<ChatRoomInfo>> requestObservable(HttpKey key) {
-        return TextUtils.isEmpty(key.host) ? api.getRoomInfo(key.token,
-                key.port,
-                key.scheme,
-                key.label,
-                key.note) : api.getRoomInfo(key.host,
-                key.token,
-                key.port,
-                key.scheme,
-                key.label,
-                key.note);
+        return TextUtils.isEmpty(key.app) ? api.getRoomInfo(key.roomId,
+                key.retry,
+                key.rid,
+                key.sign,
+                key.ts) : api.getRoomInfo(key.app,
+                key.roomId,
+                key.retry,
+                key.rid,
+                key.sign,
+                key.ts);
     }
 
     @Override

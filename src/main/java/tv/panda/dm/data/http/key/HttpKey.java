@@ -1,22 +1,22 @@
 package tv.panda.dm.data.http.key;
 
 public class HttpKey {
-    public String host = "";
-    public String token = "";
-    public int port = 0;
-    public String scheme = "";
-    public String label = "";
-    public String note = "";
+    public String app = "";
+    public String roomId = "";
+    public int retry = 0;
+    public String rid = "";
+    public String sign = "";
+    public String ts = "";
 
-    public HttpKey(String host, String token, String scheme, int port) {
-        if(host == null){
-            this.host = "";
+    public HttpKey(String app, String roomId, String rid, int retry) {
+        if(app == null){
+            this.app = "";
         }else{
-            this.host = host;
+            this.app = app;
         }
-        this.token = token;
-        this.scheme = scheme;
-        this.port = port;
+        this.roomId = roomId;
+        this.rid = rid;
+        this.retry = retry;
     }
 
     @Override
@@ -28,13 +28,13 @@ public class HttpKey {
             return false;
         }
         final HttpKey other = (HttpKey) object;
-        return this.token.equals(other.token) && this.scheme.equals(other.scheme)
-                && this.port == other.port && this.host.equals(other.host);
+        return this.roomId.equals(other.roomId) && this.rid.equals(other.rid)
+                && this.retry == other.retry && this.app.equals(other.app);
     }
 
     @Override
     public int hashCode() {
         final int hash_seed = 7;
-        return this.token.hashCode() + this.scheme.hashCode() + this.port * hash_seed;
+        return this.roomId.hashCode() + this.rid.hashCode() + this.retry * hash_seed;
     }
 }
