@@ -75,9 +75,9 @@ public class DanmakuManager {
                     , type
                     , buildClient(host)
                     , DefaultDMMessageParser.class
-                    , this.getBundleClass());
+                    , this.getCustomParserClass());
             dispatcher.setHighPerformance(false);
-            dispatcher.updateRoomState(roomId);
+            dispatcher.updateRoomId(roomId);
 
             dispatcher.setPlat(DeviceInfo.getPlatform());
             dispatcher.setAppVer(DeviceInfo.getAppVersion(host.getApplication()));
@@ -184,7 +184,7 @@ public class DanmakuManager {
         }
     }
 
-    private Class<?> getBundleClass() {
+    private Class<?> getCustomParserClass() {
         return null;
     }
 

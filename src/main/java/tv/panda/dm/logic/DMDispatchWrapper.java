@@ -19,11 +19,11 @@ public class DMDispatchWrapper {
     private DanmakuConnection dispatcher;
     private RoomInfoFetcher fetcher = null;
     private int mode = 1;
-    private String roomState;
+    private String roomId;
     private OkHttpClient okHttpClient = null;
 
-    private Class<?> messageClass;
-    private Class<?> eventClass;
+    private Class<?> parserClass;
+    private Class<?> customParserClass;
     private String app;
     private boolean highPerformance = false;
 
@@ -39,15 +39,15 @@ public class DMDispatchWrapper {
         initialize(context, mode, okHttpClient, null, null, "");
     }
 
-    public DMDispatchWrapper(Context context, int mode, OkHttpClient okHttpClient, Class<?> messageClass, Class<?> eventClass) {
-        initialize(context, mode, okHttpClient, messageClass, eventClass, "");
+    public DMDispatchWrapper(Context context, int mode, OkHttpClient okHttpClient, Class<?> parserClass, Class<?> customParserClass) {
+        initialize(context, mode, okHttpClient, parserClass, customParserClass, "");
     }
 
-    public DMDispatchWrapper(Context context, int mode, OkHttpClient okHttpClient, Class<?> messageClass, Class<?> eventClass, String app) {
-        initialize(context, mode, okHttpClient, messageClass, eventClass, app);
+    public DMDispatchWrapper(Context context, int mode, OkHttpClient okHttpClient, Class<?> parserClass, Class<?> customParserClass, String app) {
+        initialize(context, mode, okHttpClient, parserClass, customParserClass, app);
     }
 
-    private void initialize(Context context, int mode, OkHttpClient okHttpClient, Class<?> messageClass, Class<?> eventClass, String app) {
+    private void initialize(Context context, int mode, OkHttpClient okHttpClient, Class<?> parserClass, Class<?> customParserClass, String app) {
         this.context = context;
         this.mode = mode;
         this.okHttpClient = okHttpClient;
@@ -55,8 +55,8 @@ public class DMDispatchWrapper {
         fetcher = new RoomInfoFetcher(this.okHttpClient);
 
         this.app = app;
-        this.messageClass = messageClass;
-        this.eventClass = eventClass;
+        this.parserClass = parserClass;
+        this.customParserClass = customParserClass;
     }
 
     private boolean isLoggedIn() {
@@ -77,11 +77,11 @@ public class DMDispatchWrapper {
 
     public DMMessageBundle resetAndStart() {
         DMMessageBundle response;
-        if (this.dispatcher != null && this.dispatcher.getChannelId().equals(roomState)) {
+        if (this.dispatcher != null && this.dispatcher.getRoomId().equals(roomId)) {
             this.dispatcher.resetRetryCount();
             this.dispatcher.stop();
             String rid = isLoggedIn() ? currentRid() : "";
-            this.dispatcher.setReportTag(rid);
+            this.dispatcher.setUserRid(rid);
             this.dispatcher.start();
             response = this.dispatcher.getBundle();
         } else {
@@ -92,11 +92,11 @@ public class DMDispatchWrapper {
 
     public DMMessageBundle restart() {
         DMMessageBundle response;
-        if (this.dispatcher != null && this.dispatcher.getChannelId().equals(roomState)) {
+        if (this.dispatcher != null && this.dispatcher.getRoomId().equals(roomId)) {
             this.dispatcher.incrementRetryCount();
             this.dispatcher.stop();
             String rid = isLoggedIn() ? currentRid() : "";
-            this.dispatcher.setReportTag(rid);
+            this.dispatcher.setUserRid(rid);
             this.dispatcher.start();
             response = this.dispatcher.getBundle();
         } else {
@@ -126,7 +126,7 @@ public class DMDispatchWrapper {
     }
 
     public void setPageTransferMessageType(int[] typeArray) {
-        if (this.dispatcher != null && this.dispatcher.getChannelId().equals(roomState)) {
+        if (this.dispatcher != null && this.dispatcher.getRoomId().equals(roomId)) {
             this.dispatcher.setFilterTypes(typeArray);
         }
     }
@@ -141,7 +141,7 @@ public class DMDispatchWrapper {
 
     public DMMessageBundle start() {
         DMMessageBundle response;
-        if (this.dispatcher != null && this.dispatcher.getChannelId().equals(roomState)) {
+        if (this.dispatcher != null && this.dispatcher.getRoomId().equals(roomId)) {
             this.dispatcher.start();
             response = this.dispatcher.getBundle();
         } else {
@@ -149,7 +149,7 @@ public class DMDispatchWrapper {
                 this.dispatcher.stop();
             }
             String rid = isLoggedIn() ? currentRid() : "";
-            this.dispatcher = new DanmakuConnection(this.context, this.app, this.mode, this.fetcher, messageClass, eventClass, dmReport, roomState, rid, platform, appVer, pdft, network, highPerformance);
+            this.dispatcher = new DanmakuConnection(this.context, this.app, this.mode, this.fetcher, parserClass, customParserClass, dmReport, roomId, rid, platform, appVer, pdft, network, highPerformance);
             this.dispatcher.start();
             response = this.dispatcher.getBundle();
         }
@@ -167,8 +167,8 @@ public class DMDispatchWrapper {
         this.app = app;
     }
 
-    public void updateRoomState(String roomState) {
-        this.roomState = roomState;
+    public void updateRoomId(String roomId) {
+        this.roomId = roomId;
     }
 
     public void updateVideoStatus(String status) {

@@ -37,9 +37,9 @@ public class DanmakuConnection {
     private IDMMessageParser customParser;
     private boolean noRetry = false;
     private IDMReport report;
-    private String channelId;
     private String roomId;
-    private String reportTag;
+    private String app;
+    private String userRid;
     private DanmuSender client;
 
     private MessageHolder messageChannel;
@@ -59,10 +59,10 @@ public class DanmakuConnection {
     private int retryCount = 0;
 
     private Context context;
-    private String deviceId;
+    private String pdft;
     private String appVersion;
-    private String partnerId;
-    private String userId;
+    private String platform;
+    private String network;
 
 
     private int lastErrorCode = 0;
@@ -71,16 +71,16 @@ public class DanmakuConnection {
     private int contentErrorCount = 0;
     private byte[] lock = new byte[0];
     private int[] filterTypes;
-    public DanmakuConnection(Context context, String roomId, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
-                                String channelId, String reportTag, String partnerId, String appVersion, String deviceId, String userId, boolean noRetry) {
+    public DanmakuConnection(Context context, String app, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
+                                String roomId, String userRid, String platform, String appVersion, String pdft, String network, boolean noRetry) {
         this.context = context;
+        this.app = app;
         this.roomId = roomId;
-        this.channelId = channelId;
-        this.reportTag = reportTag;
-        this.partnerId = partnerId;
+        this.userRid = userRid;
+        this.platform = platform;
         this.appVersion = appVersion;
-        this.deviceId = deviceId;
-        this.userId = userId;
+        this.pdft = pdft;
+        this.network = network;
         this.noRetry = noRetry;
         this.fetcher = fetcher;
         this.parserClass = parserClass;
@@ -119,9 +119,9 @@ public class DanmakuConnection {
         }
     }
 
-    private Observable<_DataItem<ChatRoomInfo>> fetchRoom(String roomId, String protocolAppId, int level, boolean network) {
+    private Observable<_DataItem<ChatRoomInfo>> fetchRoom(String app, String roomId, int retry, boolean emit) {
 
-        return fetcher.fetchData(new HttpKey(roomId, protocolAppId, reportTag, level)).subscribeOn(Schedulers.io());
+        return fetcher.fetchData(new HttpKey(app, roomId, userRid, retry)).subscribeOn(Schedulers.io());
 
     }
 
@@ -131,8 +131,8 @@ public class DanmakuConnection {
     private void reportEvent(String status, String op, String evt_result, String fail_reason, String detal) {
 
         if (report != null) {
-            report.report(getChannelId(),
-                    reportTag,
+            report.report(getRoomId(),
+                    userRid,
                     status,
                     op,
                     evt_result,
@@ -219,12 +219,12 @@ public class DanmakuConnection {
 
     private void connect(ChatRoomInfo roomInfo) {
 
-        client.send(context, String.valueOf(roomInfo.rid), roomInfo.appId, roomInfo.toArray(), roomInfo.ts, roomInfo.sign, roomInfo.authType, partnerId, appVersion, deviceId, userId, noRetry, connectionListener);
+        client.send(context, String.valueOf(roomInfo.rid), roomInfo.appId, roomInfo.toArray(), roomInfo.ts, roomInfo.sign, roomInfo.authType, platform, appVersion, pdft, network, noRetry, connectionListener);
     }
 
 
-    private void emitConnected(boolean level) {
-        connectedSubject.onNext(level);
+    private void emitConnected(boolean emit) {
+        connectedSubject.onNext(emit);
     }
 
     private boolean shouldRetry(int error) {
@@ -303,7 +303,7 @@ public class DanmakuConnection {
         fetchSubscription = connectedSubject.flatMap(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
             @Override
             public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
-                return fetchRoom(roomId, channelId, 0, emit);
+                return fetchRoom(app, roomId, 0, emit);
             }
         }).subscribe(new Subscriber<_DataItem<ChatRoomInfo>>() {
             @Override
@@ -382,7 +382,7 @@ public class DanmakuConnection {
         retrySubscription = fetchSubject.flatMap(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
             @Override
             public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
-                return fetchRoom(roomId, channelId, 1, emit);
+                return fetchRoom(app, roomId, 1, emit);
             }
         }).subscribe(new Subscriber<_DataItem<ChatRoomInfo>>() {
             @Override
@@ -457,12 +457,12 @@ public class DanmakuConnection {
         return parser;
     }
 
-    public String getChannelId() {
-        return channelId;
+    public String getRoomId() {
+        return roomId;
     }
 
-    public void setReportTag(String reportTag) {
-        this.reportTag = reportTag;
+    public void setUserRid(String userRid) {
+        this.userRid = userRid;
     }
 
     public void setFilterTypes(int[] types) {

@@ -59,7 +59,7 @@ public class DMDispatchWrapperTest {
         DMDispatchWrapper dispatcher = new DMDispatchWrapper(RuntimeEnvironment.getApplication(), 1, new OkHttpClient(),
                 DefaultDMMessageParser.class, null);
         dispatcher.setHighPerformance(false);
-        dispatcher.updateRoomState(roomId);
+        dispatcher.updateRoomId(roomId);
         dispatcher.setPlat("android");
         dispatcher.setAppVer("1.0");
         dispatcher.setPdft("pdft");
