@@ -144,7 +144,7 @@ public class DanmakuConnection {
     private SendCallback connectionListener = new SendCallback() {
 
         @Override
-        public void onStatus(String bindId, int status) {
+        public void onConnected(String bindId, int status) {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return;
             }
@@ -163,20 +163,20 @@ public class DanmakuConnection {
         }
 
         @Override
-        public boolean onResult(String bindId, int errorType, int result) {
+        public boolean onConnectFailed(String bindId, int errorCode, int result) {
             boolean ret = false;
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return ret;
             }
             reportEvent(client.getName(), "2", result + "", "", "");
             connectionEvents.onNext(new ConnectionEvent(1, bindId, result, null));
-            ret = shouldRetry(errorType);
+            ret = shouldRetry(errorCode);
 
             return ret;
         }
 
         @Override
-        public boolean onCheck(String bindId, int error) {
+        public boolean onConnectionLost(String bindId, int error) {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return false;
             }

@@ -29,7 +29,7 @@ public class RivenHandler {
      */
     public void connectionEstablished(String roomId, int count) {
         if (getCallback() != null) {
-            getCallback().onStatus(roomId, count);
+            getCallback().onConnected(roomId, count);
         }
     }
 
@@ -38,7 +38,7 @@ public class RivenHandler {
      */
     public boolean connectionFailed(String roomId, int count, int errCode) {
         if (getCallback() != null) {
-            return getCallback().onResult(roomId, 33554432, errCode);
+            return getCallback().onConnectFailed(roomId, 33554432, errCode);
         }
         return true; // 默认返回允许连接
     }
@@ -72,7 +72,7 @@ public class RivenHandler {
                 default: {
                 } break;
             }
-            return getCallback().onCheck(roomId, type);
+            return getCallback().onConnectionLost(roomId, type);
         }
         return true; // 默认返回允许连接
     }

@@ -16,11 +16,11 @@ public class DanmuSender {
         }
     }
 
-    public boolean send(Context context, String rid, String appid, String[] hosts, String userName,
-                        String platform, String plat, String toname, String msgColor, String message,
-                        String ts, boolean pgc, SendCallback listener) {
-        return (null != delegate) && delegate.send(context, rid, appid, hosts, userName, platform,
-                plat, toname, msgColor, message, ts, pgc, listener);
+    public boolean send(Context context, String rid, String appid, String[] hosts, String ts,
+                        String sign, String authType, String platform, String appVersion, String pdft,
+                        String network, boolean quickRetry, SendCallback listener) {
+        return (null != delegate) && delegate.send(context, rid, appid, hosts, ts, sign,
+                authType, platform, appVersion, pdft, network, quickRetry, listener);
     }
 
     public String getName() {

@@ -19,7 +19,7 @@ public class HttpDanmuSender implements SenderDelegate {
 
         public void onConnected(String hostname, int clientId) {
             if (listener != null) {
-                listener.onStatus(hostname, clientId);
+                listener.onConnected(hostname, clientId);
             }
         }
 
@@ -52,7 +52,7 @@ public class HttpDanmuSender implements SenderDelegate {
 
                     code = (err & 0xFFFF) | 0x3020000;
                 }
-                retry = listener.onCheck(hostname, code);
+                retry = listener.onConnectionLost(hostname, code);
             }
 
             return retry;
@@ -62,7 +62,7 @@ public class HttpDanmuSender implements SenderDelegate {
         public boolean onRetry(String hostname, int status) {
             boolean retry = true;
             if (listener != null) {
-                retry = listener.onResult(hostname, 33554432, status);
+                retry = listener.onConnectFailed(hostname, 33554432, status);
             }
 
             return retry;
@@ -82,11 +82,11 @@ public class HttpDanmuSender implements SenderDelegate {
     }
 
     @Override
-    public boolean send(Context context, String rid, String appid, String[] hosts, String userName,
-                        String platform, String plat, String toname, String msgColor, String message,
-                        String ts, boolean pgc, SendCallback listener) {
+    public boolean send(Context context, String rid, String appid, String[] hosts, String ts,
+                        String sign, String authType, String platform, String appVersion, String pdft,
+                        String network, boolean quickRetry, SendCallback listener) {
         setListener(listener);
-        return client.connect(context, rid, appid, hosts, userName, platform, plat, toname, msgColor, message, ts, pgc, callback);
+        return client.connect(context, rid, appid, hosts, ts, sign, authType, platform, appVersion, pdft, network, quickRetry, callback);
     }
 
     @Override

@@ -18,11 +18,11 @@ public class RivenDanmuSender implements SenderDelegate {
     }
 
     @Override
-    public boolean send(Context context, String rid, String appid, String[] hosts, String userName,
-                        String platform, String plat, String toname, String msgColor, String message,
-                        String ts, boolean pgc, SendCallback listener) {
+    public boolean send(Context context, String rid, String appid, String[] hosts, String ts,
+                        String sign, String authType, String platform, String appVersion, String pdft,
+                        String network, boolean quickRetry, SendCallback listener) {
         this.listener = listener;
-        int result = sender.initialize(rid, appid, hosts, platform, plat, userName, toname, msgColor, message, ts, pgc, listener);
+        int result = sender.initialize(rid, appid, hosts, sign, authType, ts, platform, appVersion, pdft, network, quickRetry, listener);
         return sender.start() == 0 && result == 0;
     }
 

@@ -4,9 +4,9 @@ public interface SendCallback {
 
     public void onMessage(String host, String message);
 
-    public void onStatus(String host, int status);
+    public void onConnected(String host, int status);
 
-    public boolean onResult(String host, int status, int result);
+    public boolean onConnectFailed(String host, int errorCode, int result);
 
-    public boolean onCheck(String hostname, int code);
+    public boolean onConnectionLost(String hostname, int code);
 }
