@@ -128,16 +128,16 @@ public class DanmakuConnection {
     /**
      * 用户事件日志上报
      */
-    private void reportEvent(String status, String op, String evt_result, String fail_reason, String detal) {
+    private void reportEvent(String ip, String st, String retry, String reason, String err) {
 
         if (report != null) {
             report.report(getRoomId(),
                     userRid,
-                    status,
-                    op,
-                    evt_result,
-                    fail_reason,
-                    detal);
+                    ip,
+                    st,
+                    retry,
+                    reason,
+                    err);
         }
     }
 
@@ -180,32 +180,32 @@ public class DanmakuConnection {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return false;
             }
-            String level = "0";
-            String message = "";
+            String reason = "0";
+            String err = "";
             // high 16 bits hold the disconnect reason, low 16 bits a detail code
             switch (error & 0xFFFF0000) {
                 case 0x03010000:
-                    message = "";
-                    level = "1";
+                    err = "";
+                    reason = "1";
                     break;
 
                 case 0x03030000:
-                    message = "io";
-                    level = "2";
+                    err = "io";
+                    reason = "2";
                     break;
 
                 case 0x03040000:
-                    message = "parse";
-                    level = "2";
+                    err = "parse";
+                    reason = "2";
                     break;
 
                 case 0x03020000:
-                    message = String.valueOf(error & 0xFFFF);
-                    level = "3";
+                    err = String.valueOf(error & 0xFFFF);
+                    reason = "3";
                     break;
 
             }
-            reportEvent(client.getName(), "10", "0", level, message);
+            reportEvent(client.getName(), "10", "0", reason, err);
             connectionEvents.onNext(new ConnectionEvent(2, bindId, 0, new IOException("connectionLost:bindId:" + bindId + " code:" + error)));
             if (!shouldRetry(error)) {
                 return false;

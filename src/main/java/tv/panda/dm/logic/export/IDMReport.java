@@ -2,17 +2,17 @@ package tv.panda.dm.logic.export;
 
 public interface IDMReport {
     /**
-     * 通知服务端，屏蔽了一条弹幕或一个用户.
+     * 上报弹幕连接状态.
      *
-     * @param rid 弹幕发送者id
-     * @param mid 弹幕id
-     * @param src 弹幕来源
-     * @param report 屏蔽还是举报
-     * @param action 屏蔽关键词还是屏蔽用户
-     * @param key 关键词
-     * @param name 用户名
+     * @param rid 房间id
+     * @param uid 登录用户id
+     * @param ip 弹幕服务器地址
+     * @param st 连接状态
+     * @param retry 重试次数
+     * @param reason 断开原因
+     * @param err 错误详情
      */
-    void report(String rid, String mid, String src, String report, String action, String key, String name);
+    void report(String rid, String uid, String ip, String st, String retry, String reason, String err);
 
     void updateVideoStatus(String videoStatus);
 }
