@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference;
 import okhttp3.OkHttpClient;
 
 import tv.panda.app.AppComponent;
+import tv.panda.dm.logic.DMConst;
 import tv.panda.dm.logic.DMDispatchWrapper;
 import tv.panda.dm.logic.DMMessageBundle;
 import tv.panda.dm.logic.entity.DMMessage;
@@ -69,7 +70,7 @@ public class DanmakuManager {
     private void startDispatcher(boolean isYoungbirdRoom,final String roomId) {
         if (dispatcher == null) {
             AppComponent host = LiveTVApplication.getInstance();
-            int type =isYoungbirdRoom?2:1;
+            int type =isYoungbirdRoom?DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD:DMConst.PROTOCOL_IMPL_JAVA_DEFAULT;
             Log.e("Corvin","DMMgr > "+(isYoungbirdRoom?"youngbird":"default"));
             dispatcher = new DMDispatchWrapper(host.getApplication()
                     , type

@@ -18,7 +18,7 @@ public class DMDispatchWrapper {
 
     private DanmakuConnection dispatcher;
     private RoomInfoFetcher fetcher = null;
-    private int mode = 1;
+    private int mode = DMConst.PROTOCOL_IMPL_JAVA_DEFAULT;
     private String roomId;
     private OkHttpClient okHttpClient = null;
 

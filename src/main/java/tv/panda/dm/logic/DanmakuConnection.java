@@ -86,11 +86,11 @@ public class DanmakuConnection {
         this.parserClass = parserClass;
         this.customParserClass = customParserClass;
         this.report = report;
-        if (sendType == 2) {
-            client = new DanmuSender.Builder().setType(2).build();
+        if (sendType == DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD) {
+            client = new DanmuSender.Builder().setType(DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD).build();
 
         } else {
-            client = new DanmuSender.Builder().setType(1).build();
+            client = new DanmuSender.Builder().setType(DMConst.PROTOCOL_IMPL_JAVA_DEFAULT).build();
         }
         final PublishSubject<DMMessage> messages = PublishSubject.create();
 
@@ -148,9 +148,9 @@ public class DanmakuConnection {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return;
             }
-            reportEvent(client.getName(), "1", status + "", "", "");
-            connectionEvents.onNext(new ConnectionEvent(0, bindId, status, null));
-            retryEvents.onNext(new DMRetryEvent(0, retryCount, 0));
+            reportEvent(client.getName(), DMConst.DANMU_STATUS_CONNECT_OK, status + "", "", "");
+            connectionEvents.onNext(new ConnectionEvent(ConnectionEvent.CONN_ESTABLISHED, bindId, status, null));
+            retryEvents.onNext(new DMRetryEvent(DMRetryEvent.CONN_ESTABLISHED, retryCount, 0));
         }
 
         @Override
@@ -168,8 +168,8 @@ public class DanmakuConnection {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return ret;
             }
-            reportEvent(client.getName(), "2", result + "", "", "");
-            connectionEvents.onNext(new ConnectionEvent(1, bindId, result, null));
+            reportEvent(client.getName(), DMConst.DANMU_STATUS_CONNECT_FAIL, result + "", "", "");
+            connectionEvents.onNext(new ConnectionEvent(ConnectionEvent.CONN_FAILED, bindId, result, null));
             ret = shouldRetry(errorCode);
 
             return ret;
@@ -180,33 +180,33 @@ public class DanmakuConnection {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return false;
             }
-            String reason = "0";
+            String reason = DMConst.LOST_CAUSE_UNKNOWN;
             String err = "";
             // high 16 bits hold the disconnect reason, low 16 bits a detail code
-            switch (error & 0xFFFF0000) {
-                case 0x03010000:
+            switch (error & DMConst.DM_E_CODE_GET_CODE) {
+                case DMConst.DM_E_CODE_CONN_LOST_PING_TIMEOUT:
                     err = "";
-                    reason = "1";
+                    reason = DMConst.LOST_CAUSE_PING_TIMEOUT;
                     break;
 
-                case 0x03030000:
+                case DMConst.DM_E_CODE_CONN_LOST_IO_EXCEPTION:
                     err = "io";
-                    reason = "2";
+                    reason = DMConst.LOST_CONNECTION_BREAK;
                     break;
 
-                case 0x03040000:
+                case DMConst.DM_E_CODE_CONN_LOST_PARSE_EXCEPTION:
                     err = "parse";
-                    reason = "2";
+                    reason = DMConst.LOST_CONNECTION_BREAK;
                     break;
 
-                case 0x03020000:
-                    err = String.valueOf(error & 0xFFFF);
-                    reason = "3";
+                case DMConst.DM_E_CODE_CONN_LOST_BIND_FAILED:
+                    err = String.valueOf(error & DMConst.DM_E_CODE_GET_DETAIL);
+                    reason = DMConst.LOST_BIND_FAILED;
                     break;
 
             }
-            reportEvent(client.getName(), "10", "0", reason, err);
-            connectionEvents.onNext(new ConnectionEvent(2, bindId, 0, new IOException("connectionLost:bindId:" + bindId + " code:" + error)));
+            reportEvent(client.getName(), DMConst.DANMU_STATUS_CONNECT_LOST, "0", reason, err);
+            connectionEvents.onNext(new ConnectionEvent(ConnectionEvent.CONN_LOST, bindId, 0, new IOException("connectionLost:bindId:" + bindId + " code:" + error)));
             if (!shouldRetry(error)) {
                 return false;
             }
@@ -234,11 +234,11 @@ public class DanmakuConnection {
             lastErrorCode = error;
         }
         if (noRetry) {
-            retryEvents.onNext(new DMRetryEvent(1, connectAttempts, lastErrorCode));
+            retryEvents.onNext(new DMRetryEvent(DMRetryEvent.CONN_FAILED, connectAttempts, lastErrorCode));
             lastErrorCode = 0;
             result = false;
-        } else if (connectAttempts > 6) {
-            retryEvents.onNext(new DMRetryEvent(1, connectAttempts, lastErrorCode));
+        } else if (connectAttempts > DMConst.DANMU_MAX_RETRY) {
+            retryEvents.onNext(new DMRetryEvent(DMRetryEvent.CONN_FAILED, connectAttempts, lastErrorCode));
             lastErrorCode = 0;
             result = false;
         }
@@ -313,21 +313,21 @@ public class DanmakuConnection {
             @Override
             public void onError(Throwable e) {
                 roomValid = false;
-                int errorCode = 0x01000000;
-                reportEvent("", "6", httpErrorCount + "", "", "");
+                int errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
+                reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, httpErrorCount + "", "", "");
                 httpErrorCount++;
                 try {
                     if (e instanceof FetcherException) {
                         FetcherException fetchException = (FetcherException) e;
 
                         if (FetcherException.ErrorType.HTTP == fetchException.getType()) {
-                            errorCode = 0x01000000 | (fetchException.getCode() & 0xFFFF);
+                            errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                         } else if (FetcherException.ErrorType.CONTENT == fetchException.getType()) {
-                            errorCode = 0x01010000 | (fetchException.getCode() & 0xFFFF);
+                            errorCode = DMConst.DM_E_CODE_INFO_FAILED_CONTENT | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                         }
                     }
                 } catch (Exception ex) {
-                    errorCode = 0x01000000;
+                    errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                 }
                 if (shouldRetry(errorCode)) {
                     emitFetchState(false);
@@ -345,29 +345,29 @@ public class DanmakuConnection {
                         roomValid = true;
 
                         connect(chatRoomInfoDataItem.data);
-                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), "5", httpErrorCount + "", "", "");
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_MAIN_ADDR_OK, httpErrorCount + "", "", "");
                         httpErrorCount = 0;
                     }
                 }
 
                 if (!roomValid) {
-                    reportEvent("", "6", httpErrorCount + "", "", "");
+                    reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, httpErrorCount + "", "", "");
                     httpErrorCount++;
-                    int errorCode = 0x01000000;
+                    int errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                     if (chatRoomInfoDataItem.error != null && chatRoomInfoDataItem.error instanceof FetcherException) {
                         try {
                             FetcherException fetchException = (FetcherException) chatRoomInfoDataItem.error;
 
                             if (FetcherException.ErrorType.HTTP == fetchException.getType()) {
-                                errorCode = 0x01000000 | (fetchException.getCode() & 0xFFFF);
+                                errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                             } else if (FetcherException.ErrorType.CONTENT == fetchException.getType()) {
-                                errorCode = 0x01010000 | (fetchException.getCode() & 0xFFFF);
+                                errorCode = DMConst.DM_E_CODE_INFO_FAILED_CONTENT | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                             }
                         } catch (Exception ex) {
-                            errorCode = 0x01000000;
+                            errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                         }
                     } else if (chatRoomInfoDataItem.data != null) {
-                        errorCode = 0x01020000;
+                        errorCode = DMConst.DM_E_CODE_INFO_FAILED_DATA;
                     }
 
                     if (!shouldRetry(errorCode)) {
@@ -391,7 +391,7 @@ public class DanmakuConnection {
 
             @Override
             public void onError(Throwable e) {
-                reportEvent("", "8", contentErrorCount + "", "", "");
+                reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, contentErrorCount + "", "", "");
                 contentErrorCount++;
 
 
@@ -408,14 +408,14 @@ public class DanmakuConnection {
                     String[] array = chatRoomInfoDataItem.data.toArray();
                     if (array != null && array.length >= 0) {
                         connect(chatRoomInfoDataItem.data);
-                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), "7", contentErrorCount + "", "", "");
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_BACK_ADDR_OK, contentErrorCount + "", "", "");
                         contentErrorCount = 0;
                         succ = true;
                     }
                 }
 
                 if (!succ) {
-                    reportEvent("", "8", contentErrorCount + "", "", "");
+                    reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, contentErrorCount + "", "", "");
                     contentErrorCount++;
 
 

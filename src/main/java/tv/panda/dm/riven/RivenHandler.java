@@ -2,6 +2,7 @@ package tv.panda.dm.riven;
 
 import java.lang.ref.WeakReference;
 
+import tv.panda.dm.logic.DMConst;
 import tv.panda.dm.logic.sender.SendCallback;
 
 public class RivenHandler {
@@ -38,7 +39,7 @@ public class RivenHandler {
      */
     public boolean connectionFailed(String roomId, int count, int errCode) {
         if (getCallback() != null) {
-            return getCallback().onConnectFailed(roomId, 33554432, errCode);
+            return getCallback().onConnectFailed(roomId, DMConst.DM_E_CODE_CONN_FAILED_UNKNOWN, errCode);
         }
         return true; // 默认返回允许连接
     }
@@ -48,26 +49,26 @@ public class RivenHandler {
      */
     public boolean connectionLost(String roomId, int errCode, String cause) {
         if (getCallback() != null) {
-            int type = 0x03000000;
+            int type = DMConst.DM_E_CODE_CONN_LOST_UNKNOWN;
             // 按错误码高16位映射为上报类型
-            switch (errCode & 0xffff0000) {
+            switch (errCode & DMConst.DM_E_CODE_GET_CODE) {
                 case 0: {
                     return false; // 错误码为0表示没有错误
                 }
                 case 0xf2010000: {
-                    type = 0x03010000;
+                    type = DMConst.DM_E_CODE_CONN_LOST_PING_TIMEOUT;
                 } break;
                 case 0xf2020000:
                 case 0xf2030000:
                 case 0xf2040000: {
-                    type = 0x03030000;
+                    type = DMConst.DM_E_CODE_CONN_LOST_IO_EXCEPTION;
                 } break;
                 case 0xf2050000: {
-                    type = 0x03020000 | (errCode & 0x0000ffff);
+                    type = DMConst.DM_E_CODE_CONN_LOST_BIND_FAILED | (errCode & DMConst.DM_E_CODE_GET_DETAIL);
                 } break;
                 case 0xf2060000:
                 case 0xf2070000: {
-                    type = 0x03040000;
+                    type = DMConst.DM_E_CODE_CONN_LOST_PARSE_EXCEPTION;
                 } break;
                 default: {
                 } break;

@@ -2,6 +2,8 @@ package tv.panda.dm.logic.sender;
 
 import android.content.Context;
 
+import tv.panda.dm.logic.DMConst;
+
 public class DanmuSender {
 
     private SenderDelegate delegate = null;
@@ -42,10 +44,10 @@ public class DanmuSender {
         public DanmuSender build() {
             DanmuSender sender = null;
             switch (type) {
-                case 1:
+                case DMConst.PROTOCOL_IMPL_JAVA_DEFAULT:
                     sender = new DanmuSender(new HttpDanmuSender());
                     break;
-                case 2:
+                case DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD:
                     sender = new DanmuSender(new RivenDanmuSender());
                     break;
             }

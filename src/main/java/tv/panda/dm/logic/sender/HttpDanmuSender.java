@@ -10,6 +10,7 @@ import push.client.BindFailedException;
 import push.client.PushListener;
 import push.client.PushManager;
 import app.packet.Record;
+import tv.panda.dm.logic.DMConst;
 
 public class HttpDanmuSender implements SenderDelegate {
 
@@ -36,12 +37,12 @@ public class HttpDanmuSender implements SenderDelegate {
 
             if (listener != null) {
                 // error code reported to the listener, refined by the kind of failure
-                int code = 50331648;
+                int code = DMConst.DM_E_CODE_CONN_LOST_UNKNOWN;
 
                 if (e instanceof SocketTimeoutException) {
-                    code = 50397184;
+                    code = DMConst.DM_E_CODE_CONN_LOST_PING_TIMEOUT;
                 } else if (e instanceof IOException) {
-                    code = 50528256;
+                    code = DMConst.DM_E_CODE_CONN_LOST_IO_EXCEPTION;
                 } else if (e instanceof BindFailedException) {
                     String result = ((BindFailedException) e).result;
                     short err = 0;
@@ -50,7 +51,7 @@ public class HttpDanmuSender implements SenderDelegate {
                     } catch (Exception e2) {
                     }
 
-                    code = (err & 0xFFFF) | 0x3020000;
+                    code = (err & DMConst.DM_E_CODE_GET_DETAIL) | DMConst.DM_E_CODE_CONN_LOST_BIND_FAILED;
                 }
                 retry = listener.onConnectionLost(hostname, code);
             }
@@ -62,7 +63,7 @@ public class HttpDanmuSender implements SenderDelegate {
         public boolean onRetry(String hostname, int status) {
             boolean retry = true;
             if (listener != null) {
-                retry = listener.onConnectFailed(hostname, 33554432, status);
+                retry = listener.onConnectFailed(hostname, DMConst.DM_E_CODE_CONN_FAILED_UNKNOWN, status);
             }
 
             return retry;
