@@ -74,8 +74,7 @@ public abstract class BaseDMMessageParser implements IDMMessageParser {
     public DMData parseTextData(JSONObject dataJson) {
         DMData data = parseBaseData(dataJson);
         if (dataJson != null) {
-            String content = dataJson.optString("content", "");
-            data.content = content;
+            data.content = dataJson.optString("content", "");
         } else {
             data.content = "";
         }

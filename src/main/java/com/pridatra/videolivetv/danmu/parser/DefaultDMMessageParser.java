@@ -2,7 +2,6 @@ package com.pridatra.videolivetv.danmu.parser;
 
 import org.json.JSONObject;
 
-import tv.panda.dm.logic.entity.DMData;
 import tv.panda.dm.logic.entity.DMMessage;
 import tv.panda.dm.logic.entity.DefaultDMMessageData;
 
@@ -13,35 +12,29 @@ public class DefaultDMMessageParser extends BaseDMMessageParser {
         switch (type) {
             case 1:
                 msg.basicType = 1;
-                DMData mattr = parseTextData(data);
-                msg.data = mattr;
+                msg.data = parseTextData(data);
                 break;
             case 10:
                 msg.basicType = 3;
-                DMData emptyData = parseEmptyData(data);
-                msg.data = emptyData;
+                msg.data = parseEmptyData(data);
                 break;
             case 206:
                 msg.basicType = 2;
-                DMData userInfo = parseTextData(data);
-                msg.data = userInfo;
+                msg.data = parseTextData(data);
                 break;
             case 207:
             case 208:
                 msg.basicType = 3;
-                DMData hornInfo = parseTextData(data);
-                msg.data = hornInfo;
+                msg.data = parseTextData(data);
                 break;
             case 306:
                 msg.basicType = 2;
-                DMData giftInfo = parseGiftData(data);
-                msg.data = giftInfo;
+                msg.data = parseGiftData(data);
                 break;
             default:
                 msg.basicType = 13;
                 msg.parsedType = 1;
-                DMData unknownData = parseWithClass(data, DefaultDMMessageData.class);
-                msg.data = unknownData;
+                msg.data = parseWithClass(data, DefaultDMMessageData.class);
         }
         return msg;
     }

@@ -92,7 +92,6 @@ public class HttpDanmuSender implements SenderDelegate {
 
     @Override
     public String getName() {
-        String names = client.getHostsJoined();
-        return names;
+        return client.getHostsJoined();
     }
 }
