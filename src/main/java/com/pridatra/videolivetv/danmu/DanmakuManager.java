@@ -25,6 +25,7 @@ import tv.panda.dm.logic.DMConst;
 import tv.panda.dm.logic.DMDispatchWrapper;
 import tv.panda.dm.logic.DMMessageBundle;
 import tv.panda.dm.logic.entity.DMMessage;
+import tv.panda.dm.logic.entity.DMMessageType;
 import tv.panda.dm.logic.event.ConnectionEvent;
 import tv.panda.dm.logic.event.DMRetryEvent;
 import tv.panda.statistic.core.StatisticsManager;
@@ -95,9 +96,9 @@ public class DanmakuManager {
                         @Override
                         public Boolean call(DMMessage dmMessage) {
                             // room-bound message types must target the current room
-                            if (dmMessage.basicType == 1
-                                    || dmMessage.basicType == 2
-                                    || dmMessage.basicType == 3) {
+                            if (dmMessage.basicType == DMMessageType.BASIC_TYPE_CHAT
+                                    || dmMessage.basicType == DMMessageType.BASIC_TYPE_PROP
+                                    || dmMessage.basicType == DMMessageType.BASIC_TYPE_ROOM_CONTROL) {
                                 return roomId.equals(dmMessage.data.to.toroom);
                             }
                             return true;
@@ -105,7 +106,7 @@ public class DanmakuManager {
                     }).lift(new ObserveOnOperator(AndroidSchedulers.mainThread(), new Func1<DMMessage, Boolean>() {
                         @Override
                         public Boolean call(DMMessage messageWrapper) {
-                            return (messageWrapper.basicType != 1);
+                            return (messageWrapper.basicType != DMMessageType.BASIC_TYPE_CHAT);
                         }
                     },false,64)).subscribe(
                             new Subscriber() {

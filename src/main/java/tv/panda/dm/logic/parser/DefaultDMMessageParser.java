@@ -3,6 +3,8 @@ package tv.panda.dm.logic.parser;
 import org.json.JSONObject;
 
 import tv.panda.dm.logic.entity.DMMessage;
+import tv.panda.dm.logic.entity.DMMessageParsedType;
+import tv.panda.dm.logic.entity.DMMessageType;
 import tv.panda.dm.logic.entity.DefaultDMMessageData;
 
 public class DefaultDMMessageParser extends AbstractDMMessageParser {
@@ -19,7 +21,7 @@ public class DefaultDMMessageParser extends AbstractDMMessageParser {
         DMMessage message = new DMMessage(time, type);
         switch (type) {
             case 1:
-                message.basicType = 1;
+                message.basicType = DMMessageType.BASIC_TYPE_CHAT;
                 message.data = createTextData(content);
                 break;
             case 10:
@@ -30,7 +32,7 @@ public class DefaultDMMessageParser extends AbstractDMMessageParser {
             case 209:
             case 210:
             case 702:
-                message.basicType = 3;
+                message.basicType = DMMessageType.BASIC_TYPE_ROOM_CONTROL;
                 message.data = createEmptyData(content);
                 break;
             case 22:
@@ -38,11 +40,11 @@ public class DefaultDMMessageParser extends AbstractDMMessageParser {
             case 208:
             case 601:
             case 1000:
-                message.basicType = 3;
+                message.basicType = DMMessageType.BASIC_TYPE_ROOM_CONTROL;
                 message.data = createTextData(content);
                 break;
             case 206:
-                message.basicType = 2;
+                message.basicType = DMMessageType.BASIC_TYPE_PROP;
                 message.data = createTextData(content);
                 break;
             case 310: // 需要过滤的二级类型
@@ -73,12 +75,12 @@ public class DefaultDMMessageParser extends AbstractDMMessageParser {
             case 3304:
                 break;
             case 3001:
-                message.basicType = 3;
+                message.basicType = DMMessageType.BASIC_TYPE_ROOM_CONTROL;
                 message.data = createEmptyData(content);
                 break;
             default:
-                message.parsedType = 1;
-                message.basicType = 13;
+                message.parsedType = DMMessageParsedType.TYPE_OTHER;
+                message.basicType = DMMessageType.BASIC_TYPE_OTHERS;
                 message.data = parseData(content, DefaultDMMessageData.class);
                 break;
         }
