@@ -103,13 +103,13 @@ public class DanmakuManager {
                             }
                             return true;
                         }
-                    }).lift(new ObserveOnOperator(AndroidSchedulers.mainThread(), new Func1<DMMessage, Boolean>() {
+                    }).lift(new ObserveOnOperator<DMMessage>(AndroidSchedulers.mainThread(), new Func1<DMMessage, Boolean>() {
                         @Override
-                        public Boolean call(DMMessage messageWrapper) {
-                            return (messageWrapper.basicType != DMMessageType.BASIC_TYPE_CHAT);
+                        public Boolean call(DMMessage message) {
+                            return (message.basicType != DMMessageType.BASIC_TYPE_CHAT);
                         }
                     },false,64)).subscribe(
-                            new Subscriber() {
+                            new Subscriber<DMMessage>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -121,8 +121,8 @@ public class DanmakuManager {
                                 }
 
                                 @Override
-                                public void onNext(Object item) {
-                                    handleMessage((DMMessage) item);
+                                public void onNext(DMMessage item) {
+                                    handleMessage(item);
                                 }
 
                                 public void handleMessage(DMMessage message) {
@@ -135,7 +135,7 @@ public class DanmakuManager {
                     ));
             subscriptions.add(
                     bundle.connectionApp.observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber() {
+                            .subscribe(new Subscriber<DMRetryEvent>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -147,8 +147,8 @@ public class DanmakuManager {
                                 }
 
                                 @Override
-                                public void onNext(Object event) {
-                                    handleRetryEvent((DMRetryEvent) event);
+                                public void onNext(DMRetryEvent event) {
+                                    handleRetryEvent(event);
                                 }
 
                                 public void handleRetryEvent(DMRetryEvent event) {
@@ -160,7 +160,7 @@ public class DanmakuManager {
 
             subscriptions.add(
                     bundle.connectionOrigin.observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber() {
+                            .subscribe(new Subscriber<ConnectionEvent>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -172,8 +172,8 @@ public class DanmakuManager {
                                 }
 
                                 @Override
-                                public void onNext(Object event) {
-                                    handleConnectionEvent((ConnectionEvent) event);
+                                public void onNext(ConnectionEvent event) {
+                                    handleConnectionEvent(event);
                                 }
 
                                 public void handleConnectionEvent(ConnectionEvent event) {
