@@ -67,8 +67,8 @@ public class DanmakuConnection {
 
     private int lastErrorCode = 0;
     private int connectAttempts = 0;
-    private int httpErrorCount = 0;
-    private int contentErrorCount = 0;
+    private int mainAddrErrorCount = 0;
+    private int backupAddrErrorCount = 0;
     private byte[] lock = new byte[0];
     private int[] filterTypes;
     public DanmakuConnection(Context context, String app, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
@@ -270,14 +270,14 @@ public class DanmakuConnection {
             if (filterMessage(message, rawJson)) {
 
                 if (!parseCustom(rawJson)) {
-                    messageChannel.observable.onNext(message);
+                    messageChannel.observer.onNext(message);
                 }
             } else {
                 parseCustom(rawJson);
             }
         } else if (DMMessageParsedType.isDefaultType(message.parsedType)) {
             filterMessage(message, rawJson);
-            messageChannel.observable.onNext(message);
+            messageChannel.observer.onNext(message);
         }
     }
 
@@ -292,7 +292,7 @@ public class DanmakuConnection {
             DMMessage message = customParser.parse(rawJson);
             if (message != null) {
                 ret = true;
-                messageChannel.observable.onNext(message);
+                messageChannel.observer.onNext(message);
             }
         }
 
@@ -314,8 +314,8 @@ public class DanmakuConnection {
             public void onError(Throwable e) {
                 roomValid = false;
                 int errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
-                reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, httpErrorCount + "", "", "");
-                httpErrorCount++;
+                reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, mainAddrErrorCount + "", "", "");
+                mainAddrErrorCount++;
                 try {
                     if (e instanceof FetcherException) {
                         FetcherException fetchException = (FetcherException) e;
@@ -345,14 +345,14 @@ public class DanmakuConnection {
                         roomValid = true;
 
                         connect(chatRoomInfoDataItem.data);
-                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_MAIN_ADDR_OK, httpErrorCount + "", "", "");
-                        httpErrorCount = 0;
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_MAIN_ADDR_OK, mainAddrErrorCount + "", "", "");
+                        mainAddrErrorCount = 0;
                     }
                 }
 
                 if (!roomValid) {
-                    reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, httpErrorCount + "", "", "");
-                    httpErrorCount++;
+                    reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, mainAddrErrorCount + "", "", "");
+                    mainAddrErrorCount++;
                     int errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                     if (chatRoomInfoDataItem.error != null && chatRoomInfoDataItem.error instanceof FetcherException) {
                         try {
@@ -391,8 +391,8 @@ public class DanmakuConnection {
 
             @Override
             public void onError(Throwable e) {
-                reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, contentErrorCount + "", "", "");
-                contentErrorCount++;
+                reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, backupAddrErrorCount + "", "", "");
+                backupAddrErrorCount++;
 
 
                 if (!roomValid) {
@@ -408,15 +408,15 @@ public class DanmakuConnection {
                     String[] array = chatRoomInfoDataItem.data.toArray();
                     if (array != null && array.length >= 0) {
                         connect(chatRoomInfoDataItem.data);
-                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_BACK_ADDR_OK, contentErrorCount + "", "", "");
-                        contentErrorCount = 0;
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_BACK_ADDR_OK, backupAddrErrorCount + "", "", "");
+                        backupAddrErrorCount = 0;
                         succ = true;
                     }
                 }
 
                 if (!succ) {
-                    reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, contentErrorCount + "", "", "");
-                    contentErrorCount++;
+                    reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, backupAddrErrorCount + "", "", "");
+                    backupAddrErrorCount++;
 
 
                     if (!roomValid) {
@@ -479,8 +479,8 @@ public class DanmakuConnection {
     protected void start() {
         if (!running.get()) {
             connectAttempts = 0;
-            httpErrorCount = 0;
-            contentErrorCount = 0;
+            mainAddrErrorCount = 0;
+            backupAddrErrorCount = 0;
             running.set(true);
             subscribeFetch();
             emitConnected(false);

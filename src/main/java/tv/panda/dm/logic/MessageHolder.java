@@ -5,9 +5,9 @@ import rx.Observer;
 import tv.panda.dm.logic.entity.DMMessage;
 
 public class MessageHolder {
-    final Observer<DMMessage> observable;
+    final Observer<DMMessage> observer;
 
-    MessageHolder(Observer<DMMessage> observable) {
-        this.observable = observable;
+    MessageHolder(Observer<DMMessage> observer) {
+        this.observer = observer;
     }
 }

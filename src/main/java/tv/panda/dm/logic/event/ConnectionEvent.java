@@ -7,7 +7,7 @@ public class ConnectionEvent {
     /** 事件. */
     public final int event;
     /** 额外数据. */
-    public final String userId;
+    public final String bindId;
     public final int retry;
     public Throwable cause = null;
 
@@ -15,11 +15,11 @@ public class ConnectionEvent {
      * 创建实例.
      *
      * @param event 事件
-     * @param userId 额外数据
+     * @param bindId 额外数据
      */
-    public ConnectionEvent(final int event, final String userId, final int retry, final Throwable cause) {
+    public ConnectionEvent(final int event, final String bindId, final int retry, final Throwable cause) {
         this.event = event;
-        this.userId = userId;
+        this.bindId = bindId;
         this.retry = retry;
         this.cause = cause;
     }
