@@ -6,7 +6,6 @@ import android.util.Log;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -99,7 +98,7 @@ public class DanmakuConnection {
         bundle = new DMMessageBundle(messages.asObservable(), connectionEvents.asObservable(), retryEvents.asObservable());
         messageChannel = new MessageHolder(messages);
         rawMessages = PublishSubject.create();
-        messageSubscription = rawMessages.asObservable().subscribe((Action1 <String>) message -> {
+        messageSubscription = rawMessages.asObservable().subscribe(message -> {
             handleMessage(message);
         });
         connectedSubject = PublishSubject.create();

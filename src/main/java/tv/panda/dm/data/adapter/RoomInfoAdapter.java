@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import tv.panda.dm.data.chat.ChatRoomInfo;
 
-public class RoomInfoAdapter extends TypeAdapter {
+public class RoomInfoAdapter extends TypeAdapter<ChatRoomInfo> {
 
     public ChatRoomInfo readRoom(JsonReader reader) {
         ChatRoomInfo room = new ChatRoomInfo();
@@ -23,12 +23,12 @@ public class RoomInfoAdapter extends TypeAdapter {
     }
 
     @Override
-    public Object read(JsonReader in) {
+    public ChatRoomInfo read(JsonReader in) {
         return readRoom(in);
     }
 
     @Override
-    public void write(JsonWriter out, Object value) {
-        writeRoom(out, (ChatRoomInfo)value);
+    public void write(JsonWriter out, ChatRoomInfo value) {
+        writeRoom(out, value);
     }
 }
