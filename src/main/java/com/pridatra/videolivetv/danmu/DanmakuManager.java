@@ -21,9 +21,11 @@ import java.lang.ref.WeakReference;
 import okhttp3.OkHttpClient;
 
 import tv.panda.app.AppComponent;
+import tv.panda.dm.logic.DMConst;
 import tv.panda.dm.logic.DMDispatchWrapper;
 import tv.panda.dm.logic.DMMessageBundle;
 import tv.panda.dm.logic.entity.DMMessage;
+import tv.panda.dm.logic.entity.DMMessageType;
 import tv.panda.dm.logic.event.ConnectionEvent;
 import tv.panda.dm.logic.event.DMRetryEvent;
 import tv.panda.statistic.core.StatisticsManager;
@@ -69,15 +71,15 @@ public class DanmakuManager {
     private void startDispatcher(boolean isYoungbirdRoom,final String roomId) {
         if (dispatcher == null) {
             AppComponent host = LiveTVApplication.getInstance();
-            int type =isYoungbirdRoom?2:1;
+            int type =isYoungbirdRoom?DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD:DMConst.PROTOCOL_IMPL_JAVA_DEFAULT;
             Log.e("Corvin","DMMgr > "+(isYoungbirdRoom?"youngbird":"default"));
             dispatcher = new DMDispatchWrapper(host.getApplication()
                     , type
                     , buildClient(host)
                     , DefaultDMMessageParser.class
-                    , this.getBundleClass());
+                    , this.getCustomParserClass());
             dispatcher.setHighPerformance(false);
-            dispatcher.updateRoomState(roomId);
+            dispatcher.updateRoomId(roomId);
 
             dispatcher.setPlat(DeviceInfo.getPlatform());
             dispatcher.setAppVer(DeviceInfo.getAppVersion(host.getApplication()));
@@ -94,20 +96,20 @@ public class DanmakuManager {
                         @Override
                         public Boolean call(DMMessage dmMessage) {
                             // room-bound message types must target the current room
-                            if (dmMessage.basicType == 1
-                                    || dmMessage.basicType == 2
-                                    || dmMessage.basicType == 3) {
+                            if (dmMessage.basicType == DMMessageType.BASIC_TYPE_CHAT
+                                    || dmMessage.basicType == DMMessageType.BASIC_TYPE_PROP
+                                    || dmMessage.basicType == DMMessageType.BASIC_TYPE_ROOM_CONTROL) {
                                 return roomId.equals(dmMessage.data.to.toroom);
                             }
                             return true;
                         }
-                    }).lift(new ObserveOnOperator(AndroidSchedulers.mainThread(), new Func1<DMMessage, Boolean>() {
+                    }).lift(new ObserveOnOperator<DMMessage>(AndroidSchedulers.mainThread(), new Func1<DMMessage, Boolean>() {
                         @Override
-                        public Boolean call(DMMessage messageWrapper) {
-                            return (messageWrapper.basicType != 1);
+                        public Boolean call(DMMessage message) {
+                            return (message.basicType != DMMessageType.BASIC_TYPE_CHAT);
                         }
                     },false,64)).subscribe(
-                            new Subscriber() {
+                            new Subscriber<DMMessage>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -119,8 +121,8 @@ public class DanmakuManager {
                                 }
 
                                 @Override
-                                public void onNext(Object item) {
-                                    handleMessage((DMMessage) item);
+                                public void onNext(DMMessage item) {
+                                    handleMessage(item);
                                 }
 
                                 public void handleMessage(DMMessage message) {
@@ -133,7 +135,7 @@ public class DanmakuManager {
                     ));
             subscriptions.add(
                     bundle.connectionApp.observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber() {
+                            .subscribe(new Subscriber<DMRetryEvent>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -145,8 +147,8 @@ public class DanmakuManager {
                                 }
 
                                 @Override
-                                public void onNext(Object event) {
-                                    handleRetryEvent((DMRetryEvent) event);
+                                public void onNext(DMRetryEvent event) {
+                                    handleRetryEvent(event);
                                 }
 
                                 public void handleRetryEvent(DMRetryEvent event) {
@@ -158,7 +160,7 @@ public class DanmakuManager {
 
             subscriptions.add(
                     bundle.connectionOrigin.observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new Subscriber() {
+                            .subscribe(new Subscriber<ConnectionEvent>() {
                                 @Override
                                 public void onCompleted() {
 
@@ -170,8 +172,8 @@ public class DanmakuManager {
                                 }
 
                                 @Override
-                                public void onNext(Object event) {
-                                    handleConnectionEvent((ConnectionEvent) event);
+                                public void onNext(ConnectionEvent event) {
+                                    handleConnectionEvent(event);
                                 }
 
                                 public void handleConnectionEvent(ConnectionEvent event) {
@@ -184,7 +186,7 @@ public class DanmakuManager {
         }
     }
 
-    private Class<?> getBundleClass() {
+    private Class<?> getCustomParserClass() {
         return null;
     }
 

@@ -6,7 +6,6 @@ import android.util.Log;
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
@@ -37,9 +36,9 @@ public class DanmakuConnection {
     private IDMMessageParser customParser;
     private boolean noRetry = false;
     private IDMReport report;
-    private String channelId;
     private String roomId;
-    private String reportTag;
+    private String app;
+    private String userRid;
     private DanmuSender client;
 
     private MessageHolder messageChannel;
@@ -59,38 +58,38 @@ public class DanmakuConnection {
     private int retryCount = 0;
 
     private Context context;
-    private String deviceId;
+    private String pdft;
     private String appVersion;
-    private String partnerId;
-    private String userId;
+    private String platform;
+    private String network;
 
 
     private int lastErrorCode = 0;
     private int connectAttempts = 0;
-    private int httpErrorCount = 0;
-    private int contentErrorCount = 0;
+    private int mainAddrErrorCount = 0;
+    private int backupAddrErrorCount = 0;
     private byte[] lock = new byte[0];
     private int[] filterTypes;
-    public DanmakuConnection(Context context, String roomId, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
-                                String channelId, String reportTag, String partnerId, String appVersion, String deviceId, String userId, boolean noRetry) {
+    public DanmakuConnection(Context context, String app, int sendType, RoomInfoFetcher fetcher, Class<?> parserClass, Class<?> customParserClass, IDMReport report,
+                                String roomId, String userRid, String platform, String appVersion, String pdft, String network, boolean noRetry) {
         this.context = context;
+        this.app = app;
         this.roomId = roomId;
-        this.channelId = channelId;
-        this.reportTag = reportTag;
-        this.partnerId = partnerId;
+        this.userRid = userRid;
+        this.platform = platform;
         this.appVersion = appVersion;
-        this.deviceId = deviceId;
-        this.userId = userId;
+        this.pdft = pdft;
+        this.network = network;
         this.noRetry = noRetry;
         this.fetcher = fetcher;
         this.parserClass = parserClass;
         this.customParserClass = customParserClass;
         this.report = report;
-        if (sendType == 2) {
-            client = new DanmuSender.Builder().setType(2).build();
+        if (sendType == DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD) {
+            client = new DanmuSender.Builder().setType(DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD).build();
 
         } else {
-            client = new DanmuSender.Builder().setType(1).build();
+            client = new DanmuSender.Builder().setType(DMConst.PROTOCOL_IMPL_JAVA_DEFAULT).build();
         }
         final PublishSubject<DMMessage> messages = PublishSubject.create();
 
@@ -99,7 +98,7 @@ public class DanmakuConnection {
         bundle = new DMMessageBundle(messages.asObservable(), connectionEvents.asObservable(), retryEvents.asObservable());
         messageChannel = new MessageHolder(messages);
         rawMessages = PublishSubject.create();
-        messageSubscription = rawMessages.asObservable().subscribe((Action1 <String>) message -> {
+        messageSubscription = rawMessages.asObservable().subscribe(message -> {
             handleMessage(message);
         });
         connectedSubject = PublishSubject.create();
@@ -119,38 +118,38 @@ public class DanmakuConnection {
         }
     }
 
-    private Observable<_DataItem<ChatRoomInfo>> fetchRoom(String roomId, String protocolAppId, int level, boolean network) {
+    private Observable<_DataItem<ChatRoomInfo>> fetchRoom(String app, String roomId, int retry, boolean emit) {
 
-        return fetcher.fetchData(new HttpKey(roomId, protocolAppId, reportTag, level)).subscribeOn(Schedulers.io());
+        return fetcher.fetchData(new HttpKey(app, roomId, userRid, retry)).subscribeOn(Schedulers.io());
 
     }
 
     /**
      * 用户事件日志上报
      */
-    private void reportEvent(String status, String op, String evt_result, String fail_reason, String detal) {
+    private void reportEvent(String ip, String st, String retry, String reason, String err) {
 
         if (report != null) {
-            report.report(getChannelId(),
-                    reportTag,
-                    status,
-                    op,
-                    evt_result,
-                    fail_reason,
-                    detal);
+            report.report(getRoomId(),
+                    userRid,
+                    ip,
+                    st,
+                    retry,
+                    reason,
+                    err);
         }
     }
 
     private SendCallback connectionListener = new SendCallback() {
 
         @Override
-        public void onStatus(String bindId, int status) {
+        public void onConnected(String bindId, int status) {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return;
             }
-            reportEvent(client.getName(), "1", status + "", "", "");
-            connectionEvents.onNext(new ConnectionEvent(0, bindId, status, null));
-            retryEvents.onNext(new DMRetryEvent(0, retryCount, 0));
+            reportEvent(client.getName(), DMConst.DANMU_STATUS_CONNECT_OK, status + "", "", "");
+            connectionEvents.onNext(new ConnectionEvent(ConnectionEvent.CONN_ESTABLISHED, bindId, status, null));
+            retryEvents.onNext(new DMRetryEvent(DMRetryEvent.CONN_ESTABLISHED, retryCount, 0));
         }
 
         @Override
@@ -163,50 +162,50 @@ public class DanmakuConnection {
         }
 
         @Override
-        public boolean onResult(String bindId, int errorType, int result) {
+        public boolean onConnectFailed(String bindId, int errorCode, int result) {
             boolean ret = false;
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return ret;
             }
-            reportEvent(client.getName(), "2", result + "", "", "");
-            connectionEvents.onNext(new ConnectionEvent(1, bindId, result, null));
-            ret = shouldRetry(errorType);
+            reportEvent(client.getName(), DMConst.DANMU_STATUS_CONNECT_FAIL, result + "", "", "");
+            connectionEvents.onNext(new ConnectionEvent(ConnectionEvent.CONN_FAILED, bindId, result, null));
+            ret = shouldRetry(errorCode);
 
             return ret;
         }
 
         @Override
-        public boolean onCheck(String bindId, int error) {
+        public boolean onConnectionLost(String bindId, int error) {
             if (!bindId.endsWith(DanmakuConnection.this.bindId)) {
                 return false;
             }
-            String level = "0";
-            String message = "";
+            String reason = DMConst.LOST_CAUSE_UNKNOWN;
+            String err = "";
             // high 16 bits hold the disconnect reason, low 16 bits a detail code
-            switch (error & 0xFFFF0000) {
-                case 0x03010000:
-                    message = "";
-                    level = "1";
+            switch (error & DMConst.DM_E_CODE_GET_CODE) {
+                case DMConst.DM_E_CODE_CONN_LOST_PING_TIMEOUT:
+                    err = "";
+                    reason = DMConst.LOST_CAUSE_PING_TIMEOUT;
                     break;
 
-                case 0x03030000:
-                    message = "io";
-                    level = "2";
+                case DMConst.DM_E_CODE_CONN_LOST_IO_EXCEPTION:
+                    err = "io";
+                    reason = DMConst.LOST_CONNECTION_BREAK;
                     break;
 
-                case 0x03040000:
-                    message = "parse";
-                    level = "2";
+                case DMConst.DM_E_CODE_CONN_LOST_PARSE_EXCEPTION:
+                    err = "parse";
+                    reason = DMConst.LOST_CONNECTION_BREAK;
                     break;
 
-                case 0x03020000:
-                    message = String.valueOf(error & 0xFFFF);
-                    level = "3";
+                case DMConst.DM_E_CODE_CONN_LOST_BIND_FAILED:
+                    err = String.valueOf(error & DMConst.DM_E_CODE_GET_DETAIL);
+                    reason = DMConst.LOST_BIND_FAILED;
                     break;
 
             }
-            reportEvent(client.getName(), "10", "0", level, message);
-            connectionEvents.onNext(new ConnectionEvent(2, bindId, 0, new IOException("connectionLost:bindId:" + bindId + " code:" + error)));
+            reportEvent(client.getName(), DMConst.DANMU_STATUS_CONNECT_LOST, "0", reason, err);
+            connectionEvents.onNext(new ConnectionEvent(ConnectionEvent.CONN_LOST, bindId, 0, new IOException("connectionLost:bindId:" + bindId + " code:" + error)));
             if (!shouldRetry(error)) {
                 return false;
             }
@@ -219,12 +218,12 @@ public class DanmakuConnection {
 
     private void connect(ChatRoomInfo roomInfo) {
 
-        client.send(context, String.valueOf(roomInfo.rid), roomInfo.appId, roomInfo.toArray(), roomInfo.ts, roomInfo.sign, roomInfo.authType, partnerId, appVersion, deviceId, userId, noRetry, connectionListener);
+        client.send(context, String.valueOf(roomInfo.rid), roomInfo.appId, roomInfo.toArray(), roomInfo.ts, roomInfo.sign, roomInfo.authType, platform, appVersion, pdft, network, noRetry, connectionListener);
     }
 
 
-    private void emitConnected(boolean level) {
-        connectedSubject.onNext(level);
+    private void emitConnected(boolean emit) {
+        connectedSubject.onNext(emit);
     }
 
     private boolean shouldRetry(int error) {
@@ -234,11 +233,11 @@ public class DanmakuConnection {
             lastErrorCode = error;
         }
         if (noRetry) {
-            retryEvents.onNext(new DMRetryEvent(1, connectAttempts, lastErrorCode));
+            retryEvents.onNext(new DMRetryEvent(DMRetryEvent.CONN_FAILED, connectAttempts, lastErrorCode));
             lastErrorCode = 0;
             result = false;
-        } else if (connectAttempts > 6) {
-            retryEvents.onNext(new DMRetryEvent(1, connectAttempts, lastErrorCode));
+        } else if (connectAttempts > DMConst.DANMU_MAX_RETRY) {
+            retryEvents.onNext(new DMRetryEvent(DMRetryEvent.CONN_FAILED, connectAttempts, lastErrorCode));
             lastErrorCode = 0;
             result = false;
         }
@@ -270,14 +269,14 @@ public class DanmakuConnection {
             if (filterMessage(message, rawJson)) {
 
                 if (!parseCustom(rawJson)) {
-                    messageChannel.observable.onNext(message);
+                    messageChannel.observer.onNext(message);
                 }
             } else {
                 parseCustom(rawJson);
             }
         } else if (DMMessageParsedType.isDefaultType(message.parsedType)) {
             filterMessage(message, rawJson);
-            messageChannel.observable.onNext(message);
+            messageChannel.observer.onNext(message);
         }
     }
 
@@ -292,7 +291,7 @@ public class DanmakuConnection {
             DMMessage message = customParser.parse(rawJson);
             if (message != null) {
                 ret = true;
-                messageChannel.observable.onNext(message);
+                messageChannel.observer.onNext(message);
             }
         }
 
@@ -303,7 +302,7 @@ public class DanmakuConnection {
         fetchSubscription = connectedSubject.flatMap(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
             @Override
             public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
-                return fetchRoom(roomId, channelId, 0, emit);
+                return fetchRoom(app, roomId, 0, emit);
             }
         }).subscribe(new Subscriber<_DataItem<ChatRoomInfo>>() {
             @Override
@@ -313,21 +312,21 @@ public class DanmakuConnection {
             @Override
             public void onError(Throwable e) {
                 roomValid = false;
-                int errorCode = 0x01000000;
-                reportEvent("", "6", httpErrorCount + "", "", "");
-                httpErrorCount++;
+                int errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
+                reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, mainAddrErrorCount + "", "", "");
+                mainAddrErrorCount++;
                 try {
                     if (e instanceof FetcherException) {
                         FetcherException fetchException = (FetcherException) e;
 
                         if (FetcherException.ErrorType.HTTP == fetchException.getType()) {
-                            errorCode = 0x01000000 | (fetchException.getCode() & 0xFFFF);
+                            errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                         } else if (FetcherException.ErrorType.CONTENT == fetchException.getType()) {
-                            errorCode = 0x01010000 | (fetchException.getCode() & 0xFFFF);
+                            errorCode = DMConst.DM_E_CODE_INFO_FAILED_CONTENT | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                         }
                     }
                 } catch (Exception ex) {
-                    errorCode = 0x01000000;
+                    errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                 }
                 if (shouldRetry(errorCode)) {
                     emitFetchState(false);
@@ -345,29 +344,29 @@ public class DanmakuConnection {
                         roomValid = true;
 
                         connect(chatRoomInfoDataItem.data);
-                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), "5", httpErrorCount + "", "", "");
-                        httpErrorCount = 0;
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_MAIN_ADDR_OK, mainAddrErrorCount + "", "", "");
+                        mainAddrErrorCount = 0;
                     }
                 }
 
                 if (!roomValid) {
-                    reportEvent("", "6", httpErrorCount + "", "", "");
-                    httpErrorCount++;
-                    int errorCode = 0x01000000;
+                    reportEvent("", DMConst.DANMU_STATUS_MAIN_ADDR_FAIL, mainAddrErrorCount + "", "", "");
+                    mainAddrErrorCount++;
+                    int errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                     if (chatRoomInfoDataItem.error != null && chatRoomInfoDataItem.error instanceof FetcherException) {
                         try {
                             FetcherException fetchException = (FetcherException) chatRoomInfoDataItem.error;
 
                             if (FetcherException.ErrorType.HTTP == fetchException.getType()) {
-                                errorCode = 0x01000000 | (fetchException.getCode() & 0xFFFF);
+                                errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                             } else if (FetcherException.ErrorType.CONTENT == fetchException.getType()) {
-                                errorCode = 0x01010000 | (fetchException.getCode() & 0xFFFF);
+                                errorCode = DMConst.DM_E_CODE_INFO_FAILED_CONTENT | (fetchException.getCode() & DMConst.DM_E_CODE_GET_DETAIL);
                             }
                         } catch (Exception ex) {
-                            errorCode = 0x01000000;
+                            errorCode = DMConst.DM_E_CODE_INFO_FAILED_HTTP;
                         }
                     } else if (chatRoomInfoDataItem.data != null) {
-                        errorCode = 0x01020000;
+                        errorCode = DMConst.DM_E_CODE_INFO_FAILED_DATA;
                     }
 
                     if (!shouldRetry(errorCode)) {
@@ -382,7 +381,7 @@ public class DanmakuConnection {
         retrySubscription = fetchSubject.flatMap(new Func1<Boolean, Observable<_DataItem<ChatRoomInfo>>>() {
             @Override
             public Observable<_DataItem<ChatRoomInfo>> call(Boolean emit) {
-                return fetchRoom(roomId, channelId, 1, emit);
+                return fetchRoom(app, roomId, 1, emit);
             }
         }).subscribe(new Subscriber<_DataItem<ChatRoomInfo>>() {
             @Override
@@ -391,8 +390,8 @@ public class DanmakuConnection {
 
             @Override
             public void onError(Throwable e) {
-                reportEvent("", "8", contentErrorCount + "", "", "");
-                contentErrorCount++;
+                reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, backupAddrErrorCount + "", "", "");
+                backupAddrErrorCount++;
 
 
                 if (!roomValid) {
@@ -408,15 +407,15 @@ public class DanmakuConnection {
                     String[] array = chatRoomInfoDataItem.data.toArray();
                     if (array != null && array.length >= 0) {
                         connect(chatRoomInfoDataItem.data);
-                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), "7", contentErrorCount + "", "", "");
-                        contentErrorCount = 0;
+                        reportEvent(chatRoomInfoDataItem.data.joinAddresses(), DMConst.DANMU_STATUS_BACK_ADDR_OK, backupAddrErrorCount + "", "", "");
+                        backupAddrErrorCount = 0;
                         succ = true;
                     }
                 }
 
                 if (!succ) {
-                    reportEvent("", "8", contentErrorCount + "", "", "");
-                    contentErrorCount++;
+                    reportEvent("", DMConst.DANMU_STATUS_BACK_ADDR_FAIL, backupAddrErrorCount + "", "", "");
+                    backupAddrErrorCount++;
 
 
                     if (!roomValid) {
@@ -457,12 +456,12 @@ public class DanmakuConnection {
         return parser;
     }
 
-    public String getChannelId() {
-        return channelId;
+    public String getRoomId() {
+        return roomId;
     }
 
-    public void setReportTag(String reportTag) {
-        this.reportTag = reportTag;
+    public void setUserRid(String userRid) {
+        this.userRid = userRid;
     }
 
     public void setFilterTypes(int[] types) {
@@ -479,8 +478,8 @@ public class DanmakuConnection {
     protected void start() {
         if (!running.get()) {
             connectAttempts = 0;
-            httpErrorCount = 0;
-            contentErrorCount = 0;
+            mainAddrErrorCount = 0;
+            backupAddrErrorCount = 0;
             running.set(true);
             subscribeFetch();
             emitConnected(false);

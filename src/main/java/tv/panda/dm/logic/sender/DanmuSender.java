@@ -2,6 +2,8 @@ package tv.panda.dm.logic.sender;
 
 import android.content.Context;
 
+import tv.panda.dm.logic.DMConst;
+
 public class DanmuSender {
 
     private SenderDelegate delegate = null;
@@ -16,11 +18,11 @@ public class DanmuSender {
         }
     }
 
-    public boolean send(Context context, String rid, String appid, String[] hosts, String userName,
-                        String platform, String plat, String toname, String msgColor, String message,
-                        String ts, boolean pgc, SendCallback listener) {
-        return (null != delegate) && delegate.send(context, rid, appid, hosts, userName, platform,
-                plat, toname, msgColor, message, ts, pgc, listener);
+    public boolean send(Context context, String rid, String appid, String[] hosts, String ts,
+                        String sign, String authType, String platform, String appVersion, String pdft,
+                        String network, boolean quickRetry, SendCallback listener) {
+        return (null != delegate) && delegate.send(context, rid, appid, hosts, ts, sign,
+                authType, platform, appVersion, pdft, network, quickRetry, listener);
     }
 
     public String getName() {
@@ -42,10 +44,10 @@ public class DanmuSender {
         public DanmuSender build() {
             DanmuSender sender = null;
             switch (type) {
-                case 1:
+                case DMConst.PROTOCOL_IMPL_JAVA_DEFAULT:
                     sender = new DanmuSender(new HttpDanmuSender());
                     break;
-                case 2:
+                case DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD:
                     sender = new DanmuSender(new RivenDanmuSender());
                     break;
             }

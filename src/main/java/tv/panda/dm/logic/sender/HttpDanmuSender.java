@@ -10,6 +10,7 @@ import push.client.BindFailedException;
 import push.client.PushListener;
 import push.client.PushManager;
 import app.packet.Record;
+import tv.panda.dm.logic.DMConst;
 
 public class HttpDanmuSender implements SenderDelegate {
 
@@ -19,7 +20,7 @@ public class HttpDanmuSender implements SenderDelegate {
 
         public void onConnected(String hostname, int clientId) {
             if (listener != null) {
-                listener.onStatus(hostname, clientId);
+                listener.onConnected(hostname, clientId);
             }
         }
 
@@ -36,12 +37,12 @@ public class HttpDanmuSender implements SenderDelegate {
 
             if (listener != null) {
                 // error code reported to the listener, refined by the kind of failure
-                int code = 50331648;
+                int code = DMConst.DM_E_CODE_CONN_LOST_UNKNOWN;
 
                 if (e instanceof SocketTimeoutException) {
-                    code = 50397184;
+                    code = DMConst.DM_E_CODE_CONN_LOST_PING_TIMEOUT;
                 } else if (e instanceof IOException) {
-                    code = 50528256;
+                    code = DMConst.DM_E_CODE_CONN_LOST_IO_EXCEPTION;
                 } else if (e instanceof BindFailedException) {
                     String result = ((BindFailedException) e).result;
                     short err = 0;
@@ -50,9 +51,9 @@ public class HttpDanmuSender implements SenderDelegate {
                     } catch (Exception e2) {
                     }
 
-                    code = (err & 0xFFFF) | 0x3020000;
+                    code = (err & DMConst.DM_E_CODE_GET_DETAIL) | DMConst.DM_E_CODE_CONN_LOST_BIND_FAILED;
                 }
-                retry = listener.onCheck(hostname, code);
+                retry = listener.onConnectionLost(hostname, code);
             }
 
             return retry;
@@ -62,7 +63,7 @@ public class HttpDanmuSender implements SenderDelegate {
         public boolean onRetry(String hostname, int status) {
             boolean retry = true;
             if (listener != null) {
-                retry = listener.onResult(hostname, 33554432, status);
+                retry = listener.onConnectFailed(hostname, DMConst.DM_E_CODE_CONN_FAILED_UNKNOWN, status);
             }
 
             return retry;
@@ -82,16 +83,15 @@ public class HttpDanmuSender implements SenderDelegate {
     }
 
     @Override
-    public boolean send(Context context, String rid, String appid, String[] hosts, String userName,
-                        String platform, String plat, String toname, String msgColor, String message,
-                        String ts, boolean pgc, SendCallback listener) {
+    public boolean send(Context context, String rid, String appid, String[] hosts, String ts,
+                        String sign, String authType, String platform, String appVersion, String pdft,
+                        String network, boolean quickRetry, SendCallback listener) {
         setListener(listener);
-        return client.connect(context, rid, appid, hosts, userName, platform, plat, toname, msgColor, message, ts, pgc, callback);
+        return client.connect(context, rid, appid, hosts, ts, sign, authType, platform, appVersion, pdft, network, quickRetry, callback);
     }
 
     @Override
     public String getName() {
-        String names = client.getHostsJoined();
-        return names;
+        return client.getHostsJoined();
     }
 }
