@@ -30,7 +30,7 @@ import com.pridatra.videolivetv.utils.ChatTextParser;
 import com.pridatra.videolivetv.utils.LogUtils;
 import com.pridatra.videolivetv.utils.ToastUtils;
 import com.pridatra.videolivetv.models.Message;
-import com.pridatra.videolivetv.models.info.EnterRoomInfo2;
+import com.pridatra.videolivetv.models.info.EnterRoomInfo;
 import com.pridatra.videolivetv.models.info.EnterRoomState;
 import com.pridatra.videolivetv.models.info.GiftDataInfo;
 import com.pridatra.videolivetv.models.info.LiveRoomStartupInfo;
@@ -170,7 +170,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         roomApi.requestEnterRoom(new EnterRoomRequest(roomId, "", "", isInitializedRoom))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Subscriber<EnterRoomInfo2>() {
+                .subscribe(new Subscriber<EnterRoomInfo>() {
                     @Override
                     public void onCompleted() {
                         isRequesting = false;
@@ -182,7 +182,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
                     }
 
                     @Override
-                    public void onNext(EnterRoomInfo2 enterRoomInfo) {
+                    public void onNext(EnterRoomInfo enterRoomInfo) {
                         if (enterRoomInfo != null) {
                             isRoomEntered = true;
                             onRoomEntered(enterRoomInfo);
@@ -212,7 +212,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         return false;
     }
 
-    private void onRoomEntered(EnterRoomInfo2 enterRoomInfo) {
+    private void onRoomEntered(EnterRoomInfo enterRoomInfo) {
         recordRoomEntry(roomState.mRoomId);
         roomState.update(enterRoomInfo);
         videoContainer.updateRoomState(roomState);

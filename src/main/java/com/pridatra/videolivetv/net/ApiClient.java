@@ -2,7 +2,7 @@ package com.pridatra.videolivetv.net;
 
 import android.util.JsonReader;
 
-import com.pridatra.videolivetv.models.info.EnterRoomInfo2;
+import com.pridatra.videolivetv.models.info.EnterRoomInfo;
 import com.pridatra.videolivetv.models.info.PropInfo;
 import com.pridatra.videolivetv.models.info.ResultMsgInfo;
 import com.pridatra.videolivetv.models.info.SendPropInfo;
@@ -25,7 +25,7 @@ public class ApiClient {
         okHttpApi = new OkHttpApi(appComponent);
 	}
 
-    public rx.Observable<EnterRoomInfo2> requestEnterRoom(EnterRoomRequest request) {
+    public rx.Observable<EnterRoomInfo> requestEnterRoom(EnterRoomRequest request) {
        return okHttpApi.enterRoom(request);
     }
 	

@@ -5,13 +5,13 @@ package com.pridatra.videolivetv.models.info;
  */
 public class EnterRoomState {
     public String mRoomId;
-    public EnterRoomInfo2 mInfoExtend = new EnterRoomInfo2();
+    public EnterRoomInfo mInfoExtend = new EnterRoomInfo();
 
     public EnterRoomState(String roomId) {
         mRoomId = roomId;
     }
 
-    public void update(EnterRoomInfo2 info) {
+    public void update(EnterRoomInfo info) {
         mInfoExtend = info;
     }
 }

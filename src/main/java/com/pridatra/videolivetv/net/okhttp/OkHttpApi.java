@@ -4,7 +4,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
-import com.pridatra.videolivetv.models.info.EnterRoomInfo2;
+import com.pridatra.videolivetv.models.info.EnterRoomInfo;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -30,10 +30,10 @@ public class OkHttpApi {
     /**
      * 进入直播间；errno 不为 0 时以 errmsg 报错
      */
-    public Observable<EnterRoomInfo2> enterRoom(final EnterRoomRequest request) {
-        return Observable.fromCallable(new Callable<EnterRoomInfo2>() {
+    public Observable<EnterRoomInfo> enterRoom(final EnterRoomRequest request) {
+        return Observable.fromCallable(new Callable<EnterRoomInfo>() {
             @Override
-            public EnterRoomInfo2 call() throws Exception {
+            public EnterRoomInfo call() throws Exception {
                 Request httpRequest = new Request.Builder().url(ServerSetting.apply(request.getUrl())).build();
                 try (Response response = client.newCall(httpRequest).execute()) {
                     JsonObject result = JsonParser.parseString(response.body().string()).getAsJsonObject();
@@ -42,7 +42,7 @@ public class OkHttpApi {
                         JsonElement errmsg = result.get("errmsg");
                         throw new IOException(errmsg == null ? "HTTP " + response.code() : errmsg.getAsString());
                     }
-                    EnterRoomInfo2 info = new EnterRoomInfo2();
+                    EnterRoomInfo info = new EnterRoomInfo();
                     info.read(new JsonReader(new StringReader(result.get("data").toString())));
                     return info;
                 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * 进入直播间返回的信息：房间信息、视频流信息、弹幕连接方式
  */
-public class EnterRoomInfo2 {
+public class EnterRoomInfo {
     public RoomInfo roomInfo = new RoomInfo();
     public HostInfo hostInfo = new HostInfo();
     public VideoInfo videoInfo = new VideoInfo();
