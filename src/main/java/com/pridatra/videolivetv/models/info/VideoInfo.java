@@ -379,8 +379,7 @@ public class VideoInfo implements Serializable {
 		if (isContinue) {
 			for(int i = 0; i < strSlaveFlagList.size();i++){
 				String slaveFlag = strSlaveFlagList.get(i);
-				String slaveStrFlag = slaveFlag;
-				String slaveStreamNum = getStreamNum(slaveStrFlag);
+				String slaveStreamNum = getStreamNum(slaveFlag);
 				if(!TextUtils.isEmpty(slaveStreamNum) && "14".equals(slaveStreamNum)){
 					String rStrFlag = plFlagList.get(i);
 					plFlagList.remove(i);
@@ -455,10 +454,9 @@ public class VideoInfo implements Serializable {
 		if (TextUtils.isEmpty(strFlag) || context == null) {
 			return null;
 		}
-		StatLogger pp2= null;
 		List<String> vendors = p2pconf.get(strFlag);
 		if (vendors == null || vendors.isEmpty()) {
-			return pp2;
+			return null;
 		}
 		
 		AppComponent appComponent = (AppComponent)
