@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 public class SeekBarLayout extends RelativeLayout {
 
     public interface ProgressCallback {
-        void onProgressChanged2(int progress, boolean fromUser, StringBuffer value);
+        void onProgressChanged(int progress, boolean fromUser, StringBuffer value);
     }
 
     private SeekBar seekBar;
@@ -64,7 +64,7 @@ public class SeekBarLayout extends RelativeLayout {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (progressCallback != null && progressCallback.get() != null) {
                         StringBuffer currentValue = new StringBuffer();
-                        progressCallback.get().onProgressChanged2(progress, fromUser, currentValue);
+                        progressCallback.get().onProgressChanged(progress, fromUser, currentValue);
                     }
                 }
 
