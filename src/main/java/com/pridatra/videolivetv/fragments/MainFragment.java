@@ -287,7 +287,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void showToupingDialog(String roomId) {
         if (roomDialogShown
                 && TextUtils.equals(this.roomId, roomId)
-                && DialogGuard.isAllowed()) {
+                && DialogGuard.isShowing()) {
             return;
         }
         roomDialogShown = true;

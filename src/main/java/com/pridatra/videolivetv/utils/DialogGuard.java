@@ -6,7 +6,7 @@ package com.pridatra.videolivetv.utils;
 public class DialogGuard {
     private static boolean showing;
 
-    public static boolean isAllowed() {
+    public static boolean isShowing() {
         return showing;
     }
 

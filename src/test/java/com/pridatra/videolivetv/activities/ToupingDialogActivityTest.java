@@ -31,7 +31,7 @@ public class ToupingDialogActivityTest {
         ToupingDialogActivity dialog = controller.get();
         assertEquals(dialog.getString(R.string.touping_message, "10005"),
                 ((TextView) dialog.findViewById(R.id.tv_touping_message)).getText().toString());
-        assertTrue(DialogGuard.isAllowed());
+        assertTrue(DialogGuard.isShowing());
 
         dialog.findViewById(R.id.btn_touping_open).performClick();
         Intent room = shadowOf(dialog).getNextStartedActivity();
@@ -39,6 +39,6 @@ public class ToupingDialogActivityTest {
         assertEquals("10005", room.getStringExtra("PANDATV_ROOM_ID"));
         assertTrue(dialog.isFinishing());
         controller.destroy();
-        assertFalse(DialogGuard.isAllowed());
+        assertFalse(DialogGuard.isShowing());
     }
 }
