@@ -30,35 +30,35 @@ public class ApiClient {
     }
 	
 	//加关注
-	public void follow(String roomId, String deviceToken) {
+	public void follow(String roomId, String tag) {
 		String url = ApiUrls.getFollowUrl(roomId);
-		this.httpClient.request(url, true, deviceToken);
+		this.httpClient.request(url, true, tag);
 	}
 	
 	//取消关注
-	public void unfollow(String roomId, String deviceToken) {
+	public void unfollow(String roomId, String tag) {
 		String url = ApiUrls.getUnfollowUrl(roomId);
-		this.httpClient.request(url, true, deviceToken);
+		this.httpClient.request(url, true, tag);
 	}
 	
 	//是否关注
-	public void hasFollowed(String roomId, String deviceToken) {
+	public void hasFollowed(String roomId, String tag) {
 		String url = ApiUrls.getHasFollowedUrl(roomId);
-		this.httpClient.request(url, true, deviceToken);
+		this.httpClient.request(url, true, tag);
 	}
 	
 	//送熊竹
-	public void sendBamboos(String num, String to, String roomId, String deviceToken) {
+	public void sendBamboos(String num, String to, String roomId, String tag) {
 		String url = ApiUrls.getSendBamboosUrl(num, to, roomId);
-		this.httpClient.request(url, true, deviceToken);
+		this.httpClient.request(url, true, tag);
 	}
 	
-	public static boolean parseBoolean(String key, ResultMsgInfo res) {
-		return res.readDataBoolean(key);
+	public static boolean parseBoolean(String response, ResultMsgInfo res) {
+		return res.readDataBoolean(response);
 	}
 	
-	public static String parseString(String key, ResultMsgInfo res) {
-		return res.readDataString(key);
+	public static String parseString(String response, ResultMsgInfo res) {
+		return res.readDataString(response);
 	}
 	
 	//道具列表
@@ -67,9 +67,9 @@ public class ApiClient {
 		this.httpClient.requestWithToken(url, deviceToken);
 	}
 	
-	public static boolean parseProp(String key, ResultMsgInfo res, PropInfo prop) {
+	public static boolean parseProp(String response, ResultMsgInfo res, PropInfo prop) {
 		boolean result = false;
-		String data = res.read(key);
+		String data = res.read(response);
 		if(data != null && res.error == 0)
 		{
 			try {
@@ -89,14 +89,14 @@ public class ApiClient {
 	}
 	
 	//送礼物
-	public void sendProp(String deviceToken, String rid, String to, String hostname, String roomId, String gid, String rn, String sign) {
+	public void sendProp(String tag, String rid, String to, String hostname, String roomId, String gid, String rn, String sign) {
 		String url = ApiUrls.getSendPropUrl(rid, to, hostname, roomId, gid, rn, sign);		
-		this.httpClient.request(url, true, deviceToken);
+		this.httpClient.request(url, true, tag);
 	}
 	
-	public static boolean parseSendProp(String key, ResultMsgInfo res, SendPropInfo prop) {
+	public static boolean parseSendProp(String response, ResultMsgInfo res, SendPropInfo prop) {
 		boolean result = false;
-		String data = res.read(key);
+		String data = res.read(response);
 		if(data != null && res.error == 0)
 		{
 			try {
