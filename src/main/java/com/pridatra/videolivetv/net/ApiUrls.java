@@ -31,9 +31,9 @@ public class ApiUrls {
 		return RequestSigner.appendCommonParams(String.format("%s/ajax_get_tv_all_cates", "https://api.m.livestream.example"), true);
 	}
 	
-	public static String getCateLiveListUrl(String roomId, int pageNum, int pageSize) {
+	public static String getCateLiveListUrl(String cate, int pageNum, int pageSize) {
 		return RequestSigner.appendCommonParams(String.format("%s/ajax_get_live_list_by_cate?cate=%s&pageno=%d&pagenum=%d",
-				"https://api.m.livestream.example", roomId, pageNum, pageSize), false);
+				"https://api.m.livestream.example", cate, pageNum, pageSize), false);
 	}
 	
 	public static String getStreamUrl(String ip, String vid, String vStr, String sign, String time, String videoType) {
