@@ -462,15 +462,14 @@ public class UpdateManager2 {
     }
   }
 
-  public static void requestUpdate(AppComponent client, Activity activity, View anchor, String flavorType, int icon, boolean manual) {
+  public static void requestUpdate(AppComponent client, Activity activity, View anchor, String versionName, int icon, boolean manual) {
     activityRef = new WeakReference<Activity>(activity);
 
     context = activity.getApplicationContext();
 
     anchorView = anchor;
 
-    String reqUrl = null;
-    reqUrl = ApiUrls.getCheckUpdateUrl(flavorType);
+    String reqUrl = ApiUrls.getCheckUpdateUrl(versionName);
 
     manualCheck = manual;
     iconRes = icon;
