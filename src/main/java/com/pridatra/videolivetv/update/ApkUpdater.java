@@ -32,9 +32,7 @@ public class ApkUpdater{
 
     public void downloadApk(Context context, final String downloadUrl, String newVersion) {
         final String fileName = "v" + newVersion + ".apk";
-        String dir = getCacheFile(context, "update" + System.currentTimeMillis()).getAbsolutePath() + File.separator;
-
-        final String cacheDir = dir;
+        final String cacheDir = getCacheFile(context, "update" + System.currentTimeMillis()).getAbsolutePath() + File.separator;
 
         new CompatAsyncTask<String, Integer, String>() {
             @Override
