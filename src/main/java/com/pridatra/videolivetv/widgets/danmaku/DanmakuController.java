@@ -62,8 +62,7 @@ public class DanmakuController {
     }
 
     public static InputStream toInputStream(String str) throws Exception {
-        ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes("UTF-8"));
-        return stream;
+        return new ByteArrayInputStream(str.getBytes("UTF-8"));
     }
 
     public void init(Activity activity, LinearLayout layout, int viewId, DanmakuClickListener listener) {
