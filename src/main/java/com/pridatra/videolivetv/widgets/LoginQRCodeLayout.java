@@ -129,8 +129,8 @@ public class LoginQRCodeLayout extends LinearLayout {
 
 
             @Override
-            protected void onPostExecute(Object aVoid) {
-                onQRCodeResult((Result<QRCode>) aVoid);
+            protected void onPostExecute(Object result) {
+                onQRCodeResult((Result<QRCode>) result);
             }
 
 
@@ -200,8 +200,7 @@ public class LoginQRCodeLayout extends LinearLayout {
             qrCodeText = qrCode.code;
 
             StringBuilder sb = new StringBuilder();
-            String url = qrCode.url;
-            sb.append(url);
+            sb.append(qrCode.url);
             sb.append("?");
             sb.append("qrcode=");
             sb.append(qrCode.code);
