@@ -5,6 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.panda.mob.controler.base.model.ConnectionModel;
 import tv.panda.mob.controler.base.model.EventType;
+import tv.panda.mob.controler.server.ControlerServer;
 
 /**
  * 控制端对外接口
@@ -56,7 +57,7 @@ public class ControlerClient {
      * 使用默认端口扫描服务器
      */
     public ControlerClient scan() {
-        scan(24562);
+        scan(ControlerServer.SERVER_UDP_PORT);
         return this;
     }
 

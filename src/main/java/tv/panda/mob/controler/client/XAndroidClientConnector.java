@@ -33,7 +33,7 @@ class XAndroidClientConnector implements TcpClientListener, UdpClientListener, I
 
     @Override public void scan(int port) {
         if (!isListening) {
-            listen(45265);
+            listen(ControlerClient.LOCAL_UDP_PORT);
         }
         ConnectionModel connection = new ConnectionModel(System.getProperty("videolivetv.broadcast", "255.255.255.255"), port);
         sendUdpPackage(connection, XMBuilder.BROADCAST_VERIFY.getBytes());
