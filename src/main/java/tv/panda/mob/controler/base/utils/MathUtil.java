@@ -11,7 +11,7 @@ public class MathUtil {
         return des;
     }
 
-    public static byte[] intToBytes2(int num) {
+    public static byte[] intToBytesBigEndian(int num) {
         return new byte[]{(byte) ((num >> 24) & 0xFF),
                 (byte) ((num >> 16) & 0xFF),
                 (byte) ((num >> 8) & 0xFF),
@@ -26,7 +26,7 @@ public class MathUtil {
         return addr;
     }
 
-    public static int bytesToInt2(byte[] bytes, int offset) {
+    public static int bytesToIntBigEndian(byte[] bytes, int offset) {
         return ((bytes[offset] & 0xff) << 24) |
                 ((bytes[offset + 1] & 0xff) << 16) |
                 ((bytes[offset + 2] & 0xff) << 8) |
