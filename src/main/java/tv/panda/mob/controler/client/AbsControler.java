@@ -146,7 +146,7 @@ abstract class AbsControler implements IClientConnector.ConnectorListener {
         if (connModel.getIP() == null) {
             connModel.setIP(message.getIp());
         }
-        if ((connModel.getPort()) == 0) return null;
+        if (connModel.getPort() == 0) return null;
         return connModel;
     }
 

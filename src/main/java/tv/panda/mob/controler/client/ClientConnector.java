@@ -226,7 +226,7 @@ class ClientConnector implements IClientConnector {
 
 
     private void sendUdpPackage(final ConnectionModel connection, final byte[] datas) {
-        if (connection == null || connection == null || datas == null) return;
+        if (connection == null || datas == null) return;
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {

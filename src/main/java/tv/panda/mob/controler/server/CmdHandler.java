@@ -52,8 +52,7 @@ public abstract class CmdHandler<T extends EventType> {
 
     private Type[] getType() {
         Type ptype = getClass().getGenericSuperclass();
-        Type[] type = ((ParameterizedType) ptype).getActualTypeArguments();
-        return type;
+        return ((ParameterizedType) ptype).getActualTypeArguments();
     }
 
     public void setVerifier(Verifier<T> v) {

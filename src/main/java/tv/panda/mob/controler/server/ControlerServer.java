@@ -110,7 +110,6 @@ public class ControlerServer {
     //endregion
 
     private int randomPort() {
-        int i = SERVER_TCP_PORT;
-        return (new Random().nextInt(i) % 48125) + 8000;
+        return (new Random().nextInt(SERVER_TCP_PORT) % 48125) + 8000;
     }
 }
