@@ -51,12 +51,12 @@ class CmdControler extends AbsControler {
     @Override
     protected String createCmd(EventType data) {
         String id = DeviceUtil.getDeviceID();
-        String verifyCode = "";
+        String sign = "";
         if (mConnector.getConnectedModel().isNeedVertify()) {
-            verifyCode = Encryptor.MD5Encoding(id + data.cmdType() + data.toJson() +
+            sign = Encryptor.MD5Encoding(id + data.cmdType() + data.toJson() +
                     mConnector.getConnectedModel().getVertifyCode());
         }
-        CmdModel model = new CmdModel<>(System.currentTimeMillis(), id, data.cmdType(), data, verifyCode);
+        CmdModel model = new CmdModel<>(System.currentTimeMillis(), id, data.cmdType(), data, sign);
         return new GsonBuilder().create().toJson(model);
     }
 
