@@ -22,7 +22,7 @@ public class MessageReader {
 	/**
 	 * 从输入流读取一条消息，操作码为3时先用解密器解密数据块。
 	 */
-	public Message2 readMessage(Decryptor decryptor) throws IOException {
+	public Message readMessage(Decryptor decryptor) throws IOException {
 		
 		byte[] bytes = new byte[4];
 		this.input.readFully(bytes);
@@ -30,10 +30,10 @@ public class MessageReader {
 		short version = ByteUtils.bytesToShort(bytes, 0); // byte转short（版本号）
 		short op = ByteUtils.bytesToShort(bytes, 2);	  // byte转short（操作码）
 		
-		Message2 message;
+		Message message;
 		if(op == 0x01 || op == 0x00 || op == 0x07)
 		{
-			message = new Message2(version);
+			message = new Message(version);
 			message.putParam("op", String.valueOf(op));
 		}
 		else
@@ -42,7 +42,7 @@ public class MessageReader {
 			this.input.readFully(bytes);
 			short length = ByteUtils.bytesToShort(bytes, 0);
 			
-			message = new Message2(version);
+			message = new Message(version);
 			message.putParam("op", String.valueOf(op));
 			if(length > 0)
 			{

@@ -10,7 +10,7 @@ public class MessageWriter {
 		this.output = outputStream;
 	}
 
-	public void writeMessage(Message2 message) throws IOException{
+	public void writeMessage(Message message) throws IOException{
 		this.output.write(message.toBytes());
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.crypto.session.Decryptor;
-import app.packet.Message2;
+import app.packet.Message;
 import app.packet.Record;
 import app.util.DeviceIdUtil;
 import push.client.compress.CompressConfig;
@@ -117,7 +117,7 @@ public class PushClient {
                     timeout = disconned ? 5 : 10;
                 }
 
-                Message2 msg = connection.readResponse(timeout, messageCodec);
+                Message msg = connection.readResponse(timeout, messageCodec);
                 disconned = false;
 
                 int op = Integer.parseInt(msg.getParam("op"));
@@ -266,7 +266,7 @@ public class PushClient {
         }
     }
 
-    void handleMessage(Message2 msg) throws BindFailedException, PushProtocolException {
+    void handleMessage(Message msg) throws BindFailedException, PushProtocolException {
         // bind result, "0" means success
         String attachxml = msg.getParam("r");
         if (!attachxml.equalsIgnoreCase("0")) {

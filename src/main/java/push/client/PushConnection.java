@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.crypto.session.Decryptor;
-import app.packet.Message2;
+import app.packet.Message;
 import app.packet.MessageReader;
 import app.packet.MessageWriter;
 import app.util.DesCipher;
@@ -54,7 +54,7 @@ public class PushConnection {
         this.network = network;
 	}
 
-	protected Message2 readResponse(int timeout, Decryptor decryptor) throws IOException {
+	protected Message readResponse(int timeout, Decryptor decryptor) throws IOException {
 		this.socket.setSoTimeout(timeout * 1000);
 		return reader.readMessage(decryptor);
 	}
@@ -92,7 +92,7 @@ public class PushConnection {
 			OutputStream outputStream = socket.getOutputStream();
 			this.writer = new MessageWriter(outputStream);
 
-			Message2 msg = new Message2(protocolVersion);
+			Message msg = new Message(protocolVersion);
 			String storedSessionId = Integer.toString(sessionId);
 			String currentTime = Long.toString(System.currentTimeMillis());
 
@@ -162,7 +162,7 @@ public class PushConnection {
 
 	protected void sendDisconnect() throws IOException {
 		synchronized(this) {
-			Message2 msg = new Message2(protocolVersion);
+			Message msg = new Message(protocolVersion);
 			msg.putParam("op", String.valueOf(0));
 			writer.writeMessage(msg);
 		}

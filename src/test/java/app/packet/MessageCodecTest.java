@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 public class MessageCodecTest {
 
-    private static Message2 roundTrip(Message2 message) throws Exception {
+    private static Message roundTrip(Message message) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new MessageWriter(bytes).writeMessage(message);
         CompressConfig config = CompressConfig.getInstance();
@@ -22,13 +22,13 @@ public class MessageCodecTest {
 
     @Test
     public void dataFrameWithRecordsRoundTrips() throws Exception {
-        Message2 message = new Message2((short) 6);
+        Message message = new Message((short) 6);
         message.putParam("op", "3");
         message.putParam("ack", "0");
         message.addBlock(new Record(7, 1, "{\"type\":\"1\"}".getBytes(StandardCharsets.UTF_8)));
         message.addBlock(new Record(8, 0, "second".getBytes(StandardCharsets.UTF_8)));
 
-        Message2 read = roundTrip(message);
+        Message read = roundTrip(message);
 
         assertEquals("3", read.getParam("op"));
         assertEquals("0", read.getParam("ack"));
@@ -39,7 +39,7 @@ public class MessageCodecTest {
 
     @Test
     public void paramValueWithColonsIsKept() throws Exception {
-        Message2 bound = new Message2((short) 6);
+        Message bound = new Message((short) 6);
         bound.putParam("op", "6");
         bound.putParam("r", "0");
         bound.putParam("ts", "12:30:00");
@@ -49,10 +49,10 @@ public class MessageCodecTest {
 
     @Test
     public void keepaliveIsHeaderOnly() throws Exception {
-        Message2 ping = new Message2((short) 6);
+        Message ping = new Message((short) 6);
         ping.putParam("op", "0");
 
-        Message2 read = roundTrip(ping);
+        Message read = roundTrip(ping);
 
         assertEquals("0", read.getParam("op"));
         assertEquals(0, read.getBlocks().size());

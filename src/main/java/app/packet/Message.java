@@ -7,18 +7,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Message2 {
+public class Message {
 	private short version;
 	private Map<String, String> params;
 	private List<Record> blocks;
 	
-	public Message2(){
+	public Message(){
 		version = 0x03;
 		params = new HashMap<String, String>();
 		blocks = new ArrayList<Record>();
 	}
 	
-	public Message2(short version){
+	public Message(short version){
 		this.version = version;
 		params = new HashMap<String, String>();
 		blocks = new ArrayList<Record>();
