@@ -76,7 +76,6 @@ public class MessageReader {
 						packetLength = bytes.length;
 					}
 					int pos = 0;
-					int pos2 = 0;
 					for(; pos < packetLength; )
 					{
 						long id = ByteUtils.bytesToLong(bytes, pos);
@@ -88,17 +87,17 @@ public class MessageReader {
 						int dataLength = ByteUtils.bytesToInt(bytes, pos);
 						pos += 4;
 						checkSize(dataLength);
-						byte[] urlBytes = new byte[dataLength];
+						byte[] data = new byte[dataLength];
 						
 	                    if (dataLength > 0 )
 	                    {
-		                    for( pos2 = 0; pos2 < dataLength; pos2++ )
+		                    for( int i = 0; i < dataLength; i++ )
 		                    {
-		                    	urlBytes[pos2] = bytes[pos2+pos];
+		                    	data[i] = bytes[i+pos];
 		                    }
 	                    }
 						pos += dataLength;
-						Record record = new Record(id, flags, urlBytes);
+						Record record = new Record(id, flags, data);
 						message.addBlock(record);
 					}
 				}
