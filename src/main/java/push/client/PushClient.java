@@ -109,16 +109,16 @@ public class PushClient {
         long lastActiveTime = System.currentTimeMillis();
 
         boolean isBinded = true;
-        boolean disconned = false;
+        boolean keepAliveSent = false;
         while (running.get() && isBinded) {
             try {
-                int timeout = disconned ? 10 : timeoutSeconds;
+                int timeout = keepAliveSent ? 10 : timeoutSeconds;
                 if (quickRetry) {
-                    timeout = disconned ? 5 : 10;
+                    timeout = keepAliveSent ? 5 : 10;
                 }
 
                 Message msg = connection.readResponse(timeout, messageCodec);
-                disconned = false;
+                keepAliveSent = false;
 
                 int op = Integer.parseInt(msg.getParam("op"));
                 switch (op) {
@@ -135,7 +135,7 @@ public class PushClient {
                         long receiveTime = System.currentTimeMillis();
                         if (receiveTime - lastActiveTime > timeout * 1000) {
                             // nothing sent for longer than the timeout: send op 0
-                            connection.sendDisconnect();
+                            connection.sendKeepAlive();
                             lastActiveTime = receiveTime;
                         }
                         break;
@@ -149,11 +149,11 @@ public class PushClient {
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 // first timeout: send op 0 and wait a shorter time; second timeout: connection lost
-                if (!disconned) {
+                if (!keepAliveSent) {
                     try {
                         lastActiveTime = System.currentTimeMillis();
-                        connection.sendDisconnect();
-                        disconned = true;
+                        connection.sendKeepAlive();
+                        keepAliveSent = true;
                     } catch (IOException io) {
                         io.printStackTrace();
 

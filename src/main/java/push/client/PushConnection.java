@@ -160,7 +160,7 @@ public class PushConnection {
 		return result;
 	}
 
-	protected void sendDisconnect() throws IOException {
+	protected void sendKeepAlive() throws IOException {
 		synchronized(this) {
 			Message msg = new Message(protocolVersion);
 			msg.putParam("op", String.valueOf(0));
