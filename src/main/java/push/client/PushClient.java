@@ -242,7 +242,7 @@ public class PushClient {
                     for(i = 0; i < this.pendingHosts.length; ++i) {
                         merged[i + index] = this.pendingHosts[i];
                     }
-                    this.hosts = (String[])merged.clone();
+                    this.hosts = merged.clone();
                 }
                 this.pendingHosts = null;
                 this.hostsPending = false;
@@ -268,15 +268,9 @@ public class PushClient {
 
     void handleMessage(Message msg) throws BindFailedException, PushProtocolException {
         // bind result, "0" means success
-        String attachxml = msg.getParam("r");
-        if (!attachxml.equalsIgnoreCase("0")) {
-            String errorMessage = "KDPushClientX@handleMessage";
-            String e = errorMessage + " | ";
-            errorMessage = "Bind Failed";
-            e = e + errorMessage + " | ";
-            e = e + "r:" + attachxml;
-            BindFailedException ex = new BindFailedException(e, attachxml);
-            throw ex;
+        String result = msg.getParam("r");
+        if (!result.equalsIgnoreCase("0")) {
+            throw new BindFailedException("KDPushClientX@handleMessage | Bind Failed | r:" + result, result);
         } else {
             String compress = msg.getParam("c");
             if(compress == null) {
@@ -295,7 +289,7 @@ public class PushClient {
     public void setHosts(String[] hosts) {
         if (hosts != null) {
             synchronized (this) {
-                this.pendingHosts = (String[]) hosts.clone();
+                this.pendingHosts = hosts.clone();
                 this.hostsPending = true;
             }
         }
@@ -331,10 +325,10 @@ public class PushClient {
                 try {
                     if (quickRetry) {
                         int retryInterval = new Random().nextInt(500) + 500;// 重连时间为500~999毫秒
-                        Thread.sleep((long)retryInterval);
+                        Thread.sleep(retryInterval);
                     } else {
                         int appStayTime = new Random().nextInt(8) + 8;//重连时间为8—15秒
-                        Thread.sleep((long)appStayTime * 1000L);
+                        Thread.sleep(appStayTime * 1000L);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
