@@ -38,10 +38,10 @@ public class PushConnection {
     private String authType;
     private String platform;
     private String version;
-    private String pdfType;
+    private String deviceId;
     private String network;
 
-	public PushConnection(short protocolVersion, int sessionId, String user, String timestamp, String sign, String authType, String platform, String version, String pdfType, String network) {
+	public PushConnection(short protocolVersion, int sessionId, String user, String timestamp, String sign, String authType, String platform, String version, String deviceId, String network) {
         this.protocolVersion = protocolVersion;
         this.sessionId = sessionId;
         this.user = user;
@@ -50,7 +50,7 @@ public class PushConnection {
         this.authType = authType;
         this.platform = platform;
         this.version = version;
-        this.pdfType = pdfType;
+        this.deviceId = deviceId;
         this.network = network;
 	}
 
@@ -132,8 +132,8 @@ public class PushConnection {
                 msg.putParam("authtype", authType);
                 msg.putParam("plat", platform);
                 msg.putParam("version", version);
-                if (!TextUtils.isEmpty(pdfType)) {
-                    msg.putParam("pdft", pdfType);
+                if (!TextUtils.isEmpty(deviceId)) {
+                    msg.putParam("pdft", deviceId);
                 }
                 msg.putParam("network", network);
                 msg.putParam("op", String.valueOf(0x02));

@@ -42,7 +42,7 @@ public class PushManager {
     }
 
     public boolean connect(Context context, String url, String uuid, String[] hosts, String timestamp, String sign,
-                           String authType, String platform, String version, String pdfType, String network, boolean quickRetry, PushListener listener) {
+                           String authType, String platform, String version, String deviceId, String network, boolean quickRetry, PushListener listener) {
         synchronized (this) {
             if (uuid == null || uuid.isEmpty()) {
                 return false;
@@ -55,7 +55,7 @@ public class PushManager {
                     client.stop();
                     client = null;
                 }
-                client = new PushClient(context, url, uuid, hosts, timestamp, sign, authType, platform, version, pdfType, network, quickRetry, listener);
+                client = new PushClient(context, url, uuid, hosts, timestamp, sign, authType, platform, version, deviceId, network, quickRetry, listener);
                 currentKey = uuid;
                 final PushClient newClient = client;
                 new Thread() {
