@@ -30,7 +30,7 @@ public class PushConnection {
 
 	private short protocolVersion;
 
-	private int sessionId;
+	private int timeoutSeconds;
 
 	private String user;
 	private String timestamp;
@@ -41,9 +41,9 @@ public class PushConnection {
     private String deviceId;
     private String network;
 
-	public PushConnection(short protocolVersion, int sessionId, String user, String timestamp, String sign, String authType, String platform, String version, String deviceId, String network) {
+	public PushConnection(short protocolVersion, int timeoutSeconds, String user, String timestamp, String sign, String authType, String platform, String version, String deviceId, String network) {
         this.protocolVersion = protocolVersion;
-        this.sessionId = sessionId;
+        this.timeoutSeconds = timeoutSeconds;
         this.user = user;
         this.timestamp = timestamp;
         this.sign = sign;
@@ -74,17 +74,17 @@ public class PushConnection {
 		boolean result = false;
 		try {
 			String[] items = host.split(":");
-			String hosts = null;
+			String hostName = null;
 			String port = "80";
 			if (items.length == 2) {
-				hosts = items[0];
+				hostName = items[0];
 				port = items[1];
 			} else {
-				hosts = host;
+				hostName = host;
 
 			}
 			this.socket = new Socket();
-            InetSocketAddress socketAddress = new InetSocketAddress(hosts, Integer.parseInt(port));
+            InetSocketAddress socketAddress = new InetSocketAddress(hostName, Integer.parseInt(port));
             socket.connect(socketAddress, 10 * 1000);
 
 			InputStream inputStream = socket.getInputStream();
@@ -93,7 +93,7 @@ public class PushConnection {
 			this.writer = new MessageWriter(outputStream);
 
 			Message msg = new Message(protocolVersion);
-			String storedSessionId = Integer.toString(sessionId);
+			String timeoutParam = Integer.toString(timeoutSeconds);
 			String currentTime = Long.toString(System.currentTimeMillis());
 
 			switch (protocolVersion) {
@@ -103,31 +103,31 @@ public class PushConnection {
 				String secret_key = UUID.randomUUID().toString().subSequence(0, 8).toString();
 				byte[] key = RsaUtil.encrypt(secret_key.getBytes());
 				String encodkey = new String(Base64.encode(key, Base64.DEFAULT)).replace("\n", "");
-				String encodNonce = Md5Util.md5("n" + nonce + "t" + storedSessionId + "ts" + currentTime);
+				String encodNonce = Md5Util.md5("n" + nonce + "t" + timeoutParam + "ts" + currentTime);
 				String pushData = "user=" + user + "&sign=" + encodNonce;
 				String encodedData = new String(Base64.encode(DesCipher.encrypt(pushData.getBytes(), secret_key.getBytes()),
 						Base64.DEFAULT)).replace("\n", "");
-				msg.putParam("t", storedSessionId);
+				msg.putParam("t", timeoutParam);
 				msg.putParam("n", nonce);
 				msg.putParam("ts", currentTime);
 				msg.putParam("s", encodedData);
 				msg.putParam("r", encodkey);
 				break;
 			case 3:
-				msg.putParam("t", storedSessionId);
+				msg.putParam("t", timeoutParam);
 				msg.putParam("u", user);
 				msg.putParam("ts", currentTime);
 				break;
 			case 5:
 				msg.putParam("u", user);
 				msg.putParam("ts", currentTime);
-				msg.putParam("t", storedSessionId);
+				msg.putParam("t", timeoutParam);
 				msg.putParam("op", String.valueOf(0x02));
 				break;
             case 6:
                 msg.putParam("u", user);
                 msg.putParam("ts", timestamp);
-                msg.putParam("t", storedSessionId);
+                msg.putParam("t", timeoutParam);
                 msg.putParam("sign", sign);
                 msg.putParam("authtype", authType);
                 msg.putParam("plat", platform);
