@@ -327,8 +327,8 @@ public class PushClient {
                         int retryInterval = new Random().nextInt(500) + 500;// 重连时间为500~999毫秒
                         Thread.sleep(retryInterval);
                     } else {
-                        int appStayTime = new Random().nextInt(8) + 8;//重连时间为8—15秒
-                        Thread.sleep(appStayTime * 1000L);
+                        int retrySeconds = new Random().nextInt(8) + 8;//重连时间为8—15秒
+                        Thread.sleep(retrySeconds * 1000L);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
