@@ -24,7 +24,7 @@ public class PushClient {
     private String[] pendingHosts = null;
 
     private String[] hosts;
-    private String appId;
+    private String rid;
     private String channel;
     private String timestamp;
     private String sign;
@@ -37,7 +37,7 @@ public class PushClient {
     // 是否快速重连(短时间重连)
     private boolean quickRetry = false;
 
-    // appId (or device hash) + "@" + channel
+    // rid (or device hash) + "@" + channel
     private String clientKey;
 
     // 超时时间（单位：秒s）
@@ -65,11 +65,11 @@ public class PushClient {
 
     private volatile Boolean hostsPending = false;
 
-    public PushClient(Context context, String appId, String channel, String[] hosts,
+    public PushClient(Context context, String rid, String channel, String[] hosts,
                       String timestamp, String sign, String authType, String platform, String version, String deviceId, String network,
                       boolean quickRetry, PushListener listener) {
         this.listener = new WeakReference<>(listener);
-        this.appId = appId;
+        this.rid = rid;
         this.channel = channel;
         this.hosts = hosts;
         this.timestamp = timestamp;
@@ -84,13 +84,13 @@ public class PushClient {
     }
 
     private String buildClientKey(Context context) {
-        String modifiedApp = "";
-        if (this.appId != null && !this.appId.isEmpty()) {
-            modifiedApp = appId;
+        String user = "";
+        if (this.rid != null && !this.rid.isEmpty()) {
+            user = rid;
         } else {
-            modifiedApp = DeviceIdUtil.getDeviceHash(context);
+            user = DeviceIdUtil.getDeviceHash(context);
         }
-        return modifiedApp + "@" + this.channel;
+        return user + "@" + this.channel;
     }
 
     private boolean onConnectionLost(Throwable throwable) {

@@ -41,13 +41,13 @@ public class PushManager {
         }
     }
 
-    public boolean connect(Context context, String url, String uuid, String[] hosts, String timestamp, String sign,
+    public boolean connect(Context context, String rid, String channel, String[] hosts, String timestamp, String sign,
                            String authType, String platform, String version, String deviceId, String network, boolean quickRetry, PushListener listener) {
         synchronized (this) {
-            if (uuid == null || uuid.isEmpty()) {
+            if (channel == null || channel.isEmpty()) {
                 return false;
             }
-            if (!TextUtils.isEmpty(currentKey) && currentKey.equalsIgnoreCase(uuid) && getClient() != null) {
+            if (!TextUtils.isEmpty(currentKey) && currentKey.equalsIgnoreCase(channel) && getClient() != null) {
                 setHosts(hosts);
                 return true;
             } else {
@@ -55,8 +55,8 @@ public class PushManager {
                     client.stop();
                     client = null;
                 }
-                client = new PushClient(context, url, uuid, hosts, timestamp, sign, authType, platform, version, deviceId, network, quickRetry, listener);
-                currentKey = uuid;
+                client = new PushClient(context, rid, channel, hosts, timestamp, sign, authType, platform, version, deviceId, network, quickRetry, listener);
+                currentKey = channel;
                 final PushClient newClient = client;
                 new Thread() {
                     @Override
