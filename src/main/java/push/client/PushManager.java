@@ -62,9 +62,8 @@ public class PushManager {
                     @Override
                     public void run() {
                         super.run();
-                        PushClient _client = newClient;
-                        if (_client != null) {
-                            _client.runLoop();
+                        if (newClient != null) {
+                            newClient.runLoop();
                         }
                     }
 
