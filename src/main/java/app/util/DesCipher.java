@@ -10,12 +10,12 @@ public class DesCipher {
 		byte[] retBuffer = null;
 		try {
 			if(buffer == null || buffer.length <= 0) return retBuffer;
-			IvParameterSpec zeroIv = new IvParameterSpec(encKey);
+			IvParameterSpec iv = new IvParameterSpec(encKey);
 			SecretKeySpec key = new SecretKeySpec(encKey, "DES");
 			// 指定DES/CBC/PKCS5Padding填充模式
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			// 用密钥初始化Cipher对象
-			cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+			cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 			// 执行加密操作
 			retBuffer = cipher.doFinal(buffer);
 		} catch (Exception e) {
