@@ -62,9 +62,8 @@ public class RsaPublicKeyCipher {
 	 */
 	public byte[] encrypt(byte[] src) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
-		RSAPublicKey rsaPubKey = publicKey;// 用公钥加密
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, rsaPubKey);
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);// 用公钥加密
 		// 返回加密后的数据
 		return cipher.doFinal(src);
 	}
