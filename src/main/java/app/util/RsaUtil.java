@@ -1,5 +1,7 @@
 package app.util;
 
+import android.util.Base64;
+
 public class RsaUtil {
 
 	private static RsaPublicKeyCipher rsa = null;
@@ -8,7 +10,7 @@ public class RsaUtil {
 	public static byte[] encrypt(byte[] buff) {
 		if(rsa == null){
 			try {
-				byte[] publicKey = Base64Util.decode(pubKey, 0);
+				byte[] publicKey = Base64Util.decode(pubKey, Base64.DEFAULT);
 				rsa = new RsaPublicKeyCipher(publicKey); 
 			} catch (Exception e) {
 				
