@@ -31,7 +31,7 @@ public class PushClient {
     private String authType;
     private String platform;
     private String version;
-    private String deviceId;
+    private String pdft;
     private String network;
 
     // 是否快速重连(短时间重连)
@@ -66,7 +66,7 @@ public class PushClient {
     private volatile Boolean hostsPending = false;
 
     public PushClient(Context context, String rid, String channel, String[] hosts,
-                      String timestamp, String sign, String authType, String platform, String version, String deviceId, String network,
+                      String timestamp, String sign, String authType, String platform, String version, String pdft, String network,
                       boolean quickRetry, PushListener listener) {
         this.listener = new WeakReference<>(listener);
         this.rid = rid;
@@ -77,7 +77,7 @@ public class PushClient {
         this.authType = authType;
         this.platform = platform;
         this.version = version;
-        this.deviceId = deviceId;
+        this.pdft = pdft;
         this.network = network;
         this.clientKey = buildClientKey(context);
         this.quickRetry = quickRetry;
@@ -312,7 +312,7 @@ public class PushClient {
         if (this.started.compareAndSet(false, true)) {
             this.stopped.set(false);
             if (this.connection == null) {
-                this.connection = new PushConnection(protocolVersion, timeoutSeconds, clientKey, timestamp, sign, authType, platform, version, deviceId, network);
+                this.connection = new PushConnection(protocolVersion, timeoutSeconds, clientKey, timestamp, sign, authType, platform, version, pdft, network);
             }
 
             while (this.running.get()) {

@@ -38,10 +38,10 @@ public class PushConnection {
     private String authType;
     private String platform;
     private String version;
-    private String deviceId;
+    private String pdft;
     private String network;
 
-	public PushConnection(short protocolVersion, int timeoutSeconds, String user, String timestamp, String sign, String authType, String platform, String version, String deviceId, String network) {
+	public PushConnection(short protocolVersion, int timeoutSeconds, String user, String timestamp, String sign, String authType, String platform, String version, String pdft, String network) {
         this.protocolVersion = protocolVersion;
         this.timeoutSeconds = timeoutSeconds;
         this.user = user;
@@ -50,7 +50,7 @@ public class PushConnection {
         this.authType = authType;
         this.platform = platform;
         this.version = version;
-        this.deviceId = deviceId;
+        this.pdft = pdft;
         this.network = network;
 	}
 
@@ -132,8 +132,8 @@ public class PushConnection {
                 msg.putParam("authtype", authType);
                 msg.putParam("plat", platform);
                 msg.putParam("version", version);
-                if (!TextUtils.isEmpty(deviceId)) {
-                    msg.putParam("pdft", deviceId);
+                if (!TextUtils.isEmpty(pdft)) {
+                    msg.putParam("pdft", pdft);
                 }
                 msg.putParam("network", network);
                 msg.putParam("op", String.valueOf(0x02));

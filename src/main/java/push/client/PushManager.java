@@ -42,7 +42,7 @@ public class PushManager {
     }
 
     public boolean connect(Context context, String rid, String channel, String[] hosts, String timestamp, String sign,
-                           String authType, String platform, String version, String deviceId, String network, boolean quickRetry, PushListener listener) {
+                           String authType, String platform, String version, String pdft, String network, boolean quickRetry, PushListener listener) {
         synchronized (this) {
             if (channel == null || channel.isEmpty()) {
                 return false;
@@ -55,7 +55,7 @@ public class PushManager {
                     client.stop();
                     client = null;
                 }
-                client = new PushClient(context, rid, channel, hosts, timestamp, sign, authType, platform, version, deviceId, network, quickRetry, listener);
+                client = new PushClient(context, rid, channel, hosts, timestamp, sign, authType, platform, version, pdft, network, quickRetry, listener);
                 currentKey = channel;
                 final PushClient newClient = client;
                 new Thread() {
