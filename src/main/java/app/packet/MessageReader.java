@@ -22,7 +22,7 @@ public class MessageReader {
 	/**
 	 * 从输入流读取一条消息，操作码为3时先用解密器解密数据块。
 	 */
-	public Message2 readMessage(Decryptor decryptor) throws IOException {
+	public Message readMessage(Decryptor decryptor) throws IOException {
 		
 		byte[] bytes = new byte[4];
 		this.input.readFully(bytes);
@@ -30,10 +30,10 @@ public class MessageReader {
 		short version = ByteUtils.bytesToShort(bytes, 0); // byte转short（版本号）
 		short op = ByteUtils.bytesToShort(bytes, 2);	  // byte转short（操作码）
 		
-		Message2 message;
+		Message message;
 		if(op == 0x01 || op == 0x00 || op == 0x07)
 		{
-			message = new Message2(version);
+			message = new Message(version);
 			message.putParam("op", String.valueOf(op));
 		}
 		else
@@ -42,7 +42,7 @@ public class MessageReader {
 			this.input.readFully(bytes);
 			short length = ByteUtils.bytesToShort(bytes, 0);
 			
-			message = new Message2(version);
+			message = new Message(version);
 			message.putParam("op", String.valueOf(op));
 			if(length > 0)
 			{
@@ -76,7 +76,6 @@ public class MessageReader {
 						packetLength = bytes.length;
 					}
 					int pos = 0;
-					int pos2 = 0;
 					for(; pos < packetLength; )
 					{
 						long id = ByteUtils.bytesToLong(bytes, pos);
@@ -88,17 +87,17 @@ public class MessageReader {
 						int dataLength = ByteUtils.bytesToInt(bytes, pos);
 						pos += 4;
 						checkSize(dataLength);
-						byte[] urlBytes = new byte[dataLength];
+						byte[] data = new byte[dataLength];
 						
 	                    if (dataLength > 0 )
 	                    {
-		                    for( pos2 = 0; pos2 < dataLength; pos2++ )
+		                    for( int i = 0; i < dataLength; i++ )
 		                    {
-		                    	urlBytes[pos2] = bytes[pos2+pos];
+		                    	data[i] = bytes[i+pos];
 		                    }
 	                    }
 						pos += dataLength;
-						Record record = new Record(id, flags, urlBytes);
+						Record record = new Record(id, flags, data);
 						message.addBlock(record);
 					}
 				}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.crypto.session.Decryptor;
-import app.packet.Message2;
+import app.packet.Message;
 import app.packet.Record;
 import app.util.DeviceIdUtil;
 import push.client.compress.CompressConfig;
@@ -24,20 +24,20 @@ public class PushClient {
     private String[] pendingHosts = null;
 
     private String[] hosts;
-    private String appId;
+    private String rid;
     private String channel;
     private String timestamp;
     private String sign;
     private String authType;
     private String platform;
     private String version;
-    private String pdfType;
+    private String pdft;
     private String network;
 
     // 是否快速重连(短时间重连)
     private boolean quickRetry = false;
 
-    // appId (or device hash) + "@" + channel
+    // rid (or device hash) + "@" + channel
     private String clientKey;
 
     // 超时时间（单位：秒s）
@@ -65,11 +65,11 @@ public class PushClient {
 
     private volatile Boolean hostsPending = false;
 
-    public PushClient(Context context, String appId, String channel, String[] hosts,
-                      String timestamp, String sign, String authType, String platform, String version, String pdfType, String network,
+    public PushClient(Context context, String rid, String channel, String[] hosts,
+                      String timestamp, String sign, String authType, String platform, String version, String pdft, String network,
                       boolean quickRetry, PushListener listener) {
         this.listener = new WeakReference<>(listener);
-        this.appId = appId;
+        this.rid = rid;
         this.channel = channel;
         this.hosts = hosts;
         this.timestamp = timestamp;
@@ -77,20 +77,20 @@ public class PushClient {
         this.authType = authType;
         this.platform = platform;
         this.version = version;
-        this.pdfType = pdfType;
+        this.pdft = pdft;
         this.network = network;
         this.clientKey = buildClientKey(context);
         this.quickRetry = quickRetry;
     }
 
     private String buildClientKey(Context context) {
-        String modifiedApp = "";
-        if (this.appId != null && !this.appId.isEmpty()) {
-            modifiedApp = appId;
+        String user = "";
+        if (this.rid != null && !this.rid.isEmpty()) {
+            user = rid;
         } else {
-            modifiedApp = DeviceIdUtil.getDeviceHash(context);
+            user = DeviceIdUtil.getDeviceHash(context);
         }
-        return modifiedApp + "@" + this.channel;
+        return user + "@" + this.channel;
     }
 
     private boolean onConnectionLost(Throwable throwable) {
@@ -109,16 +109,16 @@ public class PushClient {
         long lastActiveTime = System.currentTimeMillis();
 
         boolean isBinded = true;
-        boolean disconned = false;
+        boolean keepAliveSent = false;
         while (running.get() && isBinded) {
             try {
-                int timeout = disconned ? 10 : timeoutSeconds;
+                int timeout = keepAliveSent ? 10 : timeoutSeconds;
                 if (quickRetry) {
-                    timeout = disconned ? 5 : 10;
+                    timeout = keepAliveSent ? 5 : 10;
                 }
 
-                Message2 msg = connection.readResponse(timeout, messageCodec);
-                disconned = false;
+                Message msg = connection.readResponse(timeout, messageCodec);
+                keepAliveSent = false;
 
                 int op = Integer.parseInt(msg.getParam("op"));
                 switch (op) {
@@ -135,7 +135,7 @@ public class PushClient {
                         long receiveTime = System.currentTimeMillis();
                         if (receiveTime - lastActiveTime > timeout * 1000) {
                             // nothing sent for longer than the timeout: send op 0
-                            connection.sendDisconnect();
+                            connection.sendKeepAlive();
                             lastActiveTime = receiveTime;
                         }
                         break;
@@ -149,11 +149,11 @@ public class PushClient {
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 // first timeout: send op 0 and wait a shorter time; second timeout: connection lost
-                if (!disconned) {
+                if (!keepAliveSent) {
                     try {
                         lastActiveTime = System.currentTimeMillis();
-                        connection.sendDisconnect();
-                        disconned = true;
+                        connection.sendKeepAlive();
+                        keepAliveSent = true;
                     } catch (IOException io) {
                         io.printStackTrace();
 
@@ -242,7 +242,7 @@ public class PushClient {
                     for(i = 0; i < this.pendingHosts.length; ++i) {
                         merged[i + index] = this.pendingHosts[i];
                     }
-                    this.hosts = (String[])merged.clone();
+                    this.hosts = merged.clone();
                 }
                 this.pendingHosts = null;
                 this.hostsPending = false;
@@ -266,17 +266,11 @@ public class PushClient {
         }
     }
 
-    void handleMessage(Message2 msg) throws BindFailedException, PushProtocolException {
+    void handleMessage(Message msg) throws BindFailedException, PushProtocolException {
         // bind result, "0" means success
-        String attachxml = msg.getParam("r");
-        if (!attachxml.equalsIgnoreCase("0")) {
-            String errorMessage = "KDPushClientX@handleMessage";
-            String e = errorMessage + " | ";
-            errorMessage = "Bind Failed";
-            e = e + errorMessage + " | ";
-            e = e + "r:" + attachxml;
-            BindFailedException ex = new BindFailedException(e, attachxml);
-            throw ex;
+        String result = msg.getParam("r");
+        if (!result.equalsIgnoreCase("0")) {
+            throw new BindFailedException("KDPushClientX@handleMessage | Bind Failed | r:" + result, result);
         } else {
             String compress = msg.getParam("c");
             if(compress == null) {
@@ -295,7 +289,7 @@ public class PushClient {
     public void setHosts(String[] hosts) {
         if (hosts != null) {
             synchronized (this) {
-                this.pendingHosts = (String[]) hosts.clone();
+                this.pendingHosts = hosts.clone();
                 this.hostsPending = true;
             }
         }
@@ -318,7 +312,7 @@ public class PushClient {
         if (this.started.compareAndSet(false, true)) {
             this.stopped.set(false);
             if (this.connection == null) {
-                this.connection = new PushConnection(protocolVersion, timeoutSeconds, clientKey, timestamp, sign, authType, platform, version, pdfType, network);
+                this.connection = new PushConnection(protocolVersion, timeoutSeconds, clientKey, timestamp, sign, authType, platform, version, pdft, network);
             }
 
             while (this.running.get()) {
@@ -331,10 +325,10 @@ public class PushClient {
                 try {
                     if (quickRetry) {
                         int retryInterval = new Random().nextInt(500) + 500;// 重连时间为500~999毫秒
-                        Thread.sleep((long)retryInterval);
+                        Thread.sleep(retryInterval);
                     } else {
-                        int appStayTime = new Random().nextInt(8) + 8;//重连时间为8—15秒
-                        Thread.sleep((long)appStayTime * 1000L);
+                        int retrySeconds = new Random().nextInt(8) + 8;//重连时间为8—15秒
+                        Thread.sleep(retrySeconds * 1000L);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
