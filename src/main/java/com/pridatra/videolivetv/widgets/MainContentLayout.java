@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.fragments.ChannelLiveFragment2;
+import com.pridatra.videolivetv.fragments.ChannelGridFragment;
 import com.pridatra.videolivetv.fragments.ChannelPageFragment;
 import com.pridatra.videolivetv.fragments.FollowPageFragment;
 import com.pridatra.videolivetv.fragments.HotLiveFragment;
@@ -127,7 +127,7 @@ public class MainContentLayout extends LinearLayout {
                 case 1:
                     return ChannelPageFragment.newInstance(4);
                 case 2:
-                    return ChannelLiveFragment2.newInstance();
+                    return ChannelGridFragment.newInstance();
                 default:
                     return new FollowPageFragment();
             }

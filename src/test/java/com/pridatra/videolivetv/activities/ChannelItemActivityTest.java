@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.adapter.MultiTypeAdapter;
-import com.pridatra.videolivetv.fragments.ChannelLiveFragment2;
+import com.pridatra.videolivetv.fragments.ChannelGridFragment;
 import com.pridatra.videolivetv.models.ChannelItem;
 import com.pridatra.videolivetv.models.LiveItem;
 
@@ -49,7 +49,7 @@ public class ChannelItemActivityTest {
     @Test
     public void categoryCardOpensTheCategoryScreenWhichListsOnlyItsRooms() throws Exception {
         FragmentActivity home = Robolectric.setupActivity(FragmentActivity.class);
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ChannelLiveFragment2.newInstance()).commitNow();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ChannelGridFragment.newInstance()).commitNow();
         final RecyclerView grid = (RecyclerView) home.findViewById(R.id.list);
         waitFor(() -> grid.getChildCount() == 3);
         ChannelItem music = (ChannelItem) ((MultiTypeAdapter) grid.getAdapter()).getItem(2);

@@ -103,7 +103,7 @@ public class MainFragmentTest {
         assertEquals("10006", ((LiveItem) live.getItem(0)).id);
 
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
-        MultiTypeAdapter categories = shown(ChannelLiveFragment2.class);
+        MultiTypeAdapter categories = shown(ChannelGridFragment.class);
         assertEquals(3, categories.getDataCount());
         assertEquals("lol", ((ChannelItem) categories.getItem(0)).ename);
 
@@ -114,13 +114,13 @@ public class MainFragmentTest {
 
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(home.getCurrentFragment() instanceof ChannelLiveFragment2);
+        assertTrue(home.getCurrentFragment() instanceof ChannelGridFragment);
     }
 
     @Test
     public void refreshButtonReloadsOnlyTheCurrentTab() throws Exception {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        shown(ChannelLiveFragment2.class);
+        shown(ChannelGridFragment.class);
         waitFor(() -> stub.received("/ajax_live_lists").size() > 0);
         stub.received.clear();
 

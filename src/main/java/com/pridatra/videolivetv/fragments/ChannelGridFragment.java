@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 // 网状全部分类
-public class ChannelLiveFragment2<H, T extends ChannelItem, F extends Footer> extends BaseListFragment {
+public class ChannelGridFragment<H, T extends ChannelItem, F extends Footer> extends BaseListFragment {
 
 
-    public static ChannelLiveFragment2 newInstance() {
-        final ChannelLiveFragment2 fragment = new ChannelLiveFragment2();
+    public static ChannelGridFragment newInstance() {
+        final ChannelGridFragment fragment = new ChannelGridFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", 6);
         fragment.setArguments(args);
