@@ -46,12 +46,12 @@ public class LiveTVApplication extends Application implements AppComponent {
     public boolean isInitialized;
     public boolean exitNoConfirm;
 
-    private static ServerConfig cacheModule;
-    private static LoginController configLoader;
-    private static NetworkHelper statisticsSdk;
+    private static ServerConfig serverConfig;
+    private static LoginController loginController;
+    private static NetworkHelper networkHelper;
 
     private AccountManager accountManager = null;
-    private ServerStatusChecker userDataManager = null;
+    private ServerStatusChecker serverStatusChecker = null;
 
     private List<Activity> activityStack = new ArrayList<Activity>();
 
@@ -74,8 +74,8 @@ public class LiveTVApplication extends Application implements AppComponent {
         return getInstance().accountManager;
     }
 
-    public static ServerStatusChecker getUserDataManager() {
-        return getInstance().userDataManager;
+    public static ServerStatusChecker getServerStatusChecker() {
+        return getInstance().serverStatusChecker;
     }
 
     @Override
@@ -131,19 +131,19 @@ public class LiveTVApplication extends Application implements AppComponent {
     }
 
     private void initProcessComponents() {
-        statisticsSdk = new NetworkHelperImpl(this.getApplicationContext());
+        networkHelper = new NetworkHelperImpl(this.getApplicationContext());
 
         // 初始化account组件
         accountManager = new AccountManager(this, this);
 
         // 初始化用户状态管理对象
-        userDataManager = new ServerStatusChecker(this);
+        serverStatusChecker = new ServerStatusChecker(this);
 
         Statistics.selectChannel(5).report(this, "0", 0);
         Statistics.selectChannel(4).report(this, "", 0);
 
         tv.panda.statistic.core.StatisticsManager.getInstance().setContext(this);
-        tv.panda.statistic.core.StatisticsManager.getInstance().init(this, statisticsSdk.createHttpClient(this.getApplicationContext()));
+        tv.panda.statistic.core.StatisticsManager.getInstance().init(this, networkHelper.createHttpClient(this.getApplicationContext()));
 
         // 上报版本、平台、渠道和网络信息
         HashMap<String, String> params = new HashMap<>();
@@ -154,12 +154,12 @@ public class LiveTVApplication extends Application implements AppComponent {
         Statistics.selectChannel(5).submit(params);
 
         AppHost appHost = new AppHost(this.getApplicationContext(), this);
-        configLoader = appHost;
+        loginController = appHost;
         appHost.setup();
 
 
         AppLifecycleMonitor monitor = new AppLifecycleMonitor(this);
-        cacheModule = new DeviceInfoProvider(this.getApplicationContext(), monitor);
+        serverConfig = new DeviceInfoProvider(this.getApplicationContext(), monitor);
 
     }
 
@@ -203,15 +203,15 @@ public class LiveTVApplication extends Application implements AppComponent {
         itemHeight = contentHeight / verticalCount;
     }
 
-    public void addActivity(Activity mainActivity) {
-        if (mainActivity != null) {
-            activityStack.add(mainActivity);
+    public void addActivity(Activity activity) {
+        if (activity != null) {
+            activityStack.add(activity);
         }
     }
 
-    public void removeActivity(Activity mainActivity) {
-        if (mainActivity != null && activityStack.contains(mainActivity)) {
-            activityStack.remove(mainActivity);
+    public void removeActivity(Activity activity) {
+        if (activity != null && activityStack.contains(activity)) {
+            activityStack.remove(activity);
         }
     }
 
@@ -235,17 +235,17 @@ public class LiveTVApplication extends Application implements AppComponent {
 
     @Override
     public LoginController getLoginController() {
-        return configLoader;
+        return loginController;
     }
 
     @Override
     public ServerConfig getServerConfig() {
-        return cacheModule;
+        return serverConfig;
     }
 
     @Override
     public NetworkHelper getNetworkHelper() {
-        return statisticsSdk;
+        return networkHelper;
     }
 
     @Override

@@ -167,7 +167,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void onEventMainThread(final KeyValueEvent event) {
-        if (event.key.equalsIgnoreCase("1") && !LiveTVApplication.getUserDataManager().isReady()) {
+        if (event.key.equalsIgnoreCase("1") && !LiveTVApplication.getServerStatusChecker().isReady()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

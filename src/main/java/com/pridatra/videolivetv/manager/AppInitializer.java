@@ -35,8 +35,8 @@ public class AppInitializer implements com.pridatra.videolivetv.init.AppInitiali
 
     @Override
     public void initialize(Context context) {
-        if (LiveTVApplication.getUserDataManager() != null) {
-            LiveTVApplication.getUserDataManager().requestServerStatus();
+        if (LiveTVApplication.getServerStatusChecker() != null) {
+            LiveTVApplication.getServerStatusChecker().requestServerStatus();
         }
     }
 

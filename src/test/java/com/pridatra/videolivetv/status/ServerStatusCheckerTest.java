@@ -70,7 +70,7 @@ public class ServerStatusCheckerTest {
         assertNotNull(event);
         assertEquals("1", event.key);
         assertEquals("停服维护 2:00-4:00", event.value);
-        assertFalse(LiveTVApplication.getUserDataManager().isReady());
+        assertFalse(LiveTVApplication.getServerStatusChecker().isReady());
 
         MainFragment fragment = (MainFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment);
         TextView error = ReflectionHelpers.getField(fragment, "errorView");
