@@ -59,7 +59,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
     private VideoContainerLayout videoContainer;
     private LiveRoomStartupInfo startupInfo;
     private EnterRoomState roomState;
-    private DanmakuManager playerHelper;
+    private DanmakuManager danmakuManager;
     private boolean isRequesting = false;
     private boolean isRoomEntered = false;
     private boolean profilePending = true;
@@ -131,7 +131,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         networkReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService("connectivity");
+                    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                     if (networkInfo != null && networkInfo.isAvailable()) {
                         LogUtils.log("BroadcastReceiver", "network state change" + networkInfo.toString());
@@ -149,13 +149,13 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
             if (isRoomEntered) {
                 videoContainer.restartPlay();
-                if (playerHelper != null) playerHelper.restart();
+                if (danmakuManager != null) danmakuManager.restart();
             } else {
                 refreshLiveRoom(false);
             }
         } else {
             videoContainer.stopPlay();
-            videoContainer.setVideoStatus(4);
+            videoContainer.setVideoStatus(VideoContainerLayout.STATUS_ERROR);
         }
     }
 
@@ -177,7 +177,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
                     }
 
                     public void onError(Throwable throwable) {
-                        videoContainer.setVideoStatus(4);
+                        videoContainer.setVideoStatus(VideoContainerLayout.STATUS_ERROR);
                         isRequesting = false;
                     }
 
@@ -187,7 +187,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
                             isRoomEntered = true;
                             onRoomEntered(enterRoomInfo);
                         } else {
-                            videoContainer.setVideoStatus(4);
+                            videoContainer.setVideoStatus(VideoContainerLayout.STATUS_ERROR);
                         }
                         isRequesting = false;
                     }
@@ -196,7 +196,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
 
     public void refreshVideo() {
         refreshLiveRoom(false);
-        videoContainer.setVideoStatus(0);
+        videoContainer.setVideoStatus(VideoContainerLayout.STATUS_LOADING);
     }
 
     public int getVideoStatus() {
@@ -217,15 +217,15 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         roomState.update(enterRoomInfo);
         videoContainer.updateRoomState(roomState);
         if (enterRoomInfo.videoInfo.IsIniting()) {
-            videoContainer.setVideoStatus(5);
+            videoContainer.setVideoStatus(VideoContainerLayout.STATUS_NOT_STARTED);
         } else {
             setVideoStreamOrPlay();
         }
-        if (playerHelper == null) {
-            playerHelper = new DanmakuManager(this);
-            playerHelper.connectRoom(enterRoomInfo.transPolicy.isNativeRivenEnable(), roomId);
+        if (danmakuManager == null) {
+            danmakuManager = new DanmakuManager(this);
+            danmakuManager.connectRoom(enterRoomInfo.transPolicy.isNativeRivenEnable(), roomId);
         } else {
-            playerHelper.restart();
+            danmakuManager.restart();
         }
         setTitle(roomState.mInfoExtend.roomInfo.name);
     }
@@ -269,11 +269,11 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
     }
 
     public void setVideoStreamOrPlay() {
-        String desplay = videoContainer.getAdjustLocalVideoSource(); // rtmp
-        int videoQuality = videoContainer.getAdjustLocalVideoLine(); // 线路号
-        if (!desplay.isEmpty()) {
+        String videoSource = videoContainer.getAdjustLocalVideoSource(); // rtmp
+        int videoLine = videoContainer.getAdjustLocalVideoLine(); // 线路号
+        if (!videoSource.isEmpty()) {
             StringBuffer sba = new StringBuffer();
-            if (roomState.mInfoExtend.videoInfo.getStreamAddress(VideoInfo.Rtmp2VideoType(desplay), videoQuality, sba)) {
+            if (roomState.mInfoExtend.videoInfo.getStreamAddress(VideoInfo.Rtmp2VideoType(videoSource), videoLine, sba)) {
                 String string = sba.toString();
                 if (!TextUtils.isEmpty(string)) {
                     videoContainer.playStream(string);
@@ -286,11 +286,11 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
         stopPlay();
     }
 
-    private String pickIdentity(String keepPlay, String checkEx) {
-        String s = keepPlay;
-        if (!checkEx.isEmpty()) {
-            if (checkEx.equals("120") || checkEx.equals("10000")) {
-                s = checkEx;
+    private String pickIdentity(String identity, String spIdentity) {
+        String s = identity;
+        if (!spIdentity.isEmpty()) {
+            if (spIdentity.equals("120") || spIdentity.equals("10000")) {
+                s = spIdentity;
             }
         }
         return s;
@@ -301,8 +301,8 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
      */
     public void onEventMainThread(ResultEvent event) {
         if (event.code == 0) {
-            if (playerHelper != null) {
-                playerHelper.restart();
+            if (danmakuManager != null) {
+                danmakuManager.restart();
             }
             if (videoContainer != null) {
                 videoContainer.updateLoginState();
@@ -382,9 +382,9 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
             unregisterReceiver(networkReceiver);
             releaseRoomManager();
         }
-        if (playerHelper != null) {
-            playerHelper.release();
-            playerHelper = null;
+        if (danmakuManager != null) {
+            danmakuManager.release();
+            danmakuManager = null;
         }
         super.onDestroy();
     }
@@ -411,7 +411,7 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
             videoContainer.togglePanel();
         } else if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER && !videoContainer.isPanelShowing()) {
             int status = videoContainer.getVideoStatus();
-            if (status == 4) {
+            if (status == VideoContainerLayout.STATUS_ERROR) {
                 refreshVideo();
             } else {
                 videoContainer.togglePanel();
@@ -455,15 +455,15 @@ public class LiveRoomActivity extends BaseNoFragmentActivity implements Response
             messageDataInfo.contentData = message.data.content.toString();
             messageDataInfo.dataType = String.valueOf(message.type);
             messageDataInfo.toRoomId = message.data.to.toroom;
-            String keep = pickIdentity(message.data.from.identity, message.data.from.sp_identity);
+            String identity = pickIdentity(message.data.from.identity, message.data.from.sp_identity);
             Message.MsgReceiverType receiverType = Message.MsgReceiverType.MSG_RECEIVER_NORMAL;
-            if (keep.equalsIgnoreCase("60")) {
+            if (identity.equalsIgnoreCase("60")) {
                 receiverType = Message.MsgReceiverType.MSG_RECEIVER_ROOM_ADMIN;
-            } else if (keep.equalsIgnoreCase("120")) {
+            } else if (identity.equalsIgnoreCase("120")) {
                 receiverType = Message.MsgReceiverType.MSG_RECEIVER_ROOM_SUPER_ADMIN;
-            } else if (keep.equalsIgnoreCase("90")) {
+            } else if (identity.equalsIgnoreCase("90")) {
                 receiverType = Message.MsgReceiverType.MSG_RECEIVER_ROOM_OWNER;
-            } else if (keep.equalsIgnoreCase("10000")) {
+            } else if (identity.equalsIgnoreCase("10000")) {
                 receiverType = Message.MsgReceiverType.MSG_RECEIVER_ROOM_HEADMASTER;
             }
             messageDataInfo.userType = receiverType;
