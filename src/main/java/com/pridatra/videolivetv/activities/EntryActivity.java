@@ -55,12 +55,12 @@ public class EntryActivity extends BaseActivity {
                 LiveTVApplication.getInstance().isInitialized = true;
             }
 
-            String liveroom_id = intent.getStringExtra(PANDATV_ROOM_ID);
+            String roomId = intent.getStringExtra(PANDATV_ROOM_ID);
 
             if ("openLiveRoom".equals(cmd)) {
                 Intent intentLiveRoom = new Intent(this, MainActivity.class);
 
-                intentLiveRoom.putExtra("PANDATV_ROOM_ID", liveroom_id);
+                intentLiveRoom.putExtra("PANDATV_ROOM_ID", roomId);
                 startActivity(intentLiveRoom);
             } else if ("openApp".equals(cmd)) {
                 Intent intentWelcome = new Intent(this, WelcomeActivity.class);

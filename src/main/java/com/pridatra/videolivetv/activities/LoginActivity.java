@@ -136,8 +136,8 @@ public class LoginActivity extends BaseNoFragmentActivity implements View.OnClic
 
     }
 
-    private void doLogin(String userName, String password, CharSequence v) {
-        LiveTVApplication.getAccountManager().login(userName, password, v.toString());
+    private void doLogin(String userName, String password, CharSequence smsCode) {
+        LiveTVApplication.getAccountManager().login(userName, password, smsCode.toString());
     }
 
     public static boolean showLogin(Context context, boolean clearTop) {

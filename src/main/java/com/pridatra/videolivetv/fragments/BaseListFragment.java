@@ -49,10 +49,10 @@ public abstract class BaseListFragment<H,T,F extends Footer> extends SwipeRefres
     protected int pageSize = 20;
     protected int columnCount = 4;
 
-    protected void setupList(View view, LayoutInflater inflater, int accountLoginType) {
+    protected void setupList(View view, LayoutInflater inflater, int viewType) {
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
-        adapter = new MultiTypeAdapter<>(activity, accountLoginType);
+        adapter = new MultiTypeAdapter<>(activity, viewType);
         recyclerView.setAdapter(adapter);
         addLoadMoreListener();
 

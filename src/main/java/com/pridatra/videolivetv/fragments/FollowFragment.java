@@ -26,7 +26,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
 
     private View loginView;
     private boolean qrCodeShown, active, loggedIn;
-    private int rightShift;
+    private int tabIndex;
     private LoginQRCodeLayout qrCodeView;
 
     @Override
@@ -34,11 +34,11 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
         super.onAttach(activity);
     }
 
-    public static FollowFragment newInstance(int columnCount, int rightShift) {
+    public static FollowFragment newInstance(int columnCount, int tabIndex) {
         final FollowFragment fragment = new FollowFragment();
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        args.putInt("right-shift", rightShift);
+        args.putInt("right-shift", tabIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -48,7 +48,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
-            rightShift = getArguments().getInt("right-shift");
+            tabIndex = getArguments().getInt("right-shift");
         }
     }
 
@@ -112,7 +112,7 @@ public class FollowFragment<H, T extends LiveItem, F extends Footer> extends Bas
     }
 
     private String buildRequestUrl() {
-        return ApiUrls.getFollowRoomsUrl(page, pageSize) + (rightShift == 0 ? "&status=2" : "&status=3");
+        return ApiUrls.getFollowRoomsUrl(page, pageSize) + (tabIndex == 0 ? "&status=2" : "&status=3");
     }
 
     @Override

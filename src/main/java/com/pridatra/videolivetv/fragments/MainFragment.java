@@ -191,8 +191,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void onEventMainThread(TitleEvent even) {
-        if (even != null) {
+    public void onEventMainThread(TitleEvent event) {
+        if (event != null) {
             if (loginPending) {
                 loginPending = false;
                 Intent intent = new Intent(getActivity(), ProfileActivity.class);
@@ -241,17 +241,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onScanned(String roomPhone, int i) {
+    public void onScanned(String ip, int port) {
 
     }
 
     @Override
-    public void onTcpConnect(String s, int i) {
+    public void onTcpConnect(String ip, int port) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String s, int i) {
+    public void onTcpDisconnect(String ip, int port) {
 
     }
 

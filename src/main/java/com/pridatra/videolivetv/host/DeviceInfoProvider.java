@@ -11,7 +11,7 @@ import tv.panda.utils.AppUtils;
 public class DeviceInfoProvider implements ServerConfig {
 
     private Context context;
-    private String deviceId;
+    private String version;
     private String channel;
     private AppLifecycleMonitor lifecycle;
 
@@ -22,10 +22,10 @@ public class DeviceInfoProvider implements ServerConfig {
 
     @Override
     public String getApiHost() {
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = AppUtils.getVersion(context);
+        if (TextUtils.isEmpty(version)) {
+            version = AppUtils.getVersion(context);
         }
-        return deviceId;
+        return version;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PreferenceHelper {
         return editor.commit();
     }
 
-    public static String getString2(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         try {
             defValue = getPreferences().getString(key, defValue);
         } catch (Exception e) {

@@ -23,7 +23,7 @@ public class PanelItemHelper {
         return viewHolder;
     }
 
-    public static <T> void bindViewHolder(Context context, RecyclerView.ViewHolder holder, int position, T ob) {
+    public static <T> void bindViewHolder(Context context, RecyclerView.ViewHolder holder, int position, T model) {
         PanelItemViewHolder viewHolder = (PanelItemViewHolder) holder;
 
         int index = position;
