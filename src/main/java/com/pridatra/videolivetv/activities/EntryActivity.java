@@ -17,13 +17,13 @@ public class EntryActivity extends BaseActivity {
     public static final String PANDATV_EXIT_NO_CONFIRM = "PANDATV_EXIT_NO_CONFIRM";
     public static final String PANDATV_ROOM_ONLY = "PANDATV_ROOM_ONLY";
 
-    private static final int from = 5;
+    private static final int STATISTICS_CHANNEL = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HashMap<String,String> dimens = new HashMap();
-        Statistics.selectChannel(from).submit(dimens);
+        Statistics.selectChannel(STATISTICS_CHANNEL).submit(dimens);
 
         handleIntent();
 
@@ -60,7 +60,7 @@ public class EntryActivity extends BaseActivity {
             if ("openLiveRoom".equals(cmd)) {
                 Intent intentLiveRoom = new Intent(this, MainActivity.class);
 
-                intentLiveRoom.putExtra("PANDATV_ROOM_ID", roomId);
+                intentLiveRoom.putExtra(PANDATV_ROOM_ID, roomId);
                 startActivity(intentLiveRoom);
             } else if ("openApp".equals(cmd)) {
                 Intent intentWelcome = new Intent(this, WelcomeActivity.class);

@@ -96,8 +96,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         errorView.setVisibility(View.VISIBLE);
         if (errorView instanceof TextView) {
-            TextView et = (TextView) errorView;
-            et.setText(message);
+            ((TextView) errorView).setText(message);
         }
     }
 

@@ -2,6 +2,7 @@ package com.pridatra.videolivetv.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,7 +146,7 @@ public class SearchLiveFragment<H, T extends SearchLiveItem, F extends Footer> e
 
 
         } else {
-            configureLayoutManager(recyclerView.getContext(), 1);
+            configureLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
             List curList = new ArrayList<>();
             curList.addAll(list);
             adapter.setItems(curList);

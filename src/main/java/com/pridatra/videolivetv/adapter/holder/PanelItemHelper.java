@@ -26,10 +26,8 @@ public class PanelItemHelper {
     public static <T> void bindViewHolder(Context context, RecyclerView.ViewHolder holder, int position, T model) {
         PanelItemViewHolder viewHolder = (PanelItemViewHolder) holder;
 
-        int index = position;
-
-        viewHolder.layout.setPosition(index);
-        viewHolder.layout.setOnClickListener(new PanelItemClickListener(context, index));
+        viewHolder.layout.setPosition(position);
+        viewHolder.layout.setOnClickListener(new PanelItemClickListener(context, position));
 
     }
 
