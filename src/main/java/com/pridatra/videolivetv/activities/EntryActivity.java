@@ -17,13 +17,13 @@ public class EntryActivity extends BaseActivity {
     public static final String PANDATV_EXIT_NO_CONFIRM = "PANDATV_EXIT_NO_CONFIRM";
     public static final String PANDATV_ROOM_ONLY = "PANDATV_ROOM_ONLY";
 
-    private static final int from = 5;
+    private static final int STATISTICS_CHANNEL = 5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         HashMap<String,String> dimens = new HashMap();
-        Statistics.selectChannel(from).submit(dimens);
+        Statistics.selectChannel(STATISTICS_CHANNEL).submit(dimens);
 
         handleIntent();
 
@@ -55,12 +55,12 @@ public class EntryActivity extends BaseActivity {
                 LiveTVApplication.getInstance().isInitialized = true;
             }
 
-            String liveroom_id = intent.getStringExtra(PANDATV_ROOM_ID);
+            String roomId = intent.getStringExtra(PANDATV_ROOM_ID);
 
             if ("openLiveRoom".equals(cmd)) {
                 Intent intentLiveRoom = new Intent(this, MainActivity.class);
 
-                intentLiveRoom.putExtra("PANDATV_ROOM_ID", liveroom_id);
+                intentLiveRoom.putExtra(PANDATV_ROOM_ID, roomId);
                 startActivity(intentLiveRoom);
             } else if ("openApp".equals(cmd)) {
                 Intent intentWelcome = new Intent(this, WelcomeActivity.class);

@@ -96,8 +96,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
         errorView.setVisibility(View.VISIBLE);
         if (errorView instanceof TextView) {
-            TextView et = (TextView) errorView;
-            et.setText(message);
+            ((TextView) errorView).setText(message);
         }
     }
 
@@ -167,7 +166,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void onEventMainThread(final KeyValueEvent event) {
-        if (event.key.equalsIgnoreCase("1") && !LiveTVApplication.getUserDataManager().isReady()) {
+        if (event.key.equalsIgnoreCase("1") && !LiveTVApplication.getServerStatusChecker().isReady()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -191,8 +190,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public void onEventMainThread(TitleEvent even) {
-        if (even != null) {
+    public void onEventMainThread(TitleEvent event) {
+        if (event != null) {
             if (loginPending) {
                 loginPending = false;
                 Intent intent = new Intent(getActivity(), ProfileActivity.class);
@@ -241,17 +240,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onScanned(String roomPhone, int i) {
+    public void onScanned(String ip, int port) {
 
     }
 
     @Override
-    public void onTcpConnect(String s, int i) {
+    public void onTcpConnect(String ip, int port) {
 
     }
 
     @Override
-    public void onTcpDisconnect(String s, int i) {
+    public void onTcpDisconnect(String ip, int port) {
 
     }
 
