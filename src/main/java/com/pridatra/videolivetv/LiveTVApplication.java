@@ -20,7 +20,7 @@ import com.pridatra.videolivetv.host.DeviceInfoProvider;
 import com.pridatra.videolivetv.status.ServerStatusChecker;
 import com.pridatra.videolivetv.manager.AppInitializer;
 import com.pridatra.videolivetv.utils.DeviceInfo;
-import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.AppSettings;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
@@ -109,7 +109,7 @@ public class LiveTVApplication extends Application implements AppComponent {
         VolleyLog.DEBUG = false;
 
         //网络请求库初始化
-        NetworkInitializer.initialize(this.getApplicationContext());
+        AppSettings.initialize(this.getApplicationContext());
 
         initPlaceholder();
 

@@ -22,7 +22,7 @@ import com.pridatra.videolivetv.event.KeyValueEvent;
 import com.pridatra.videolivetv.event.RefreshEvent;
 import com.pridatra.videolivetv.event.TitleEvent;
 import com.pridatra.videolivetv.utils.DialogGuard;
-import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.AppSettings;
 import com.pridatra.videolivetv.widgets.MainContentLayout;
 
 import org.json.JSONException;
@@ -108,9 +108,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     private void setupContent() {
         loadingView.setVisibility(View.GONE);
         contentLayout.setup(fragmentManager);
-        if (NetworkInitializer.isFirstLaunch() && guideEnabled) {
+        if (AppSettings.isFirstLaunch() && guideEnabled) {
             showGuide();
-            NetworkInitializer.setFirstLaunch(false);
+            AppSettings.setFirstLaunch(false);
         }
     }
 

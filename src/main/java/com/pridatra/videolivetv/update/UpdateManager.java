@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
-import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.AppSettings;
 import com.pridatra.videolivetv.utils.NetworkUtil;
 import com.pridatra.videolivetv.utils.ToastUtils;
 import com.umeng.update.UmengDownloadListener;
@@ -77,7 +77,7 @@ public class UpdateManager {
      */
     public void checkUpdate(boolean silent) {
         if (silent && !dialogShown) {
-            String lastDate = NetworkInitializer.getIgnoreDate();
+            String lastDate = AppSettings.getIgnoreDate();
             String currentDate = currentDate();
 
             if (currentDate.compareTo(lastDate) == 0) {
@@ -216,7 +216,7 @@ public class UpdateManager {
                 @Override
                 public void onClick(View v) {
                     if (silent) {
-                        NetworkInitializer.setIgnoreDate(currentDate());
+                        AppSettings.setIgnoreDate(currentDate());
                     }
 
                     if (popupWindow != null) {

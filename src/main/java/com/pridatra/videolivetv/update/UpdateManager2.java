@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.pridatra.videolivetv.LiveTVApplication;
 import com.pridatra.videolivetv.R;
 import com.pridatra.videolivetv.utils.DeviceInfo;
-import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.AppSettings;
 import com.pridatra.videolivetv.utils.NetworkUtil;
 import com.pridatra.videolivetv.utils.ToastUtils;
 import com.pridatra.videolivetv.net.ApiUrls;
@@ -128,7 +128,7 @@ public class UpdateManager2 {
   public static void checkUpdate(Activity act, View anchor, boolean manual) {
 
     if (manual && !forceUpdate) {
-      String lastCheckDate = NetworkInitializer.getLastCheckDate();
+      String lastCheckDate = AppSettings.getLastCheckDate();
       String currentCheckDate = getCurrentDate();
       if (currentCheckDate.compareTo(lastCheckDate) == 0) {
         return;
@@ -273,7 +273,7 @@ public class UpdateManager2 {
       public void onClick(View view) {
         // 记录当前检查的日期
         if (manualCheck) {
-          NetworkInitializer.setLastCheckDate(getCurrentDate());
+          AppSettings.setLastCheckDate(getCurrentDate());
         }
         if (popupWindow != null) {
           popupWindow.dismiss();

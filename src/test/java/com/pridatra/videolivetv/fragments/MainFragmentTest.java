@@ -12,7 +12,7 @@ import com.pridatra.videolivetv.adapter.MultiTypeAdapter;
 import com.pridatra.videolivetv.models.ChannelItem;
 import com.pridatra.videolivetv.models.HotLiveItem;
 import com.pridatra.videolivetv.models.LiveItem;
-import com.pridatra.videolivetv.utils.NetworkInitializer;
+import com.pridatra.videolivetv.utils.AppSettings;
 import com.pridatra.videolivetv.widgets.FollowContentLayout;
 
 import org.junit.After;
@@ -59,7 +59,7 @@ public class MainFragmentTest {
 
     @Before
     public void openHome() {
-        NetworkInitializer.setFirstLaunch(false);
+        AppSettings.setFirstLaunch(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
         home = (MainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * 启动时初始化的本地设置：首次启动、忽略更新日期、上次检查更新日期
  */
-public class NetworkInitializer {
+public class AppSettings {
     private static SharedPreferences preferences;
 
     public static void initialize(Context context) {
