@@ -21,7 +21,7 @@ public class DeviceInfoProvider implements ServerConfig {
     }
 
     @Override
-    public String getApiHost() {
+    public String getVersion() {
         if (TextUtils.isEmpty(version)) {
             version = AppUtils.getVersion(context);
         }
@@ -29,7 +29,7 @@ public class DeviceInfoProvider implements ServerConfig {
     }
 
     @Override
-    public String getUploadHost() {
+    public String getChannel() {
         if (TextUtils.isEmpty(channel)) {
             channel = DeviceInfo.getChannel(context);
         }
@@ -37,7 +37,7 @@ public class DeviceInfoProvider implements ServerConfig {
     }
 
     @Override
-    public String getStaticHost() {
+    public String getPlatform() {
         return "android";
     }
 

@@ -1,7 +1,7 @@
 package tv.panda.app.api;
 
 public interface ServerConfig {
-    String getApiHost();
-    String getUploadHost();
-    String getStaticHost();
+    String getVersion();
+    String getChannel();
+    String getPlatform();
 }

@@ -26,9 +26,9 @@ public class CommonParamsInterceptor implements Interceptor {
         Request request = chain.request();
 
         HttpUrl url = request.url().newBuilder()
-                .addQueryParameter("__plat", paramsProvider.getStaticHost())
-                .addQueryParameter("__version", paramsProvider.getApiHost())
-                .addQueryParameter("__channel", paramsProvider.getUploadHost())
+                .addQueryParameter("__plat", paramsProvider.getPlatform())
+                .addQueryParameter("__version", paramsProvider.getVersion())
+                .addQueryParameter("__channel", paramsProvider.getChannel())
                 .build();
 
         Request.Builder requestBuilder = request.newBuilder().url(url);
