@@ -45,7 +45,7 @@ public class DanmuSender {
             DanmuSender sender = null;
             switch (type) {
                 case DMConst.PROTOCOL_IMPL_JAVA_DEFAULT:
-                    sender = new DanmuSender(new HttpDanmuSender());
+                    sender = new DanmuSender(new PushDanmuSender());
                     break;
                 case DMConst.PROTOCOL_IMPL_CPP_YOUNG_BIRD:
                     sender = new DanmuSender(new RivenDanmuSender());

@@ -12,7 +12,7 @@ import push.client.PushManager;
 import app.packet.Record;
 import tv.panda.dm.logic.DMConst;
 
-public class HttpDanmuSender implements SenderDelegate {
+public class PushDanmuSender implements SenderDelegate {
 
     private SendCallback listener = null;
     private PushManager client = new PushManager("");
@@ -70,7 +70,7 @@ public class HttpDanmuSender implements SenderDelegate {
         }
     };
 
-    public HttpDanmuSender() {
+    public PushDanmuSender() {
     }
 
     @Override
